@@ -1,0 +1,7 @@
+package cn.renlero.utils;
+
+/**
+ * No members; instances carry no state.
+ */
+public class LocationService {
+}
