@@ -3383,5 +3383,11 @@ public final class R {
         public static final int section_row_view1 = 2130903407;
         public static final int splash = 2130903408;
         public static final int view_city_item2 = 2130903409;
+        public static final int activity_main_tab = 2130903410;
+        public static final int activity_guide_view = 2130903411;
+        public static final int activity_message = 2130903412;
+        public static final int activity_message_frag1 = 2130903413;
+        public static final int activity_gallery_url = 2130903414;
+        public static final int view_city_item1 = 2130903415;
     }
 }
