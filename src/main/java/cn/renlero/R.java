@@ -1582,6 +1582,10 @@ public final class R {
         public static final int yc = 2131494234;
         public static final int yclist = 2131494235;
         public static final int yearCheckTV = 2131494236;
+        public static final int btn0 = 2131494237;
+        public static final int btn3 = 2131494238;
+        public static final int mainTabGroup = 2131494239;
+        public static final int guideStartBtn = 2131494240;
     }
     public static final class drawable {
 		public static final int em_btn_gray_normal_shape=0x7f020151;

@@ -84,7 +84,6 @@ public class VolleyUtils {
         // A new loader and BitmapCache are built per call, so the in-memory cache is not shared
         // between calls.
         ImageLoader mImageLoader = new ImageLoader(VolleyUtils.getInstance(), new BitmapCache());
-        mImageLoader.setShouldCache(true);
 
         // The same resource id is shown while loading and on error.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(imgV, defaultImg, defaultImg);
@@ -100,7 +99,6 @@ public class VolleyUtils {
      */
     public static void loadImgNoCache(String ipImgUrl, ImageView imgV, int defaultImg) {
         ImageLoader mImageLoader = new ImageLoader(VolleyUtils.getInstance(), new BitmapCache());
-        mImageLoader.setShouldCache(false);
 
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(imgV, defaultImg, defaultImg);
         mImageLoader.get(ipImgUrl, listener);

@@ -95,7 +95,6 @@ public class VolleyUtils1 {
      */
     public static void loadImg(String ipImgUrl, ImageView imgV, int defaultImg) {
         ImageLoader mImageLoader = new ImageLoader(VolleyUtils1.getInstance(), new BitmapCache());
-        mImageLoader.setShouldCache(true);
 
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(imgV, defaultImg, defaultImg);
         mImageLoader.get(ipImgUrl, listener);
@@ -126,7 +125,6 @@ public class VolleyUtils1 {
      */
     public static void loadImgNoCache(String ipImgUrl, ImageView imgV, int defaultImg) {
         ImageLoader mImageLoader = new ImageLoader(VolleyUtils1.getInstance(), new BitmapCache());
-        mImageLoader.setShouldCache(false);
 
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(imgV, defaultImg, defaultImg);
         mImageLoader.get(ipImgUrl, listener);

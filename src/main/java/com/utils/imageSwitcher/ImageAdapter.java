@@ -91,7 +91,6 @@ public class ImageAdapter extends BaseAdapter {
                 Context.MODE_PRIVATE);
 
         imageLoader = new ImageLoader(VolleyUtils1.getInstance(), new BitmapCache());
-        imageLoader.setShouldCache(true);
 
     }
 

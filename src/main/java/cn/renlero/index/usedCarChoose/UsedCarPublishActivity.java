@@ -476,7 +476,7 @@ public class UsedCarPublishActivity extends InstrumentedActivity implements OnCl
 
 		selectDatePopupWindow = new SelectDatePopupWindow(UsedCarPublishActivity.this, itemsOnClick, typeString);
 		// 显示窗口
-		selectDatePopupWindow.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		selectDatePopupWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
 	// 为弹出窗口实现监听类
@@ -519,7 +519,7 @@ public class UsedCarPublishActivity extends InstrumentedActivity implements OnCl
 		selectCityPopupWindow = new SelectCityPopupWindow(this, selectCityItemsOnClick, typeString);
 
 		// 显示窗口
-		selectCityPopupWindow.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		selectCityPopupWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 	}
 

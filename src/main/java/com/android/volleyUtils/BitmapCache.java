@@ -1,0 +1,33 @@
+package com.android.volleyUtils;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * In-memory image cache for one ImageLoader: the most recently used bitmaps, up to 10 MiB.
+ */
+public class BitmapCache implements ImageLoader.ImageCache {
+
+    private LruCache<String, Bitmap> cache;
+
+    public BitmapCache() {
+        cache = new LruCache<String, Bitmap>(10 * 1024 * 1024) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getRowBytes() * bitmap.getHeight();
+            }
+        };
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return cache.get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        cache.put(url, bitmap);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ShareSDK social share service (the SDK is not served by a registry): the
+ * listener that hears how a share ended.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}

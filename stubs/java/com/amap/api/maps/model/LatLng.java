@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AMap map SDK (a map renderer; the SDK is not served by a registry): a point
+ * on the map in degrees.
+ */
+package com.amap.api.maps.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

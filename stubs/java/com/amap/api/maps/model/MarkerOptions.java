@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the AMap map SDK (a map renderer; the SDK is not served by a registry): what a
+ * marker is made from. Each setter returns this, so calls chain.
+ */
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+
+	private LatLng position;
+	private String title;
+	private String snippet;
+	private boolean draggable;
+	private BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		this.draggable = draggable;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}
