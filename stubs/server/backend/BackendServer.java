@@ -80,6 +80,15 @@ public class BackendServer {
     /** Each part of the API adds its routes here. */
     private void register() throws Exception {
         Account.register(this);
+        Web.register(this);
+        WorkBench.register(this);
+        Profile.register(this);
+        Answers.register(this);
+        HomeGrid.register(this);
+        Catalogue.register(this);
+        CarChoice.register(this);
+        Maintenance.register(this);
+        CarsOutlets.register(this);
     }
 
     public synchronized void reset() throws Exception {

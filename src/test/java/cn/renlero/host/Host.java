@@ -1,0 +1,381 @@
+package cn.renlero.host;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volleyUtils.VolleyUtils1;
+import com.core.utils.UserInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import cn.renlero.utils.CommonUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part that Android's activity manager does on a device: starts the activities the
+ * app asks for, keeps their back stack, finishes them, hands results back, and runs the main
+ * looper while the app's requests to the backend replacement are answered. Tests and the start
+ * command drive the app through it, as a user would.
+ */
+public class Host {
+
+    /** A condition the host waits for. */
+    public interface Condition {
+        boolean met();
+    }
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final HostInstrumentation.Launch launch;
+
+        Entry(ActivityController<? extends Activity> controller, HostInstrumentation.Launch launch) {
+            this.controller = controller;
+            this.launch = launch;
+        }
+    }
+
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    public final BackendServer server;
+    /** Intents that leave the app (dialer, share sheet, maps, picker ...), for the outside app to act on. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<Entry> stack = new ArrayList<>();
+    private int shots;
+
+    private Host() throws Exception {
+        server = BackendServer.start();
+        HostInstrumentation.LAUNCHES.clear();
+        freshProcess();
+    }
+
+    /** Starts the app at the given activity, as its launcher would, with the backend seeded anew. */
+    public static Host launch(Class<? extends Activity> cls) throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public static Host launch(Intent intent) throws Exception {
+        Host h = new Host();
+        h.start(new HostInstrumentation.Launch(intent, null, null, -1));
+        h.idle();
+        return h;
+    }
+
+    /** A new process starts with the app's static state as its classes declare it. */
+    private static void freshProcess() throws Exception {
+        for (Field f : UserInfo.class.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class && !Modifier.isFinal(f.getModifiers())) {
+                f.set(null, "");
+            }
+        }
+        UserInfo.isHongDianQA = "0";
+        VolleyUtils1.getHeaders4String.remove(VolleyUtils1.ACCESS_TOKEN);
+        VolleyUtils1.getHeaders4Json.remove(VolleyUtils1.ACCESS_TOKEN);
+        CommonUtils.getActiveActivityList().clear();
+    }
+
+    private void start(HostInstrumentation.Launch launch) throws Exception {
+        Intent intent = launch.intent;
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            outside.add(intent);
+            return;
+        }
+        Entry top = top();
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        for (int i = stack.size() - 1; clearTop && i >= 0; i--) {
+            if (stack.get(i).controller.get().getClass() == cls) {
+                while (stack.size() > i + 1) {
+                    Entry e = stack.remove(stack.size() - 1);
+                    e.controller.get().finish();
+                    close(e);
+                }
+                Entry e = stack.get(i);
+                e.controller.newIntent(intent);
+                e.controller.restart().resume();
+                return;
+            }
+        }
+        if (top != null) {
+            top.controller.pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(new Entry(c, launch));
+        c.setup();
+        if (top != null) {
+            top.controller.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void close(Entry e) {
+        ActivityController<? extends Activity> c = e.controller;
+        c.pause().stop().destroy();
+        Activity from = e.launch.from;
+        if (e.launch.requestCode >= 0 && from != null && !from.isDestroyed()) {
+            ReflectionHelpers.callInstanceMethod(Activity.class, from, "dispatchActivityResult",
+                    ClassParameter.from(String.class, e.launch.who),
+                    ClassParameter.from(int.class, e.launch.requestCode),
+                    ClassParameter.from(int.class, shadowOf(c.get()).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(c.get()).getResultIntent()),
+                    ClassParameter.from(String.class, "host"));
+        }
+    }
+
+    /** Acts on the activities started and finished since the last look. */
+    private void settle() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            while (!HostInstrumentation.LAUNCHES.isEmpty()) {
+                start(HostInstrumentation.LAUNCHES.remove(0));
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (e.controller.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    close(e);
+                    if (wasTop && top() != null) {
+                        top().controller.restart().resume();
+                    }
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Lets the main looper run a little, as time passes on a device. */
+    public void idle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        settle();
+    }
+
+    /** Runs the app until the condition holds (requests answered, screens opened), or fails. */
+    public void await(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.met()) {
+                idle();
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what + " on " + current()
+                        + ", last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until an activity of this class is the one shown (or a tab of it), and hands it back. */
+    public <T extends Activity> T waitFor(final Class<T> cls) throws Exception {
+        await(cls.getSimpleName(), new Condition() {
+            public boolean met() {
+                return find(cls) != null;
+            }
+        });
+        return find(cls);
+    }
+
+    /** Waits until a toast with this text shows. */
+    public void waitForToast(final String text) throws Exception {
+        await("toast " + text, new Condition() {
+            public boolean met() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits until some view on the screen (or a dialog) shows this text. */
+    public void waitForText(final String text) throws Exception {
+        await("text " + text, new Condition() {
+            public boolean met() {
+                return shows(text);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T find(Class<T> cls) {
+        Entry top = top();
+        for (Activity a = top == null ? null : top.controller.get(); a != null;
+                a = a instanceof ActivityGroup ? ((ActivityGroup) a).getCurrentActivity() : null) {
+            if (cls.isInstance(a)) {
+                return (T) a;
+            }
+        }
+        return null;
+    }
+
+    private Entry top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** The activity the user sees: the top one, or the shown tab inside it. */
+    public Activity current() {
+        Entry top = top();
+        Activity a = top == null ? null : top.controller.get();
+        while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null) {
+            a = ((ActivityGroup) a).getCurrentActivity();
+        }
+        return a;
+    }
+
+    /** A view by id, looked up from the shown tab outwards, or in the dialog that shows. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(id) != null) {
+            return (V) d.findViewById(id);
+        }
+        Activity a = current();
+        while (a != null) {
+            View v = a.findViewById(id);
+            if (v != null) {
+                return (V) v;
+            }
+            a = a.getParent();
+        }
+        throw new AssertionError("no view " + id + " on " + current());
+    }
+
+    public void click(int id) throws Exception {
+        click(view(id));
+    }
+
+    public void click(View v) throws Exception {
+        if (!v.performClick()) {
+            throw new AssertionError("nothing happens on a click of " + v);
+        }
+        idle();
+    }
+
+    public void type(int id, String text) throws Exception {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** Presses Back on the shown screen. */
+    public void back() throws Exception {
+        Activity a = current();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** Logs in on the login screen with an account of the backend's data, as the dealer would. */
+    public void login(String phone, String password) throws Exception {
+        waitFor(cn.renlero.myInfo.LoginActivity.class);
+        type(cn.renlero.R.id.phoneNo_et, phone);
+        type(cn.renlero.R.id.password_et, password);
+        click(cn.renlero.R.id.login_tv);
+        waitFor(cn.renlero.MainTabActivity.class);
+    }
+
+    /** Starts the app at login and logs in with the first dealer's account. */
+    public static Host loggedIn() throws Exception {
+        Host h = launch(cn.renlero.myInfo.LoginActivity.class);
+        h.login(PHONE, PASSWORD);
+        return h;
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether a shown view of the screen or of its dialog holds the text. */
+    public boolean shows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+            return true;
+        }
+        Entry top = top();
+        return top != null && texts(top.controller.get().getWindow().getDecorView()).contains(text);
+    }
+
+    /** The texts the view shows, one per line. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Prints the shown screen's name and text and writes its picture to target/screens/. */
+    public void screen() throws Exception {
+        Activity a = current();
+        View decor = top().controller.get().getWindow().getDecorView();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            decor = d.getWindow().getDecorView();
+        }
+        String name = String.format("%02d-%s", ++shots, a.getClass().getSimpleName());
+        System.out.println("== " + name + "\n" + texts(decor));
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(b));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the backend replacement: the customer's cars, violations, coupons, and the service outlets.
+ */
+package backend;
+
+class CarsOutlets {
+
+    static void register(final BackendServer s) throws Exception {
+    }
+}
