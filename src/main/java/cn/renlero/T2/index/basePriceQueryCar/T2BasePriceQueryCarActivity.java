@@ -332,7 +332,7 @@ public class T2BasePriceQueryCarActivity extends MyActivity implements View.OnCl
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// Writes into a shared static header map, so every request using getHeaders4Json
 				// afterwards carries this token too.
-				VolleyUtils1.getHeaders4Json.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4Json.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4Json;
 			}
 		};

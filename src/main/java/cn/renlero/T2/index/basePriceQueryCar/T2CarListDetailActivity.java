@@ -132,6 +132,8 @@ public class T2CarListDetailActivity extends PullDownActivity implements
 		 * 初始化车型列表 获取全局变量
 		 */
 		myApplication = (MyApplication) getApplication();
+		lat = myApplication.getLat();
+		lng = myApplication.getLng();
 		// QueryStatus is reset to 0 before the first load.
 		QueryStatus = 0;
 		executeVolley();
@@ -302,6 +304,17 @@ public class T2CarListDetailActivity extends PullDownActivity implements
 		int i = position - 1;
 		try {
 			Map<String, String> map = dataMapList.get(i);
+			// A model row opens the choice of its dealers by hand; RESULT_OK redraws the list.
+			if ("1".equals(map.get("layoutStatus"))) {
+				Intent intent = new Intent(getBaseContext(), T2ChooseAgencyActivity.class);
+				CommonUtils.putExtra(intent, "carId", map.get("id"));
+				CommonUtils.putExtra(intent, "site", map.get("imageUrl"));
+				CommonUtils.putExtra(intent, "price", map.get("price"));
+				CommonUtils.putExtra(intent, "title", map.get("name"));
+				CommonUtils.putExtra(intent, "series", cxid);
+				CommonUtils.putExtra(intent, "seriesName", cxName);
+				startActivityForResult(intent, 1);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -346,9 +359,6 @@ public class T2CarListDetailActivity extends PullDownActivity implements
 		StringBuilder urlSb = new StringBuilder(
 				VolleyUtils1.getAbsoluteUrl("open/region"));
 		urlSb.append("?");
-		// lat and lng are read from MyApplication in onResume, which runs after onCreate has
-		// already sent this request, so on first entry they can still be null and go into the URL
-		// as the text "null".
 		urlSb.append("lat=").append(lat).append("&");
 		urlSb.append("lng=").append(lng);
 

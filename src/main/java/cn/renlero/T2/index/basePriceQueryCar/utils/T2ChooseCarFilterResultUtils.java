@@ -165,8 +165,7 @@ public class T2ChooseCarFilterResultUtils {
 			}
 			VolleyUtils1.loadImg(map.get("imageUrl"),holder.imgV,defaultImageId);
 			holder.nameV.setText(map.get("name"));
-			// The two converted prices are concatenated directly, with no separator added here.
-			holder.priceV.setText(FenAndYuan.yuan2Wan(map.get("priceRangeMin"))+ FenAndYuan.yuan2Wan(map.get("priceRangeMax")));
+			holder.priceV.setText(FenAndYuan.yuan2Wan(map.get("priceRangeMin"))+ "-" + FenAndYuan.yuan2Wan(map.get("priceRangeMax")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
