@@ -25,7 +25,7 @@ import cn.renlero.index.usedCarChoose.UsedCarChooseActivity;
 import cn.renlero.myInfo.LoginActivity;
 import cn.renlero.utils.CommonUtils;
 import cn.renlero.utils.Config;
-import cn.renlero.web.WebBridgeActivity;
+import cn.renlero.web.Web4SignActivity;
 
 import com.android.volley.Response;
 import com.core.utils.UserInfo;
@@ -118,13 +118,13 @@ public class IndexActivity extends MyActivity {
 		bargainPriceCarIntent = new Intent(this, SalePriceCarActivity.class);
 		aroundIntent = new Intent(this, AroundActivity.class);
 		repairUpkeepIntent = new Intent(this, T2ChooseCar4FepairUpkeepActivity.class);
-		getOutOfDangerAidIntent = new Intent(this, WebBridgeActivity.class);
+		getOutOfDangerAidIntent = new Intent(this, Web4SignActivity.class);
 		askAnswerIntent = new Intent(this, AnswersIndexActivity.class);
 		askAnswerIntent.putExtra("type", "1");
 		usedCarChooseIntent = new Intent(this, UsedCarChooseActivity.class);
-		usedCarAssessIntent = new Intent(this, WebBridgeActivity.class);
+		usedCarAssessIntent = new Intent(this, Web4SignActivity.class);
 		activityIntent = new Intent(this, ActivityIndexActivity.class);
-		couponIntent = new Intent(this, WebBridgeActivity.class);
+		couponIntent = new Intent(this, Web4SignActivity.class);
 		rentcarIntent = new Intent(this, RentcarIndexActivity.class);
 		searchIntent = new Intent(this, SearchIndexActivity.class);
 		loginIntent = new Intent(this, LoginActivity.class);
@@ -203,7 +203,7 @@ public class IndexActivity extends MyActivity {
 				startActivity(aroundIntent);
 				break;
 			case R.id.activity_bt:
-				// The same WebBridgeActivity intent is reused, so "site" is overwritten on each
+				// The same Web4SignActivity intent is reused, so "site" is overwritten on each
 				// click and "noTitleBar" stays set from then on.
 				couponIntent.putExtra("site", Config.ip + "?app_act=mobile/test_zero_wait");
 				couponIntent.putExtra("noTitleBar", "1");

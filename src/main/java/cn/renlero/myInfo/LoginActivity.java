@@ -114,8 +114,12 @@ public class LoginActivity extends MyActivity {
                     commonUtils.loginAndRegisterResultT2("login", response);
                     Log.d("loginResult", UserInfo.toString1());
 
-                    Intent intent = new Intent(getBaseContext(), MainTabActivity.class);
-                    startActivity(intent);
+                    if (CommonUtils.getExtraBoolean(getIntent(), "fromWebBridgeActivity", false)) {
+                        setResult(RESULT_OK, new Intent().putExtra("response", response.toString()));
+                    } else {
+                        Intent intent = new Intent(getBaseContext(), MainTabActivity.class);
+                        startActivity(intent);
+                    }
                     finish();
                 }catch (Exception e){
                     e.printStackTrace();

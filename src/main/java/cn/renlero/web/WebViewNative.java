@@ -282,7 +282,7 @@ public class WebViewNative {
             if (nameFromAct != null)
                 nameList.add(nameFromAct);
         }
-        return JsonUtils.getJsonStr4Response(nameList);
+        return JsonUtils.getJsonStr4Response(new JSONArray(nameList));
     }
 
     private String YC_Back(String data) throws Exception {
@@ -500,7 +500,6 @@ public class WebViewNative {
         share.setImageUrl(imgurl);
         share.setTitleUrl(weburl);
         share.setUrl(weburl);
-        share.showShare(false, null, false);
         share.setCallback(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -520,6 +519,7 @@ public class WebViewNative {
                     function.onCallBack(JsonUtils.getJsonStr4Response("分享取消", 400));
             }
         });
+        share.showShare(false, null, false);
         return null;
     }
 

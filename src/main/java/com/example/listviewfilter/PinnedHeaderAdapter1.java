@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.renlero.R;
 import cn.renlero.index.basePriceQueryCar.CarListDetailActivityBackup;
 import cn.renlero.utils.Config;
-import cn.renlero.web.WebBridgeActivity;
+import cn.renlero.web.Web4SignActivity;
 
 import com.example.listviewfilter.ui.PinnedHeaderListView1;
 
@@ -169,7 +169,7 @@ public class PinnedHeaderAdapter1 extends BaseAdapter implements
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(activity,
-								WebBridgeActivity.class);
+								Web4SignActivity.class);
 						intent.putExtra("title", mListMapItems.get(position)
 								.get("title").toString());
 						intent.putExtra("site", mListMapItems.get(position)
@@ -184,7 +184,7 @@ public class PinnedHeaderAdapter1 extends BaseAdapter implements
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(activity,
-								WebBridgeActivity.class);
+								Web4SignActivity.class);
 						intent.putExtra("title", "零首付购车");
 						intent.putExtra("site", Config.ip
 								+ "?app_act=zero/do_index");

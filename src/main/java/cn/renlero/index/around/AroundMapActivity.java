@@ -17,6 +17,8 @@ import cn.renlero.T2.index.repairUpkeep.T2RepairUpkeepTimingActivity;
 import cn.renlero.index.repairUpkeep.RepairUpkeepTimingActivity;
 import cn.renlero.myInfo.ViolationQueryActivity;
 import cn.renlero.utils.CommonUtils;
+import cn.renlero.web.Web4SignActivity;
+import cn.renlero.web.WebActivity_7DaysLe;
 import cn.renlero.web.WebBridgeActivity;
 
 import com.amap.api.maps.AMap;
@@ -205,6 +207,10 @@ public class AroundMapActivity extends Activity implements AMap.OnMarkerClickLis
 				dataMapList = ViolationQueryActivity.dataMapList4Map;
 			} else if (type.equals("WebBridgeActivity")) {
 				dataMapList = WebBridgeActivity.dataMapList4Map;
+			} else if (type.equals("Web4SignActivity")) {
+				dataMapList = Web4SignActivity.dataMapList4Map;
+			} else if (type.equals("WebActivity")) {
+				dataMapList = WebActivity_7DaysLe.dataMapList4Map;
 			}
 			if (dataMapList != null) {
 				for (int i = 0; i < dataMapList.size(); i++) {

@@ -21,7 +21,7 @@ import cn.renlero.utils.CommonUtils;
 import cn.renlero.utils.Config;
 import cn.renlero.utils.gallery.GalleryUrlActivity;
 import cn.renlero.utils.httpclient.HttpClientUtils;
-import cn.renlero.web.WebBridgeActivity;
+import cn.renlero.web.Web4SignActivity;
 
 import com.core.utils.UserInfo;
 import com.umeng.analytics.MobclickAgent;
@@ -311,7 +311,7 @@ public class SubscribeActivity extends Activity implements OnClickListener {
 		radioGroup2.setOnCheckedChangeListener(onCheckedChangeListener);
 
 		intentMap = new Intent(this, AroundMapActivity.class);
-		intentWeb = new Intent(this, WebBridgeActivity.class);
+		intentWeb = new Intent(this, Web4SignActivity.class);
 
 		// Recolour with a state list and make the label open the series picker when no series came
 		// with the intent.

@@ -16,7 +16,7 @@ import cn.renlero.index.salePriceCar.utils.SalePriceCarListUtils;
 import cn.renlero.utils.CommonUtils;
 import cn.renlero.utils.adapter.AdapterUtils;
 import cn.renlero.utils.httpclient.HttpClientUtils;
-import cn.renlero.web.WebBridgeActivity;
+import cn.renlero.web.Web4SignActivity;
 
 import com.midenix.pulldown.PullDownActivity;
 import com.midenix.pulldown.PullDownView;
@@ -204,7 +204,7 @@ public class SalePriceCarActivity extends PullDownActivity implements PullDownVi
 			if (!comUtils.isConn()) {
 				startActivity(new Intent(getBaseContext(), NoSignalActivity.class));
 			} else {
-				Intent intent = new Intent(getBaseContext(), WebBridgeActivity.class);
+				Intent intent = new Intent(getBaseContext(), Web4SignActivity.class);
 				// The list view has a pull-down header row, so the item position is shifted by
 				// one: position 1 maps to dataMapList index 0. Any failure, such as a missing
 				// "url" key, is caught below and the tap does nothing.

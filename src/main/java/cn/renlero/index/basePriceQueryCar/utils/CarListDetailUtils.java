@@ -15,7 +15,7 @@ import cn.renlero.utils.CommonUtils;
 import cn.renlero.utils.Config;
 import cn.renlero.utils.adapter.AdapterUtils;
 import cn.renlero.utils.httpclient.HttpClientUtils;
-import cn.renlero.web.WebBridgeActivity;
+import cn.renlero.web.Web4SignActivity;
 
 import com.midenix.pulldown.PullDownActivity;
 import com.utils.FenAndYuan;
@@ -235,7 +235,7 @@ public class CarListDetailUtils {
 					
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(activity, WebBridgeActivity.class);
+						Intent intent = new Intent(activity, Web4SignActivity.class);
 				        intent.putExtra("title", dataList.get(position).get("title").toString());
 				        intent.putExtra("site", dataList.get(position).get("url").toString());
 				        intent.putExtra("right_title", "");
@@ -246,7 +246,7 @@ public class CarListDetailUtils {
 					
 					@Override
 					public void onClick(View v) {
-				        Intent intent = new Intent(activity, WebBridgeActivity.class);
+				        Intent intent = new Intent(activity, Web4SignActivity.class);
 				        // This link is fixed and does not depend on the row; every row opens the
 				        // same page.
 				        intent.putExtra("site", Config.ip + "?app_act=zero/do_index");
@@ -258,7 +258,7 @@ public class CarListDetailUtils {
 					
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(activity, WebBridgeActivity.class);
+						Intent intent = new Intent(activity, Web4SignActivity.class);
 				        intent.putExtra("title", dataList.get(position).get("title").toString());
 				        intent.putExtra("site", dataList.get(position).get("url").toString());
 				        intent.putExtra("right_title", "");

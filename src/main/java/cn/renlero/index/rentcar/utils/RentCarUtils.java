@@ -17,7 +17,7 @@ import cn.renlero.index.rentcar.RentcarIndexActivity;
 import cn.renlero.utils.CommonUtils;
 import cn.renlero.utils.adapter.AdapterUtils;
 import cn.renlero.utils.httpclient.HttpClientUtils;
-import cn.renlero.web.WebBridgeActivity;
+import cn.renlero.web.Web4SignActivity;
 
 import com.midenix.pulldown.PullDownActivity;
 
@@ -403,7 +403,7 @@ public class RentCarUtils {
 							} else {
 
 								Intent intent = new Intent(activity,
-										WebBridgeActivity.class);
+										Web4SignActivity.class);
 								// A missing "url" throws here. The local catch swallows it, so
 								// nothing opens.
 								intent.putExtra("site", map.get("url").toString());

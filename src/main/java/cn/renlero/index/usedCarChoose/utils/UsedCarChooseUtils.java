@@ -20,7 +20,7 @@ import cn.renlero.utils.Config;
 import cn.renlero.utils.adapter.AdapterUtils;
 import cn.renlero.utils.gallery.GalleryUrlActivity;
 import cn.renlero.utils.httpclient.HttpClientUtils;
-import cn.renlero.web.WebBridgeActivity;
+import cn.renlero.web.Web4SignActivity;
 
 import com.midenix.pulldown.PullDownActivity;
 
@@ -236,7 +236,7 @@ public class UsedCarChooseUtils {
                             if (!comUtils.isConn()) {
                                 activity.startActivity(new Intent(activity, NoSignalActivity.class));
                             } else {
-                                Intent intent = new Intent(activity, WebBridgeActivity.class);
+                                Intent intent = new Intent(activity, Web4SignActivity.class);
                                 // The detail page URL is built from Config.ip and the row id.
                                 intent.putExtra("site", Config.ip + "?app_act=usedCar/do_index&pid=" + map.get("id").toString());
                                 activity.startActivity(intent);

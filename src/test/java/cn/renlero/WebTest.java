@@ -1,0 +1,472 @@
+package cn.renlero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import cn.renlero.host.Host;
+import cn.renlero.myInfo.FindPasswordOrRegisterActivity;
+import cn.renlero.order.OrderBuyCommonActivity;
+import cn.renlero.order.OrderBuyListActivity;
+import cn.renlero.order.OrderBuySpecialActivity;
+import cn.renlero.order.OrderMagDetailActivity;
+import cn.renlero.order.OrderMagListActivity;
+import cn.renlero.order.OrderPingjiaDetailActivity;
+import cn.renlero.utils.CommonUtils;
+import cn.renlero.utils.Config;
+import cn.renlero.web.Web4SignActivity;
+import cn.renlero.web.WebBridgeActivity;
+
+import cn.renlero.welcome.WelcomeBuyOrderActivity;
+
+import com.core.utils.UserInfo;
+import com.zxing.activity.CaptureActivity;
+
+/**
+ * Web containers and customer orders: H5 pages driving the app through the JS bridge (job 52),
+ * legacy pages driving it with app:// links (job 53), and the customer's orders (job 54).
+ * No JavaScript runs under Robolectric: a test sends what a page would send through the web view's
+ * client, and reads what the app sends to the page from the URLs the web view is asked to load.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = WebTest.PageWebView.class)
+public class WebTest {
+
+    private static final String TO_PAGE = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
+
+    /** Keeps every URL a web view is asked to load: the app's messages to the page among them. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        static final List<String> LOADED = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            LOADED.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    @Before
+    public void clearPageLog() {
+        PageWebView.LOADED.clear();
+    }
+
+    // ---- job 52: H5 pages and the JS bridge
+
+    @Test
+    public void h5PageOpensWithTokenAndDrivesTheApp() throws Exception {
+        Host h = loggedIn();
+        new CommonUtils(h.current()).openWebBridgeCommon("保养套餐", null);
+        h.waitFor(WebBridgeActivity.class);
+        WebView v = h.view(R.id.webView1);
+        ShadowWebView page = shadowOf(v);
+        assertEquals(Config.URLH5 + "named/" + Uri.encode("保养套餐"), page.getLastLoadedUrl());
+        String token = h.server.find("accounts", "phone", Host.PHONE).getString("token");
+        assertEquals(token, page.getLastAdditionalHttpHeaders().get("EMPLOYEE-ACCESS-TOKEN"));
+        assertTrue(fetch(page.getLastLoadedUrl(), page.getLastAdditionalHttpHeaders()).contains("当前账号：王强（北京云车4S店）"));
+
+        loaded(h, v);
+        assertEquals("windowFocus", event(last()));
+
+        fromPage(h, v, "cb_1", "YC_SetHeader", new JSONObject().put("title", "保养套餐详情")
+                .put("right", new JSONObject().put("title", "刷新").put("event", "refresh").put("data", new JSONObject())));
+        assertEquals("保养套餐详情", ((TextView) h.view(R.id.titleTV)).getText().toString());
+        assertEquals(200, answer(last(), "cb_1").getInt("responseCode"));
+        h.click(R.id.rightLayout);
+        assertEquals("refresh", event(last()));
+
+        fromPage(h, v, "cb_2", "YC_GetUserInfo", new JSONObject());
+        assertEquals(Host.PHONE, answer(last(), "cb_2").getJSONObject("responseData").getString("phone"));
+
+        fromPage(h, v, "cb_3", "YC_HTTPRequest", new JSONObject().put("type", "GET")
+                .put("url", Config.URLNew + "open/app-version?type=android_dealer"));
+        JSONObject version = awaitAnswer(h, "cb_3");
+        assertEquals(200, version.getInt("responseCode"));
+        assertEquals("1.0", version.getJSONObject("responseData").getString("newestVersion"));
+    }
+
+    @Test
+    public void bridgeAnswersThatComeLaterReachThePage() throws Exception {
+        Host h = loggedIn();
+        new CommonUtils(h.current()).openWebBridgeCommon("签到有礼", null);
+        h.waitFor(WebBridgeActivity.class);
+        WebView v = h.view(R.id.webView1);
+        loaded(h, v);
+
+        fromPage(h, v, "cb_1", "YC_CodeScan", new JSONObject());
+        h.waitFor(CaptureActivity.class).handleDecode("QD-2048");
+        assertEquals("QD-2048", awaitAnswer(h, "cb_1").getJSONObject("responseData").getString("code"));
+
+        fromPage(h, v, "cb_2", "YC_Share", new JSONObject().put("title", "签到有礼").put("description", "每天签到领积分")
+                .put("imgurl", "").put("weburl", Config.URLH5 + "named/qd"));
+        assertEquals(Intent.ACTION_CHOOSER, h.outside.get(h.outside.size() - 1).getAction());
+        assertEquals("分享成功", awaitAnswer(h, "cb_2").getString("responseData"));
+
+        fromPage(h, v, "cb_3", "YC_GotoLoginPage", new JSONObject());
+        h.await("login answered", new Host.Condition() {
+            public boolean met() {
+                for (JSONObject m : messages()) {
+                    if ("LoginSuccess".equals(event(m))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertTrue(h.current() instanceof WebBridgeActivity);
+    }
+
+    @Test
+    public void bridgeWindowsOpenListAndCloseByName() throws Exception {
+        Host h = loggedIn();
+        new CommonUtils(h.current()).openWebBridgeCommon("车型库", null);
+        WebBridgeActivity first = h.waitFor(WebBridgeActivity.class);
+        WebView v = h.view(R.id.webView1);
+        loaded(h, v);
+        fromPage(h, v, "cb_1", "YC_OpenWindow", new JSONObject().put("url", "named/cars"));
+        h.await("second window", new Host.Condition() {
+            public boolean met() {
+                return h.current() instanceof WebBridgeActivity && h.current() != first;
+            }
+        });
+        WebView v2 = h.view(R.id.webView1);
+        loaded(h, v2);
+        fromPage(h, v2, "cb_2", "YC_GetWindowsList", new JSONObject());
+        JSONArray windows = answer(last(), "cb_2").getJSONArray("responseData");
+        assertEquals(new JSONArray().put(Config.URLH5 + "named/cars").put(Config.URLH5 + "named/" + Uri.encode("车型库"))
+                .toString(), windows.toString());
+
+        fromPage(h, v2, "cb_3", "YC_BackToName", new JSONObject().put("name", windows.getString(1)));
+        assertTrue(h.current() == first);
+    }
+
+    @Test
+    public void bridgeErrorsAnswerThePageWithTheirCode() throws Exception {
+        Host h = loggedIn();
+        new CommonUtils(h.current()).openWebBridgeCommon("车型库", null);
+        h.waitFor(WebBridgeActivity.class);
+        WebView v = h.view(R.id.webView1);
+        loaded(h, v);
+
+        fromPage(h, v, "cb_1", "YC_BackToName", new JSONObject().put("name", "no-such-window"));
+        JSONObject a = answer(last(), "cb_1");
+        assertEquals(400, a.getInt("responseCode"));
+        assertEquals("name不存在", a.getString("responseData"));
+
+        fromPage(h, v, "cb_2", "YC_GotoAddCar", new JSONObject().put("seriesId", "x").put("seriesName", "速腾"));
+        assertEquals(400, answer(last(), "cb_2").getInt("responseCode"));
+        assertTrue(h.current() instanceof WebBridgeActivity);
+
+        fromPage(h, v, "cb_3", "YC_HTTPRequest", new JSONObject().put("type", "GET").put("url", Config.URLNew + "dealer/nothing"));
+        JSONObject failed = awaitAnswer(h, "cb_3");
+        assertEquals(404, failed.getInt("responseCode"));
+        assertEquals("没有这个接口：dealer/nothing", failed.getString("responseData"));
+    }
+
+    // ---- job 53: legacy pages and their app:// links
+
+    @Test
+    public void legacyPageLinksDriveTheApp() throws Exception {
+        Host h = loggedIn();
+        // as the home grid's 出险助手 opens it
+        Intent in = new Intent(h.current(), Web4SignActivity.class);
+        in.putExtra("site", Config.ip + "?app_act=cxzs/do_index");
+        in.putExtra("type", "getOutOfDangerAidIntent");
+        h.current().startActivity(in);
+        Web4SignActivity web = h.waitFor(Web4SignActivity.class);
+        WebView v = h.view(R.id.webView1);
+        assertTrue(shadowOf(v).getLastLoadedUrl().startsWith(Config.ip + "?app_act=cxzs/do_index&uid=1&va="));
+        h.click(R.id.right_tv);
+        h.await("quick service", new Host.Condition() {
+            public boolean met() {
+                return h.current() != web && shadowOf((WebView) h.view(R.id.webView1)).getLastLoadedUrl()
+                        .startsWith(Config.ip + "/?app_act=cxzs/service&uid=1");
+            }
+        });
+        h.back();
+        assertTrue(h.current() == web);
+
+        link(h, v, "tel:4008001234");
+        assertEquals(Uri.parse("tel:4008001234"), h.outside.get(h.outside.size() - 1).getData());
+
+        String weburl = Config.ip + "?app_act=qd/qding";
+        link(h, v, "app://showshare&&title==" + URLEncoder.encode("云车签到", "UTF-8") + "&&des==每天签到&&imgurl==share.png&&weburl==" + weburl);
+        Intent share = h.outside.get(h.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("云车签到", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(weburl + "&va="));
+        h.await("signed in after sharing", new Host.Condition() {
+            public boolean met() {
+                return shadowOf(v).getLastLoadedUrl().startsWith(Config.ip + "/?app_act=qd/qding&fx=2&uid=1");
+            }
+        });
+
+        link(h, v, "app://gotoqrcode&&url=?app_act=qd/scan");
+        h.waitFor(CaptureActivity.class).handleDecode("QD 7");
+        h.await("scanned page", new Host.Condition() {
+            public boolean met() {
+                return h.current() instanceof Web4SignActivity && h.current() != web;
+            }
+        });
+        assertTrue(shadowOf((WebView) h.view(R.id.webView1)).getLastLoadedUrl()
+                .startsWith(Config.ip + "?app_act=qd/scan&code=QD+7&uid=1"));
+        link(h, (WebView) h.view(R.id.webView1), "app://gobackapp");
+        assertTrue(h.current() == web);
+
+        link(h, v, "app://gotoreg&&url=?app_act=qd/qding");
+        FindPasswordOrRegisterActivity reg = h.waitFor(FindPasswordOrRegisterActivity.class);
+        assertEquals(1, reg.getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void legacyPageErrorShowsItsMessage() throws Exception {
+        Host h = loggedIn();
+        Intent in = new Intent(h.current(), Web4SignActivity.class);
+        in.putExtra("site", Config.ip + "?app_act=usedCar/pg");
+        h.current().startActivity(in);
+        h.waitFor(Web4SignActivity.class);
+        link(h, (WebView) h.view(R.id.webView1), "app://error=该车已售出");
+        assertEquals("该车已售出", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    // ---- job 54: customer orders
+
+    @Test
+    public void acceptingADealersBidMakesAnOrdinaryOrder() throws Exception {
+        Host h = loggedIn();
+        openLegacyPage(h, null);
+        link(h, (WebView) h.view(R.id.webView1), Config.ip + "?app_act=orderSubmit/success&oid=B20001");
+        assertEquals("我的订单", ((TextView) h.view(R.id.right_tv)).getText().toString());
+        h.click(R.id.right_tv);
+        OrderBuyListActivity list = h.waitFor(OrderBuyListActivity.class);
+        h.waitForText("2家经销商报价");
+        tapRow(h, list.mListView, 0);
+        OrderBuySpecialActivity bid = h.waitFor(OrderBuySpecialActivity.class);
+        h.waitForText("报价13.98万元");
+        assertTrue(h.shows("朝阳汽车服务中心"));
+        h.click(bid.containerV.getChildAt(0).findViewById(R.id.rightV));
+        h.waitForToast("确认成功，此订单已转为普通订单");
+        h.waitFor(OrderBuyListActivity.class);
+        h.waitForText("13.98万元");
+
+        JSONObject order = h.server.data.getJSONObject("web").getJSONArray("buyOrders").getJSONObject(0);
+        assertEquals("", order.getString("extension_code"));
+        assertEquals("北京云车4S店", order.getString("dealer"));
+        assertEquals("139800", order.getString("price2"));
+
+        tapRow(h, list.mListView, 0);
+        h.waitFor(OrderBuyCommonActivity.class);
+        h.waitForText("张伟");
+        assertTrue(h.shows("已确认"));
+    }
+
+    @Test
+    public void acceptingABidAlreadySettledShowsTheServersAnswer() throws Exception {
+        Host h = loggedIn();
+        openLegacyPage(h, null);
+        link(h, (WebView) h.view(R.id.webView1), Config.ip + "?app_act=orderSubmit/success&oid=B20001");
+        h.click(R.id.right_tv);
+        OrderBuyListActivity list = h.waitFor(OrderBuyListActivity.class);
+        h.waitForText("2家经销商报价");
+        tapRow(h, list.mListView, 0);
+        OrderBuySpecialActivity bid = h.waitFor(OrderBuySpecialActivity.class);
+        h.waitForText("报价13.98万元");
+        h.server.data.getJSONObject("web").getJSONArray("buyOrders").getJSONObject(0).put("extension_code", "");
+        h.click(bid.containerV.getChildAt(1).findViewById(R.id.rightV));
+        h.waitForToast("该订单已确认过报价");
+        assertTrue(h.current() == bid);
+    }
+
+    @Test
+    public void ratingAFinishedMaintenanceOrder() throws Exception {
+        Host h = loggedIn();
+        // as SubscribeActivity opens the booking result page
+        openLegacyPage(h, "SubscribeActivity");
+        h.click(R.id.right_tv);
+        OrderMagListActivity list = h.waitFor(OrderMagListActivity.class);
+        h.waitForText("订单号：M30001");
+        tapRow(h, list.mListView, 1);
+        h.waitFor(OrderMagDetailActivity.class);
+        h.waitForText("服务顾问：李明");
+        assertTrue(h.shows("8.5折"));
+        h.click(R.id.btnPingjia);
+        h.waitFor(OrderPingjiaDetailActivity.class);
+        h.waitForText("北京云车4S店");
+
+        h.type(R.id.inputEditText, "师傅很专业");
+        h.click(R.id.btnPingjiaSubmit);
+        h.waitForToast("请选择好评或差评");
+        assertTrue(h.current() instanceof OrderPingjiaDetailActivity);
+
+        h.view(R.id.pingjiaGood).performClick();
+        h.click(R.id.btnPingjiaSubmit);
+        h.waitForToast("评价成功，谢谢");
+        h.waitFor(OrderMagDetailActivity.class);
+        JSONObject rated = h.server.data.getJSONObject("web").getJSONArray("maintainOrders").getJSONObject(0);
+        assertEquals("0", rated.getJSONObject("evaluation").getString("type"));
+        assertEquals("师傅很专业", rated.getJSONObject("evaluation").getString("note"));
+    }
+
+    // ---- helpers
+
+    /**
+     * Logged in and settled: the login screen's update check (due 500 ms after it opens) answers
+     * only after the host has typed the login, and then logs in again with the saved password,
+     * which brings the tabs to the front once more. The user starts from the tabs after that.
+     */
+    private static Host loggedIn() throws Exception {
+        final Host h = Host.loggedIn();
+        h.await("the login screen's update check and auto-login", new Host.Condition() {
+            public boolean met() {
+                try {
+                    return RuntimeEnvironment.getApplication().getSharedPreferences(Config.packageName
+                            + ".main_preferences", 0).contains("skipCode")
+                            && UserInfo.T2_token.equals(h.server.find("accounts", "phone", Host.PHONE).getString("token"))
+                            && h.current() instanceof WelcomeBuyOrderActivity;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        return h;
+    }
+
+    /** A legacy page opened by a caller that passes the given type, as the legacy callers do. */
+    private static Web4SignActivity openLegacyPage(Host h, String type) throws Exception {
+        Intent in = new Intent(h.current(), Web4SignActivity.class);
+        in.putExtra("site", Config.ip + "?app_act=qd/qding");
+        if (type != null) {
+            in.putExtra("type", type);
+        }
+        h.current().startActivity(in);
+        return h.waitFor(Web4SignActivity.class);
+    }
+
+    /** The user taps a link on the shown page. */
+    private static void link(Host h, WebView v, String url) throws Exception {
+        shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, url);
+        h.idle();
+    }
+
+    /** A row of a pull-down list is tapped: the rows follow the list's header. */
+    private static void tapRow(Host h, ListView lv, int row) throws Exception {
+        View item = lv.getAdapter().getView(row + 1, null, lv);
+        lv.performItemClick(item, row + 1, row + 1);
+        h.idle();
+    }
+
+    /** The web view has loaded its page: the bridge's page side is in. */
+    private static void loaded(Host h, WebView v) throws Exception {
+        String url = shadowOf(v).getLastLoadedUrl();
+        shadowOf(v).getWebViewClient().onPageStarted(v, url, null);
+        shadowOf(v).getWebViewClient().onPageFinished(v, url);
+        h.idle();
+    }
+
+    /** The page calls JsToAppHandler with {method, data}, as WebViewJavascriptBridge.callHandler sends it. */
+    private static void fromPage(Host h, WebView v, String callbackId, String method, JSONObject data) throws Exception {
+        JSONObject message = new JSONObject().put("handlerName", "JsToAppHandler").put("callbackId", callbackId)
+                .put("data", new JSONObject().put("method", method).put("data", data).toString());
+        String queue = URLEncoder.encode(new JSONArray().put(message).toString(), "UTF-8");
+        link(h, v, "yy://__QUEUE_MESSAGE__/");
+        assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", shadowOf(v).getLastLoadedUrl());
+        link(h, v, "yy://return/_fetchQueue/" + queue);
+    }
+
+    /** The app's messages to the page, oldest first. */
+    private static List<JSONObject> messages() {
+        List<JSONObject> out = new ArrayList<>();
+        try {
+            for (String url : new ArrayList<>(PageWebView.LOADED)) {
+                if (url.startsWith(TO_PAGE)) {
+                    String quoted = url.substring(TO_PAGE.length(), url.length() - 2).replace("%25", "%");
+                    out.add(new JSONObject((String) new JSONTokener(quoted).nextValue()));
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    private static JSONObject last() {
+        List<JSONObject> m = messages();
+        return m.isEmpty() ? new JSONObject() : m.get(m.size() - 1);
+    }
+
+    /** The event an AppToJsHandler message tells the page of. */
+    private static String event(JSONObject message) {
+        if (!"AppToJsHandler".equals(message.optString("handlerName"))) {
+            return null;
+        }
+        try {
+            return new JSONObject(message.getString("data")).getJSONObject("responseData").optString("event");
+        } catch (Exception e) {
+            // the LoginSuccess data holds the login answer with its escapes stripped
+            String d = message.optString("data");
+            return d.contains("\"event\":\"LoginSuccess\"") ? "LoginSuccess" : d;
+        }
+    }
+
+    /** The answer to the page's call: {responseData, responseCode}. */
+    private static JSONObject answer(JSONObject message, String callbackId) throws Exception {
+        assertEquals(callbackId, message.getString("responseId"));
+        return new JSONObject(message.getString("responseData"));
+    }
+
+    private static JSONObject awaitAnswer(Host h, final String callbackId) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        h.await("answer " + callbackId, new Host.Condition() {
+            public boolean met() {
+                for (JSONObject m : messages()) {
+                    if (callbackId.equals(m.optString("responseId"))) {
+                        found[0] = m;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return answer(found[0], callbackId);
+    }
+
+    private static String fetch(String url, Map<String, String> headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        for (Map.Entry<String, String> e : headers.entrySet()) {
+            c.setRequestProperty(e.getKey(), e.getValue());
+        }
+        InputStream in = c.getInputStream();
+        String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        in.close();
+        return s;
+    }
+}
