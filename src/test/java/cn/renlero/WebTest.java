@@ -49,6 +49,7 @@ import cn.renlero.web.WebBridgeActivity;
 import cn.renlero.welcome.WelcomeBuyOrderActivity;
 
 import com.core.utils.UserInfo;
+import com.easemob.chatuidemomag.ui.ChatActivity;
 import com.zxing.activity.CaptureActivity;
 
 /**
@@ -113,6 +114,13 @@ public class WebTest {
         JSONObject version = awaitAnswer(h, "cb_3");
         assertEquals(200, version.getInt("responseCode"));
         assertEquals("1.0", version.getJSONObject("responseData").getString("newestVersion"));
+
+        fromPage(h, v, "cb_4", "YC_callNumber", new JSONObject().put("number", "4008001234"));
+        assertEquals(Uri.parse("tel:4008001234"), h.outside.get(h.outside.size() - 1).getData());
+        fromPage(h, v, "cb_5", "YC_ContactDealer", new JSONObject().put("jpushAlias", "emp2").put("displayName", "李娜")
+                .put("dealerId", "2").put("dealerName", "朝阳汽车服务中心").put("avatarUrl", ""));
+        h.waitFor(ChatActivity.class);
+        h.waitForText("李娜");
     }
 
     @Test
@@ -168,6 +176,8 @@ public class WebTest {
 
         fromPage(h, v2, "cb_3", "YC_BackToName", new JSONObject().put("name", windows.getString(1)));
         assertTrue(h.current() == first);
+        fromPage(h, v, "cb_4", "YC_BackToRoot", new JSONObject());
+        h.waitFor(WelcomeBuyOrderActivity.class);
     }
 
     @Test
@@ -388,6 +398,7 @@ public class WebTest {
     private static void loaded(Host h, WebView v) throws Exception {
         String url = shadowOf(v).getLastLoadedUrl();
         shadowOf(v).getWebViewClient().onPageStarted(v, url, null);
+        h.idle();
         shadowOf(v).getWebViewClient().onPageFinished(v, url);
         h.idle();
     }
