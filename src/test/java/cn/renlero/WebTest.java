@@ -141,17 +141,20 @@ public class WebTest {
         assertEquals("分享成功", awaitAnswer(h, "cb_2").getString("responseData"));
 
         fromPage(h, v, "cb_3", "YC_GotoLoginPage", new JSONObject());
+        final JSONObject[] login = new JSONObject[1];
         h.await("login answered", new Host.Condition() {
             public boolean met() {
                 for (JSONObject m : messages()) {
                     if ("LoginSuccess".equals(event(m))) {
-                        return true;
+                        login[0] = m;
                     }
                 }
-                return false;
+                return login[0] != null;
             }
         });
         assertTrue(h.current() instanceof WebBridgeActivity);
+        assertEquals("王强", new JSONObject(login[0].getString("data")).getJSONObject("responseData").getJSONObject("data")
+                .getJSONObject("employee").getString("displayName"));
     }
 
     @Test
@@ -442,9 +445,7 @@ public class WebTest {
         try {
             return new JSONObject(message.getString("data")).getJSONObject("responseData").optString("event");
         } catch (Exception e) {
-            // the LoginSuccess data holds the login answer with its escapes stripped
-            String d = message.optString("data");
-            return d.contains("\"event\":\"LoginSuccess\"") ? "LoginSuccess" : d;
+            throw new AssertionError(e);
         }
     }
 

@@ -388,7 +388,7 @@ public class WebBridgeActivity extends MyActivity {
 				String loginUserInfo = CommonUtils.getExtra(intent, "response");
 				JSONObject object = new JSONObject();
 				object.put("event", "LoginSuccess");
-				object.put("data", loginUserInfo);
+				object.put("data", new JSONObject(loginUserInfo));
 
 				// 回调H5接口
 				mWebView.callHandler("AppToJsHandler", JsonUtils.getJsonStr4Response(object), null);
