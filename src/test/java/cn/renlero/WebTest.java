@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import cn.renlero.host.Host;
 import cn.renlero.myInfo.FindPasswordOrRegisterActivity;
+import cn.renlero.myInfo.LoginActivity;
 import cn.renlero.order.OrderBuyCommonActivity;
 import cn.renlero.order.OrderBuyListActivity;
 import cn.renlero.order.OrderBuySpecialActivity;
@@ -48,7 +49,6 @@ import cn.renlero.web.WebBridgeActivity;
 
 import cn.renlero.welcome.WelcomeBuyOrderActivity;
 
-import com.core.utils.UserInfo;
 import com.easemob.chatuidemomag.ui.ChatActivity;
 import com.zxing.activity.CaptureActivity;
 
@@ -87,6 +87,7 @@ public class WebTest {
     @Test
     public void h5PageOpensWithTokenAndDrivesTheApp() throws Exception {
         Host h = loggedIn();
+        // as the app's screens open a named page (about us, the grid's services, an inquiry ...)
         new CommonUtils(h.current()).openWebBridgeCommon("保养套餐", null);
         h.waitFor(WebBridgeActivity.class);
         WebView v = h.view(R.id.webView1);
@@ -352,24 +353,19 @@ public class WebTest {
     // ---- helpers
 
     /**
-     * Logged in and settled: the login screen's update check (due 500 ms after it opens) answers
-     * only after the host has typed the login, and then logs in again with the saved password,
-     * which brings the tabs to the front once more. The user starts from the tabs after that.
+     * Logged in as the dealer would: the login screen checks for an update 500 ms after it opens
+     * and, with a saved password, logs in again by itself; the dealer types once that check has
+     * answered, so no second login brings the tabs to the front later.
      */
     private static Host loggedIn() throws Exception {
-        final Host h = Host.loggedIn();
-        h.await("the login screen's update check and auto-login", new Host.Condition() {
+        Host h = Host.launch(LoginActivity.class);
+        h.await("the login screen's update check", new Host.Condition() {
             public boolean met() {
-                try {
-                    return RuntimeEnvironment.getApplication().getSharedPreferences(Config.packageName
-                            + ".main_preferences", 0).contains("skipCode")
-                            && UserInfo.T2_token.equals(h.server.find("accounts", "phone", Host.PHONE).getString("token"))
-                            && h.current() instanceof WelcomeBuyOrderActivity;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                return RuntimeEnvironment.getApplication().getSharedPreferences(Config.packageName
+                        + ".main_preferences", 0).contains("skipCode");
             }
         });
+        h.login(Host.PHONE, Host.PASSWORD);
         return h;
     }
 
