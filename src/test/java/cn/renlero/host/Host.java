@@ -99,6 +99,12 @@ public class Host {
         VolleyUtils1.getHeaders4String.remove(VolleyUtils1.ACCESS_TOKEN);
         VolleyUtils1.getHeaders4Json.remove(VolleyUtils1.ACCESS_TOKEN);
         CommonUtils.getActiveActivityList().clear();
+        pendingRequests().clear(); // requests an earlier run left unanswered
+    }
+
+    /** The requests the app's Volley queue has not answered yet. */
+    private static java.util.Set<?> pendingRequests() {
+        return ReflectionHelpers.getField(VolleyUtils1.getInstance(), "mCurrentRequests");
     }
 
     private void start(HostInstrumentation.Launch launch) throws Exception {
@@ -310,6 +316,17 @@ public class Host {
     /** Logs in on the login screen with an account of the backend's data, as the dealer would. */
     public void login(String phone, String password) throws Exception {
         waitFor(cn.renlero.myInfo.LoginActivity.class);
+        // a user types for a while: the screen's update check (sent after 500 ms) is answered first, or its
+        // auto-login would log in a second time with the phone and password this login saves
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        await("the update check", new Condition() {
+            public boolean met() {
+                java.util.Set<?> pending = pendingRequests();
+                synchronized (pending) {
+                    return pending.isEmpty();
+                }
+            }
+        });
         type(cn.renlero.R.id.phoneNo_et, phone);
         type(cn.renlero.R.id.password_et, password);
         click(cn.renlero.R.id.login_tv);

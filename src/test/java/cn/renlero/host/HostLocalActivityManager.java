@@ -19,6 +19,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The host's part of embedded activities (TabActivity, ActivityGroup): Android's ActivityThread
  * runs them inside their parent; Robolectric does not, so this runs each one through an
@@ -49,6 +51,7 @@ public class HostLocalActivityManager {
             Activity parent = ReflectionHelpers.getField(real, "mParent");
             c = Robolectric.buildActivity(activityClass(intent), intent);
             ReflectionHelpers.setField(c.get(), "mParent", parent);
+            shadowOf(c.get()).setParent(parent);
             ReflectionHelpers.setField(c.get(), "mEmbeddedID", id);
             children.put(id, c);
             c.create().start().postCreate(null);
