@@ -193,7 +193,7 @@ public class MyTicketActivity extends PullDownActivity implements PullDownView.O
 				Intent intent=new Intent(getBaseContext(), MyTicketDetailsActivity.class);
 				// position minus 1 skips the list header row; an out-of-range index is caught
 				// below.
-				CommonUtils.putExtra(intent, "id", dataMapList.get(position-1).get("id"));
+				CommonUtils.putExtra(intent, "code2", dataMapList.get(position-1).get("code"));
 				startActivity(intent);
 			}
 		} catch (Exception e) {

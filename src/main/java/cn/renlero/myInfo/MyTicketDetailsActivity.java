@@ -128,7 +128,7 @@ public class MyTicketDetailsActivity extends MyActivity implements View.OnClickL
 		final StringRequest stringRequestByGet = new StringRequest( method, url, listener, errorListener ) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};
@@ -273,7 +273,7 @@ public class MyTicketDetailsActivity extends MyActivity implements View.OnClickL
 		final StringRequest stringRequestByGet = new StringRequest( method, url, listener, errorListener ) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};
