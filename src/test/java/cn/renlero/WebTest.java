@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import cn.renlero.host.Host;
 import cn.renlero.myInfo.FindPasswordOrRegisterActivity;
-import cn.renlero.myInfo.LoginActivity;
 import cn.renlero.order.OrderBuyCommonActivity;
 import cn.renlero.order.OrderBuyListActivity;
 import cn.renlero.order.OrderBuySpecialActivity;
@@ -86,7 +84,7 @@ public class WebTest {
 
     @Test
     public void h5PageOpensWithTokenAndDrivesTheApp() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         // as the app's screens open a named page (about us, the grid's services, an inquiry ...)
         new CommonUtils(h.current()).openWebBridgeCommon("保养套餐", null);
         h.waitFor(WebBridgeActivity.class);
@@ -126,7 +124,7 @@ public class WebTest {
 
     @Test
     public void bridgeAnswersThatComeLaterReachThePage() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         new CommonUtils(h.current()).openWebBridgeCommon("签到有礼", null);
         h.waitFor(WebBridgeActivity.class);
         WebView v = h.view(R.id.webView1);
@@ -160,7 +158,7 @@ public class WebTest {
 
     @Test
     public void bridgeWindowsOpenListAndCloseByName() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         new CommonUtils(h.current()).openWebBridgeCommon("车型库", null);
         WebBridgeActivity first = h.waitFor(WebBridgeActivity.class);
         WebView v = h.view(R.id.webView1);
@@ -186,7 +184,7 @@ public class WebTest {
 
     @Test
     public void bridgeErrorsAnswerThePageWithTheirCode() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         new CommonUtils(h.current()).openWebBridgeCommon("车型库", null);
         h.waitFor(WebBridgeActivity.class);
         WebView v = h.view(R.id.webView1);
@@ -211,7 +209,7 @@ public class WebTest {
 
     @Test
     public void legacyPageLinksDriveTheApp() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         // as the home grid's 出险助手 opens it
         Intent in = new Intent(h.current(), Web4SignActivity.class);
         in.putExtra("site", Config.ip + "?app_act=cxzs/do_index");
@@ -263,7 +261,7 @@ public class WebTest {
 
     @Test
     public void legacyPageErrorShowsItsMessage() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         Intent in = new Intent(h.current(), Web4SignActivity.class);
         in.putExtra("site", Config.ip + "?app_act=usedCar/pg");
         h.current().startActivity(in);
@@ -276,7 +274,7 @@ public class WebTest {
 
     @Test
     public void acceptingADealersBidMakesAnOrdinaryOrder() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         openLegacyPage(h, null);
         link(h, (WebView) h.view(R.id.webView1), Config.ip + "?app_act=orderSubmit/success&oid=B20001");
         assertEquals("我的订单", ((TextView) h.view(R.id.right_tv)).getText().toString());
@@ -305,7 +303,7 @@ public class WebTest {
 
     @Test
     public void acceptingABidAlreadySettledShowsTheServersAnswer() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         openLegacyPage(h, null);
         link(h, (WebView) h.view(R.id.webView1), Config.ip + "?app_act=orderSubmit/success&oid=B20001");
         h.click(R.id.right_tv);
@@ -322,7 +320,7 @@ public class WebTest {
 
     @Test
     public void ratingAFinishedMaintenanceOrder() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         // as SubscribeActivity opens the booking result page
         openLegacyPage(h, "SubscribeActivity");
         h.click(R.id.right_tv);
@@ -351,23 +349,6 @@ public class WebTest {
     }
 
     // ---- helpers
-
-    /**
-     * Logged in as the dealer would: the login screen checks for an update 500 ms after it opens
-     * and, with a saved password, logs in again by itself; the dealer types once that check has
-     * answered, so no second login brings the tabs to the front later.
-     */
-    private static Host loggedIn() throws Exception {
-        Host h = Host.launch(LoginActivity.class);
-        h.await("the login screen's update check", new Host.Condition() {
-            public boolean met() {
-                return RuntimeEnvironment.getApplication().getSharedPreferences(Config.packageName
-                        + ".main_preferences", 0).contains("skipCode");
-            }
-        });
-        h.login(Host.PHONE, Host.PASSWORD);
-        return h;
-    }
 
     /** A legacy page opened by a caller that passes the given type, as the legacy callers do. */
     private static Web4SignActivity openLegacyPage(Host h, String type) throws Exception {
