@@ -182,15 +182,15 @@ public class SplashActivity extends MyActivity {
 							if (urlgoto == null || urlgoto.equals("")) {
 								Intent intent1 = new Intent(activity,
 										MainTabActivity.class);
-								MainTabActivity.btn0.setChecked(true);
-								MainTabActivity.mTabHost.setCurrentTab(0);
+								if (MainTabActivity.btn0 != null) MainTabActivity.btn0.setChecked(true);
+								if (MainTabActivity.mTabHost != null) MainTabActivity.mTabHost.setCurrentTab(0);
 								activity.startActivity(intent1);
 							} else {
 								if (urlgoto.indexOf("app://gobackmain") == 0) {
 									Intent intent1 = new Intent(activity,
 											MainTabActivity.class);
-									MainTabActivity.btn0.setChecked(true);
-									MainTabActivity.mTabHost.setCurrentTab(0);
+									if (MainTabActivity.btn0 != null) MainTabActivity.btn0.setChecked(true);
+									if (MainTabActivity.mTabHost != null) MainTabActivity.mTabHost.setCurrentTab(0);
 									activity.startActivity(intent1);
 								} else {
 									comUtils.openWebBridge(urlgoto, "");

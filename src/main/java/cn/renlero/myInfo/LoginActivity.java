@@ -89,6 +89,10 @@ public class LoginActivity extends MyActivity {
                         commonUtils.showLong("\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u6216\u5bc6\u7801");
                     }
                     break;
+                case R.id.forgetPwd_tv:
+                case R.id.register_tv:
+                    startActivity(new Intent(LoginActivity.this, FindPasswordOrRegisterActivity.class).putExtra("type", view.getId() == R.id.register_tv ? 1 : 0));
+                    break;
                 default:
                     break;
             }
