@@ -66,8 +66,11 @@ class Account {
                 if (!register && a == null) {
                     return Reply.invalid("phone", "该手机号未注册");
                 }
-                if (c.param("password").length() < 6 || !c.param("password").equals(c.param("passwordRepeat"))) {
-                    return Reply.invalid("password", "两次输入的密码不一致");
+                if (c.param("password").length() < 6) {
+                    return Reply.invalid("password", "密码长度不得小于6位");
+                }
+                if (!c.param("password").equals(c.param("passwordRepeat"))) {
+                    return Reply.invalid("passwordRepeat", "两次输入的密码不一致");
                 }
                 JSONObject codes = s.data.getJSONObject("smsCodes");
                 if (!c.param("code").equals(codes.optString(phone, null))) {
@@ -90,7 +93,8 @@ class Account {
         s.rest("open/app-version", new Route() {
             public Reply handle(Call c) throws Exception {
                 JSONObject v = s.data.getJSONObject("appVersion").optJSONObject(c.param("type"));
-                return v == null ? Reply.text(404, "没有这个版本类型") : Reply.json(v);
+                return v == null ? Reply.text(404, "没有这个版本类型")
+                        : Reply.json(new JSONObject(v.toString()).put("directUrl", s.base + v.getString("directUrl")));
             }
         });
 

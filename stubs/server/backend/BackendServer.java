@@ -54,6 +54,8 @@ public class BackendServer {
     private final Map<String, Route> legacy = new HashMap<String, Route>();
     private final Map<String, Route> pages = new LinkedHashMap<String, Route>();
     private final HttpServer http;
+    /** While set, every connection is dropped unanswered, as when the network is lost; reset() clears it. */
+    public volatile boolean down;
 
     /** Starts the server once per JVM, or hands back the running one with its data seeded anew. */
     public static synchronized BackendServer start() throws Exception {
@@ -96,6 +98,7 @@ public class BackendServer {
         data = new JSONObject(new JSONTokener(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         in.close();
         uploads.clear();
+        down = false;
     }
 
     public void rest(String path, Route route) {
@@ -112,6 +115,10 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.close();
+            return;
+        }
         Reply reply;
         try {
             Call call = new Call(this, ex);
