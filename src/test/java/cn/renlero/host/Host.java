@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.android.volleyUtils.VolleyUtils1;
 import com.core.utils.UserInfo;
 
@@ -99,6 +101,22 @@ public class Host {
         VolleyUtils1.getHeaders4String.remove(VolleyUtils1.ACCESS_TOKEN);
         VolleyUtils1.getHeaders4Json.remove(VolleyUtils1.ACCESS_TOKEN);
         CommonUtils.getActiveActivityList().clear();
+        cn.renlero.MainTabActivity.btn0 = null;
+        cn.renlero.MainTabActivity.mTabHost = null;
+        cn.renlero.MainTabActivity.dianTV = null;
+        VolleyUtils1.gotoIntent = null;
+        // Volley's queues (and the image loader on one) are the old process's: their answers were
+        // bound for its main looper, and a request still waiting on one of them would hold back
+        // every later request for the same URL.
+        for (Class<?> c : new Class<?>[] {VolleyUtils1.class, com.android.volleyUtils.VolleyUtils.class}) {
+            Field q = c.getDeclaredField("requestQueue");
+            q.setAccessible(true);
+            ((RequestQueue) q.get(null)).stop();
+            q.set(null, Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
+        }
+        Field loader = CommonUtils.class.getDeclaredField("imageLoader");
+        loader.setAccessible(true);
+        loader.set(null, null);
     }
 
     private void start(HostInstrumentation.Launch launch) throws Exception {
