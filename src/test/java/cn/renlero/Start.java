@@ -74,6 +74,11 @@ public class Start {
         System.out.println("== login as " + phone);
         h.login(phone, password);
         h.waitForText(UserInfo.T2_Emp_Dealer_name);
+        h.await("the order list", new Host.Condition() {
+            public boolean met() {
+                return !h.shows("正在查询，请稍等...");
+            }
+        });
         h.screen();
     }
 }
