@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.android.volleyUtils.VolleyUtils1;
 import com.core.utils.UserInfo;
 
@@ -99,6 +101,27 @@ public class Host {
         VolleyUtils1.getHeaders4String.remove(VolleyUtils1.ACCESS_TOKEN);
         VolleyUtils1.getHeaders4Json.remove(VolleyUtils1.ACCESS_TOKEN);
         CommonUtils.getActiveActivityList().clear();
+        cn.renlero.MainTabActivity.btn0 = null;
+        cn.renlero.MainTabActivity.mTabHost = null;
+        cn.renlero.MainTabActivity.dianTV = null;
+        VolleyUtils1.gotoIntent = null;
+        // Volley's queues (and the image loader on one) are the old process's: their answers were
+        // bound for its main looper, and a request still waiting on one of them would hold back
+        // every later request for the same URL.
+        for (Class<?> c : new Class<?>[] {VolleyUtils1.class, com.android.volleyUtils.VolleyUtils.class}) {
+            Field q = c.getDeclaredField("requestQueue");
+            q.setAccessible(true);
+            ((RequestQueue) q.get(null)).stop();
+            q.set(null, Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
+        }
+        Field loader = CommonUtils.class.getDeclaredField("imageLoader");
+        loader.setAccessible(true);
+        loader.set(null, null);
+    }
+
+    /** The requests the app's Volley queue has not answered yet. */
+    private static java.util.Set<?> pendingRequests() {
+        return ReflectionHelpers.getField(VolleyUtils1.getInstance(), "mCurrentRequests");
     }
 
     private void start(HostInstrumentation.Launch launch) throws Exception {
@@ -310,6 +333,17 @@ public class Host {
     /** Logs in on the login screen with an account of the backend's data, as the dealer would. */
     public void login(String phone, String password) throws Exception {
         waitFor(cn.renlero.myInfo.LoginActivity.class);
+        // a user types for a while: the screen's update check (sent after 500 ms) is answered first, or its
+        // auto-login would log in a second time with the phone and password this login saves
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        await("the update check", new Condition() {
+            public boolean met() {
+                java.util.Set<?> pending = pendingRequests();
+                synchronized (pending) {
+                    return pending.isEmpty();
+                }
+            }
+        });
         type(cn.renlero.R.id.phoneNo_et, phone);
         type(cn.renlero.R.id.password_et, password);
         click(cn.renlero.R.id.login_tv);
