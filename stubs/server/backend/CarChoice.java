@@ -359,12 +359,12 @@ class CarChoice {
                         error = name(s, m) + "没有可报价的经销商";
                     } else {
                         JSONObject x = find(s, "series", m.optString("series"));
-                        made.add(new JSONObject().put("user", c.account() == null ? 0 : c.account().getInt("id"))
+                        made.add(new JSONObject().put("customer", c.account() == null ? 0 : c.account().getInt("id"))
                                 .put("name", name).put("phone", phone).put("time", now())
                                 .put("car", new JSONObject().put("id", m.getInt("id")).put("name", name(s, m))
-                                        .put("price", m.getLong("price")).put("imageUrl", s.base + "/img/series/" + x.getInt("id") + ".png"))
+                                        .put("price", m.getLong("price")).put("imageUrl", "/img/series/" + x.getInt("id") + ".png"))
                                 .put("series", new JSONObject().put("id", x.getInt("id")).put("name", x.getString("name")))
-                                .put("dealers", serving).put("quotes", new JSONArray()));
+                                .put("dealers", serving));
                     }
                 }
                 if (error != null) {
@@ -372,7 +372,12 @@ class CarChoice {
                 }
                 StringBuilder list = new StringBuilder();
                 for (JSONObject q : made) {
-                    q.put("id", s.nextId("inquiries"));
+                    // a quote slot for each dealer, numbered apart from those of the work bench's inquiries
+                    JSONArray quotes = new JSONArray();
+                    for (int i = 0; i < q.getJSONArray("dealers").length(); i++) {
+                        quotes.put(new JSONObject().put("id", nextId(s, "quotes") + i).put("dealer", q.getJSONArray("dealers").getInt(i)));
+                    }
+                    q.put("quotes", quotes).put("id", nextId(s, "id"));
                     s.list("inquiries").put(q);
                     list.append("<li>").append(esc(q.getJSONObject("car").getString("name"))).append("：")
                             .append(q.getJSONArray("dealers").length()).append("家经销商将为您报价</li>");
@@ -381,6 +386,23 @@ class CarChoice {
                         + bridge("b.callHandler('JsToAppHandler',JSON.stringify({method:'YC_ClearSeekCars',data:'{}'}),function(){});"));
             }
         });
+    }
+
+    /** The next inquiry id (key "id") or quote id (key "quotes") free in both lists of inquiries. */
+    static int nextId(BackendServer s, String key) throws Exception {
+        int max = 0;
+        JSONArray[] lists = {s.list("inquiries"), s.data.optJSONObject("workBench") == null ? null
+                : s.data.getJSONObject("workBench").optJSONArray("inquiries")};
+        for (JSONArray list : lists) {
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                for (int j = 0; key.equals("quotes") && j < o.getJSONArray("quotes").length(); j++) {
+                    max = Math.max(max, o.getJSONArray("quotes").getJSONObject(j).getInt("id"));
+                }
+                max = key.equals("id") ? Math.max(max, o.getInt("id")) : max;
+            }
+        }
+        return max + 1;
     }
 
     static JSONObject cc(BackendServer s) throws Exception {

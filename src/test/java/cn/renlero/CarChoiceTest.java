@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -21,6 +21,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.renlero.T2.index.basePriceQueryCar.T2BasePriceQueryCarActivity;
 import cn.renlero.T2.index.basePriceQueryCar.T2CarConfigurationActivity;
@@ -40,16 +40,13 @@ import cn.renlero.T2.index.basePriceQueryCar.T2ChooseCarFilterResultActivity;
 import cn.renlero.T2.index.basePriceQueryCar.T2ChooseDistributorListActivity;
 import cn.renlero.T2.index.basePriceQueryCar.utils.T2DataContainer;
 import cn.renlero.host.Host;
-import cn.renlero.utils.CommonUtils;
-import cn.renlero.web.WebViewNative;
+import cn.renlero.utils.Config;
+import cn.renlero.web.WebBridgeActivity;
 
-import com.android.volleyUtils.VolleyUtils1;
-import com.core.utils.UserInfo;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 /** New car choice and the low-price inquiry (jobs 39 to 43). A tall screen keeps the list rows laid out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp")
+@org.robolectric.annotation.Config(qualifiers = "w400dp-h1400dp")
 public class CarChoiceTest {
 
     private Host h;
@@ -67,11 +64,6 @@ public class CarChoiceTest {
     /** The car choice, opened from the work bench (tab 1's btnT1 opens it once the home grid lands). */
     private void chooseCar() throws Exception {
         h = Host.loggedIn();
-        // The login screen's update check may still answer and log in again (back to the tabs).
-        for (int i = 0; i < 10; i++) {
-            h.idle();
-            Thread.sleep(30);
-        }
         h.current().startActivity(new Intent(h.current(), T2ChooseCarActivity.class));
         h.waitFor(T2ChooseCarActivity.class);
         h.waitForText("热门品牌");
@@ -216,45 +208,53 @@ public class CarChoiceTest {
 
     @Test
     public void collectModelsWithDealersAndSendLowPriceInquiry() throws Exception {
-        T2BasePriceQueryCarActivity b = basket("速腾 2016款 1.6L 自动舒适型", "速腾 2016款 230TSI 自动豪华型");
+        basket("速腾 2016款 1.6L 自动舒适型", "速腾 2016款 230TSI 自动豪华型");
         h.waitForText("速腾 2016款 230TSI 自动豪华型");
         assertTrue(h.shows("指导价：13.98万") && h.shows("2家经销商为您报价"));
         h.waitForText("底价询车 三家比价");
 
-        // The inquiry page (opened by 提交询价 in the web container) takes the basket from the app
-        // through the bridge and posts its form.
-        String page = cn.renlero.utils.Config.URLH5 + "named/" + Uri.encode("询价-创建");
+        // 提交询价 opens the inquiry page; its script takes the basket from the app through the
+        // bridge into the form, which the dealer's customer sends.
+        h.click(R.id.btnNextLayout);
+        h.waitFor(WebBridgeActivity.class);
+        WebView v = h.view(R.id.webView1);
+        String page = shadowOf(v).getLastLoadedUrl();
+        assertEquals(Config.URLH5 + "named/" + Uri.encode("询价-创建"), page);
         HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
-        get.setRequestProperty(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
+        for (Map.Entry<String, String> e : shadowOf(v).getLastAdditionalHttpHeaders().entrySet()) {
+            get.setRequestProperty(e.getKey(), e.getValue());
+        }
         assertTrue(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("value=\"13800000001\""));
-        String cars = seekCars(b, page);
+        shadowOf(v).getWebViewClient().onPageStarted(v, page, null);
+        shadowOf(v).getWebViewClient().onPageFinished(v, page);
+        h.idle();
+        JSONObject basket = fromPage(v, "YC_GetSeekCars");
         String done = post(page, "name=" + URLEncoder.encode("王强", "UTF-8") + "&phone=13800000001&cars="
-                + URLEncoder.encode(cars, "UTF-8"));
+                + URLEncoder.encode(basket.getJSONArray("responseData").toString(), "UTF-8"));
         assertTrue(done, done.contains("询价已提交"));
+        fromPage(v, "YC_ClearSeekCars");
+        assertEquals(0, T2DataContainer.selectedMaps.size());
 
         JSONArray inquiries = h.server.list("inquiries");
         assertEquals(2, inquiries.length());
         assertEquals(new HashSet<Integer>(Arrays.asList(10102, 10103)), new HashSet<Integer>(Arrays.asList(
                 inquiries.getJSONObject(0).getJSONObject("car").getInt("id"), inquiries.getJSONObject(1).getJSONObject("car").getInt("id"))));
-        assertEquals("[1,4]", inquiries.getJSONObject(0).getJSONArray("dealers").toString());
+        JSONArray quotes = inquiries.getJSONObject(0).getJSONArray("quotes");
+        assertEquals(1, quotes.getJSONObject(0).getInt("dealer"));
+        assertEquals(4, quotes.getJSONObject(1).getInt("dealer"));
         assertEquals("13800000001", inquiries.getJSONObject(0).getString("phone"));
     }
 
-    /** What the inquiry page's script gets from the app's bridge (YC_GetSeekCars) for its form. */
-    private String seekCars(Activity a, String page) throws Exception {
-        BridgeWebView web = new BridgeWebView(a);
-        new WebViewNative(web, a, new CommonUtils(a, null)).registerHandlerDefault();
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        web.loadUrl(page);
+    /** The page calls the app's bridge handler (as WebViewJavascriptBridge.callHandler sends it) and gets its answer. */
+    private JSONObject fromPage(WebView v, String method) throws Exception {
+        String call = new JSONArray().put(new JSONObject().put("handlerName", "JsToAppHandler").put("callbackId", "cb_" + method)
+                .put("data", new JSONObject().put("method", method).put("data", "{}").toString())).toString();
+        shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, "yy://return/_fetchQueue/" + URLEncoder.encode(call, "UTF-8"));
+        String js = shadowOf(v).getLastLoadedUrl().replace("%25", "%");
         h.idle();
-        String call = new JSONArray().put(new JSONObject().put("handlerName", "JsToAppHandler").put("callbackId", "cb_1")
-                .put("data", new JSONObject().put("method", "YC_GetSeekCars").put("data", "{}").toString())).toString();
-        web.getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + URLEncoder.encode(call, "UTF-8"));
-        h.idle();
-        String js = shadowOf(web).getLastLoadedUrl().replace("%25", "%");
-        String message = (String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).nextValue();
-        JSONObject answer = new JSONObject(new JSONObject(message).getString("responseData"));
-        return answer.getJSONArray("responseData").toString();
+        JSONObject message = new JSONObject((String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).nextValue());
+        assertEquals("cb_" + method, message.getString("responseId"));
+        return new JSONObject(message.getString("responseData"));
     }
 
     private static String post(String url, String form) throws Exception {
