@@ -2,7 +2,7 @@
  * Part of the backend replacement: the new-car catalogue (brands, series, models by year and
  * engine, specs, images), the filters and counts computed from it, the regions with the lookup of
  * the nearest city, the dealers that serve a series in a region, the shared comparison of models,
- * and the low-price inquiry page that creates the inquiries (top-level "inquiries").
+ * and the low-price inquiry page that creates the inquiries (into the work bench's "inquiries").
  */
 package backend;
 
@@ -372,13 +372,13 @@ class CarChoice {
                 }
                 StringBuilder list = new StringBuilder();
                 for (JSONObject q : made) {
-                    // a quote slot for each dealer, numbered apart from those of the work bench's inquiries
+                    // a quote slot for each dealer
                     JSONArray quotes = new JSONArray();
                     for (int i = 0; i < q.getJSONArray("dealers").length(); i++) {
                         quotes.put(new JSONObject().put("id", nextId(s, "quotes") + i).put("dealer", q.getJSONArray("dealers").getInt(i)));
                     }
                     q.put("quotes", quotes).put("id", nextId(s, "id"));
-                    s.list("inquiries").put(q);
+                    s.data.getJSONObject("workBench").getJSONArray("inquiries").put(q);
                     list.append("<li>").append(esc(q.getJSONObject("car").getString("name"))).append("：")
                             .append(q.getJSONArray("dealers").length()).append("家经销商将为您报价</li>");
                 }
@@ -388,19 +388,16 @@ class CarChoice {
         });
     }
 
-    /** The next inquiry id (key "id") or quote id (key "quotes") free in both lists of inquiries. */
+    /** The next inquiry id (key "id") or quote id (key "quotes") free in the work bench's inquiries. */
     static int nextId(BackendServer s, String key) throws Exception {
         int max = 0;
-        JSONArray[] lists = {s.list("inquiries"), s.data.optJSONObject("workBench") == null ? null
-                : s.data.getJSONObject("workBench").optJSONArray("inquiries")};
-        for (JSONArray list : lists) {
-            for (int i = 0; list != null && i < list.length(); i++) {
-                JSONObject o = list.getJSONObject(i);
-                for (int j = 0; key.equals("quotes") && j < o.getJSONArray("quotes").length(); j++) {
-                    max = Math.max(max, o.getJSONArray("quotes").getJSONObject(j).getInt("id"));
-                }
-                max = key.equals("id") ? Math.max(max, o.getInt("id")) : max;
+        JSONArray list = s.data.getJSONObject("workBench").getJSONArray("inquiries");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            for (int j = 0; key.equals("quotes") && j < o.getJSONArray("quotes").length(); j++) {
+                max = Math.max(max, o.getJSONArray("quotes").getJSONObject(j).getInt("id"));
             }
+            max = key.equals("id") ? Math.max(max, o.getInt("id")) : max;
         }
         return max + 1;
     }

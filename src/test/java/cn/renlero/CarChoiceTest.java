@@ -235,8 +235,10 @@ public class CarChoiceTest {
         fromPage(v, "YC_ClearSeekCars");
         assertEquals(0, T2DataContainer.selectedMaps.size());
 
-        JSONArray inquiries = h.server.list("inquiries");
-        assertEquals(2, inquiries.length());
+        // the inquiries join those the dealers' work bench lists
+        JSONArray all = h.server.data.getJSONObject("workBench").getJSONArray("inquiries");
+        JSONArray inquiries = new JSONArray().put(all.get(all.length() - 2)).put(all.get(all.length() - 1));
+        assertEquals(5, all.length());
         assertEquals(new HashSet<Integer>(Arrays.asList(10102, 10103)), new HashSet<Integer>(Arrays.asList(
                 inquiries.getJSONObject(0).getJSONObject("car").getInt("id"), inquiries.getJSONObject(1).getJSONObject("car").getInt("id"))));
         JSONArray quotes = inquiries.getJSONObject(0).getJSONArray("quotes");
