@@ -475,19 +475,24 @@ class CarChoice {
         for (int i = 0; i < all.length(); i++) {
             JSONObject d = all.getJSONObject(i);
             if (serves(d, code, series) && inRegion(s, d.optInt("region"), region)) {
-                String regionName = "";
-                for (JSONObject city : cities(s)) {
-                    regionName = city.getInt("id") == d.optInt("region") ? city.getString("name") : regionName;
-                }
-                out.put(new JSONObject().put("id", d.getInt("id")).put("name", d.getString("name"))
-                        .put("phone", d.optString("phone")).put("rating", d.optString("rating", "0"))
-                        .put("region", regionName).put("address", d.optString("address"))
-                        .put("imageUrl", s.base + "/img/dealer/" + d.getInt("id") + ".png")
-                        .put("serviceTime", d.optString("serviceTime"))
-                        .put("position", d.optJSONArray("position") == null ? new JSONArray().put(0).put(0) : d.getJSONArray("position")));
+                out.put(dealerItem(s, d));
             }
         }
         return out;
+    }
+
+    /** A dealer as the dealer lists show it. */
+    static JSONObject dealerItem(BackendServer s, JSONObject d) throws Exception {
+        String regionName = "";
+        for (JSONObject city : cities(s)) {
+            regionName = city.getInt("id") == d.optInt("region") ? city.getString("name") : regionName;
+        }
+        return new JSONObject().put("id", d.getInt("id")).put("name", d.getString("name"))
+                .put("phone", d.optString("phone")).put("rating", d.optString("rating", "0"))
+                .put("region", regionName).put("address", d.optString("address"))
+                .put("imageUrl", s.base + "/img/dealer/" + d.getInt("id") + ".png")
+                .put("serviceTime", d.optString("serviceTime"))
+                .put("position", d.optJSONArray("position") == null ? new JSONArray().put(0).put(0) : d.getJSONArray("position"));
     }
 
     static List<JSONObject> models(BackendServer s, int series, boolean saleOnly) throws Exception {

@@ -279,7 +279,7 @@ class WorkBench {
         return new JSONArray(rows);
     }
 
-    private static boolean expired(JSONObject coupon) throws Exception {
+    static boolean expired(JSONObject coupon) throws Exception {
         String end = coupon.getJSONObject("couponTimeLimit").optString("end");
         return !end.isEmpty() && LocalDate.parse(end).isBefore(LocalDate.now());
     }
