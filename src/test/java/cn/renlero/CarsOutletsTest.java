@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Gallery;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.renlero.T2.dealer.T2DealerDetailsActivity;
 import cn.renlero.T2.dealer.T2DealerListActivity;
 import cn.renlero.host.Host;
+import cn.renlero.myInfo.ViolationQueryActivity;
 
 /** My cars, violations, service outlets (tab 3), customer coupons and legacy plates (jobs 46 to 51). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,22 @@ public class CarsOutletsTest {
         Intent dial = h.outside.get(h.outside.size() - 1);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:010-64701234"), dial.getData());
+    }
+
+    // ---- job 49: violations
+
+    @Test
+    public void queryViolationsOfMyCertifiedCars() throws Exception {
+        h = Host.loggedIn();
+        // nothing in the app starts the violation query (see the note): opened from the work bench
+        h.current().startActivity(new Intent(h.current(), ViolationQueryActivity.class));
+        h.waitFor(ViolationQueryActivity.class);
+        h.waitForText("违反禁令标志指示");
+        Gallery cars = h.view(R.id.Gallery01);
+        assertEquals(1, cars.getCount()); // 京B66Z21 has no papers checked
+        String card = Host.texts(cars.getChildAt(0));
+        assertTrue(card, card.startsWith("京N8M888\n违章信息更新于:"));
+        assertTrue(card, card.endsWith("2\n未处理\n3\n扣分\n300\n罚款(元)\n年检日期：\n2027-11\n"));
+        assertTrue(h.shows("机动车违反规定停放") && h.shows("超速行驶不足20%") && h.shows("已处理") && h.shows("200元"));
     }
 }

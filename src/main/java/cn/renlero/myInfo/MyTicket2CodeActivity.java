@@ -80,7 +80,7 @@ public class MyTicket2CodeActivity extends PullDownActivity implements  PullDown
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// Writes the token into a shared static header map on every request, so all
 				// requests using getHeaders4String carry the latest token.
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}};
 		// Caching is off so each open fetches the QR image fresh.

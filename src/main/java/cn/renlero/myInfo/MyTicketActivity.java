@@ -116,7 +116,7 @@ public class MyTicketActivity extends PullDownActivity implements PullDownView.O
 				new VolleyUtils1(comUtils,mPullDownView).errorListener){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-			    VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+			    VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}};
 		stringRequest.setShouldCache(false);

@@ -94,7 +94,7 @@ public class MyTicketAddActivity extends MyActivity{
 							public Map<String, String> getHeaders() throws AuthFailureError {
 								// Uses the JSON header map, the static one shared with other JSON
 								// requests.
-								VolleyUtils1.getHeaders4Json.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+								VolleyUtils1.getHeaders4Json.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 								return VolleyUtils1.getHeaders4Json;
 							}};
 						// Each tap queues another request after 500 ms; nothing stops repeated

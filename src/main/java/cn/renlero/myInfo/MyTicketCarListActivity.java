@@ -89,7 +89,7 @@ public class MyTicketCarListActivity extends PullDownActivity implements  PullDo
 		Request<String> stringRequestByGet=new StringRequest(Request.Method.GET,VolleyUtils1.getAbsoluteUrl("user/car-owners"),myTicketCarListUtils.jsonHandlerBrandByVolley, new VolleyUtils1(comUtils,null).errorListener){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}};
 		stringRequestByGet.setShouldCache(false);

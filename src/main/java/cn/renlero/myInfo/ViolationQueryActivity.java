@@ -121,7 +121,7 @@ public class ViolationQueryActivity extends PullDownActivity implements PullDown
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// The header map is shared and static, so this put overwrites the token on every
 				// request rather than adding a new entry.
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};
@@ -148,7 +148,7 @@ public class ViolationQueryActivity extends PullDownActivity implements PullDown
 		{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};

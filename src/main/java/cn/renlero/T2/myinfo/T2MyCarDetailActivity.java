@@ -524,7 +524,7 @@ public class T2MyCarDetailActivity extends MyActivity implements
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// The token is put into a header map shared by every request that uses
 				// getHeaders4String, so the latest T2_token is written just before each send.
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};
@@ -649,7 +649,7 @@ public class T2MyCarDetailActivity extends MyActivity implements
 				}, new VolleyUtils1(comUtils, null).errorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};
@@ -672,7 +672,7 @@ public class T2MyCarDetailActivity extends MyActivity implements
 				new VolleyUtils1(comUtils, null).errorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};
@@ -764,7 +764,7 @@ public class T2MyCarDetailActivity extends MyActivity implements
 					}, new VolleyUtils1(comUtils, null).errorListener) {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
-					VolleyUtils1.getHeaders4Json.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+					VolleyUtils1.getHeaders4Json.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 					return VolleyUtils1.getHeaders4Json;
 				}
 			};
@@ -861,7 +861,7 @@ public class T2MyCarDetailActivity extends MyActivity implements
 					}, new VolleyUtils1(comUtils, null).errorListener) {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
-					VolleyUtils1.getHeaders4Json.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+					VolleyUtils1.getHeaders4Json.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 					return VolleyUtils1.getHeaders4Json;
 				}
 			};

@@ -93,7 +93,7 @@ public class T2MyCarListActivity extends PullDownActivity implements PullDownVie
                 public Map<String, String> getHeaders() throws AuthFailureError {// 添加header值
                     // Headers are written into a shared static map, so every request using
                     // getHeaders4String sends the current T2_token under this key.
-                    VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+                    VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
                     return VolleyUtils1.getHeaders4String;
                 }
             };

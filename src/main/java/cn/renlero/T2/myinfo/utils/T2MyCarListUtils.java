@@ -395,7 +395,7 @@ public class T2MyCarListUtils {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// The token is written into a header map shared by every request, overwriting the
 				// value each time a request asks for its headers.
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN",
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN,
 						UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
@@ -438,7 +438,7 @@ public class T2MyCarListUtils {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN",
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN,
 						UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
@@ -473,7 +473,7 @@ public class T2MyCarListUtils {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN",
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN,
 						UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
