@@ -255,7 +255,9 @@ public class BackendServer {
             uri = ex.getRequestURI();
             method = ex.getRequestMethod();
             headers = ex.getRequestHeaders();
-            parseQuery(uri.getRawQuery(), query, null);
+            // a value the app appends unencoded arrives as its UTF-8 bytes, which the request line holds as ISO-8859-1 chars
+            String raw = uri.getRawQuery();
+            parseQuery(raw == null ? null : new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), query, null);
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(headers.getFirst("Content-Type"));
             if (type.startsWith("multipart/form-data")) {

@@ -412,10 +412,10 @@ class CarsOutlets {
                     return Reply.text(404, "没有这张票券");
                 }
                 if (k.optBoolean("used")) {
-                    return Reply.text(422, "该票券已使用");
+                    return Reply.invalid("code", "该票券已使用");
                 }
                 if (car == null || !k.optString("couponCarValid").equals("NONE") && !car.optString("paperStatus").equals("VALID")) {
-                    return Reply.text(422, "请选择已认证的车辆");
+                    return Reply.invalid("license", "请选择已认证的车辆");
                 }
                 k.put("car", new JSONObject().put("license", car.getString("carLicense"))
                         .put("seriesName", car.getJSONObject("brand").optString("brandName") + " " + car.getJSONObject("brand").getString("name"))

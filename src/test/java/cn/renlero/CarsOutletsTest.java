@@ -3,13 +3,16 @@ package cn.renlero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,29 @@ import org.robolectric.RobolectricTestRunner;
 import cn.renlero.T2.dealer.T2DealerDetailsActivity;
 import cn.renlero.T2.dealer.T2DealerListActivity;
 import cn.renlero.host.Host;
+import cn.renlero.myInfo.MyTicket2CodeActivity;
+import cn.renlero.myInfo.MyTicketActivity;
+import cn.renlero.myInfo.MyTicketAddActivity;
+import cn.renlero.myInfo.MyTicketCarListActivity;
+import cn.renlero.utils.Config;
+import cn.renlero.web.Web4SignActivity;
+
+import com.android.volleyUtils.VolleyUtils1;
+import com.core.utils.UserInfo;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import cn.renlero.myInfo.ViolationQueryActivity;
 
 /** My cars, violations, service outlets (tab 3), customer coupons and legacy plates (jobs 46 to 51). */
@@ -114,5 +140,118 @@ public class CarsOutletsTest {
         assertTrue(card, card.startsWith("京N8M888\n违章信息更新于:"));
         assertTrue(card, card.endsWith("2\n未处理\n3\n扣分\n300\n罚款(元)\n年检日期：\n2027-11\n"));
         assertTrue(h.shows("机动车违反规定停放") && h.shows("超速行驶不足20%") && h.shows("已处理") && h.shows("200元"));
+    }
+
+    // ---- job 50: customer coupons
+
+    /** The coupon list, as a legacy page's app://gotocouponslist link opens it. */
+    private MyTicketActivity coupons() throws Exception {
+        h = Host.loggedIn();
+        Intent in = new Intent(h.current(), Web4SignActivity.class);
+        in.putExtra("site", Config.ip + "?app_act=qd/qding");
+        h.current().startActivity(in);
+        h.waitFor(Web4SignActivity.class);
+        WebView page = h.view(R.id.webView1);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://gotocouponslist");
+        h.idle();
+        final MyTicketActivity list = h.waitFor(MyTicketActivity.class);
+        h.await("the coupons", new Host.Condition() {
+            public boolean met() {
+                return list.dataMapList.size() > 0;
+            }
+        });
+        return list;
+    }
+
+    private JSONObject coupon(String code) throws Exception {
+        JSONArray all = h.server.data.getJSONObject("workBench").getJSONArray("coupons");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("code").equals(code)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void couponsListAddByCodeAndShowTheCodeForACar() throws Exception {
+        final MyTicketActivity list = coupons();
+        assertTrue(h.shows("保养抵用券") && h.shows("业务类型:常规保养") && h.shows("需要认证车辆才能使用"));
+        assertFalse(h.shows("洗车券") || h.shows("轮胎抵用券"));
+        h.click(R.id.tv2);
+        h.waitForText("洗车券");
+        h.click(R.id.tv1);
+        h.waitForText("轮胎抵用券");
+        assertFalse(h.shows("洗车券"));
+        h.click(R.id.tv0);
+        h.waitForText("保养抵用券");
+
+        h.click(R.id.right_img);
+        h.waitFor(MyTicketAddActivity.class);
+        h.type(R.id.piaoNoV, "yc2026e100");
+        h.click(R.id.addPiaoBtn);
+        h.waitForToast("兑换成功：精致洗车券");
+        assertEquals(list, h.waitFor(MyTicketActivity.class));
+        h.waitForText("精致洗车券");
+        assertEquals(1, coupon("YC2026E100").getInt("owner"));
+
+        // the car to use it with (nothing in the app opens this choice: see the note)
+        Intent in = new Intent(h.current(), MyTicketCarListActivity.class);
+        in.putExtra("code2Num", "YC2026E100");
+        h.current().startActivity(in);
+        final MyTicketCarListActivity cars = h.waitFor(MyTicketCarListActivity.class);
+        h.waitForText("京B66Z21");
+        h.click(rowOf(cars.mListView, "京B66Z21").findViewById(R.id.defaultCarCB));
+        h.waitForText("前往认证"); // its papers are not checked yet
+        h.click(rowOf(cars.mListView, "京N8M888").findViewById(R.id.defaultCarCB));
+        h.waitForText("立即使用");
+        h.click(R.id.bottomBtn);
+        final MyTicket2CodeActivity qr = h.waitFor(MyTicket2CodeActivity.class);
+        h.waitForText("劵码：YC2026E100");
+        h.await("the QR code", new Host.Condition() {
+            public boolean met() {
+                return qr.code2IV.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(240, ((BitmapDrawable) qr.code2IV.getDrawable()).getBitmap().getWidth());
+        // the image holds the code the dealer scans; the coupon is now bound to the chosen car
+        assertEquals("YC2026E100", decodeQr("YC2026E100", "京N8M888"));
+        JSONObject car = coupon("YC2026E100").getJSONObject("car");
+        assertEquals("京N8M888", car.getString("license"));
+        assertEquals("大众 速腾", car.getString("seriesName"));
+    }
+
+    private static View rowOf(AdapterView<?> list, String text) {
+        View v = row(list, text);
+        if (v == null) {
+            throw new AssertionError(text + " is not a row of the list");
+        }
+        return v;
+    }
+
+    /** Fetches the coupon's QR image as the app does and reads it back. */
+    private String decodeQr(String code, String license) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.URLNew + "user/coupon-qr-code?code=" + code + "&license="
+                + URLEncoder.encode(license, "UTF-8")).openConnection();
+        c.setRequestProperty(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
+        BufferedImage img = ImageIO.read(c.getInputStream());
+        int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void couponExchangeRefusesUnknownAndTakenCodes() throws Exception {
+        coupons();
+        h.click(R.id.right_img);
+        MyTicketAddActivity add = h.waitFor(MyTicketAddActivity.class);
+        h.type(R.id.piaoNoV, "NOSUCHCODE");
+        h.click(R.id.addPiaoBtn);
+        h.waitForToast("兑换码不存在");
+        h.type(R.id.piaoNoV, "YC2026A001"); // 赵磊's
+        h.click(R.id.addPiaoBtn);
+        h.waitForToast("该兑换码已被兑换");
+        assertEquals(add, h.current());
+        assertEquals(3, coupon("YC2026A001").getInt("owner"));
     }
 }
