@@ -12,15 +12,19 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.renlero.T2.dealer.T2DealerDetailsActivity;
 import cn.renlero.T2.dealer.T2DealerListActivity;
 import cn.renlero.host.Host;
+import cn.renlero.myInfo.CityListActivity;
+import cn.renlero.myInfo.LicencePlateActivity;
 import cn.renlero.myInfo.MyTicket2CodeActivity;
 import cn.renlero.myInfo.MyTicketActivity;
 import cn.renlero.myInfo.MyTicketAddActivity;
@@ -253,5 +257,41 @@ public class CarsOutletsTest {
         h.waitForToast("该兑换码已被兑换");
         assertEquals(add, h.current());
         assertEquals(3, coupon("YC2026A001").getInt("owner"));
+    }
+
+    // ---- job 51: legacy plate management
+
+    @Test
+    public void legacyPlateWithItsViolationCity() throws Exception {
+        h = Host.loggedIn();
+        // nothing in the app starts the legacy plate screen (see the note)
+        h.current().startActivity(new Intent(h.current(), LicencePlateActivity.class));
+        LicencePlateActivity plate = h.waitFor(LicencePlateActivity.class);
+        h.click(R.id.car_no_beforeV);
+        h.click(R.id.carNoBefore_sun);
+        assertEquals(View.GONE, h.view(R.id.carNoBeforeView).getVisibility());
+        h.type(R.id.car_no, "E7K520");
+        h.click(R.id.city);
+        h.waitFor(CityListActivity.class);
+        pick(R.id.cityListView1, "江苏");
+        pick(R.id.cityListView2, "苏州");
+        h.waitFor(LicencePlateActivity.class);
+        h.waitForText("苏州");
+        // Suzhou's office asks for the last 6 characters of the frame number, not for the engine's
+        assertEquals(View.GONE, h.view(R.id.engineLayout).getVisibility());
+        assertEquals("请输入车架识别码后6位", ((TextView) h.view(R.id.car_frame_no)).getHint().toString());
+
+        h.click(R.id.save);
+        h.waitForText("请输入车架识别码后6位"); // the office's rule, in a dialog
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        h.type(R.id.car_frame_no, "051234");
+        h.click(R.id.save);
+        h.waitForToast("车牌苏E7K520已保存");
+        assertTrue(plate.isFinishing());
+        JSONObject saved = h.server.data.getJSONObject("carsOutlets").getJSONArray("legacyCars").getJSONObject(0);
+        assertEquals(1, saved.getInt("uid"));
+        assertEquals("苏E7K520", saved.getString("carno"));
+        assertEquals("SZ", saved.getString("citybh"));
+        assertEquals("051234", saved.getString("classno"));
     }
 }
