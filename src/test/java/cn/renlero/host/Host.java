@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.android.volleyUtils.VolleyUtils1;
@@ -289,7 +290,7 @@ public class Host {
     }
 
     public void click(View v) throws Exception {
-        if (!v.performClick()) {
+        if (!v.performClick() && !(v instanceof CompoundButton)) {
             throw new AssertionError("nothing happens on a click of " + v);
         }
         idle();

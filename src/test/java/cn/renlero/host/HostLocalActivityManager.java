@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,6 +50,7 @@ public class HostLocalActivityManager {
             Activity parent = ReflectionHelpers.getField(real, "mParent");
             c = Robolectric.buildActivity(activityClass(intent), intent);
             ReflectionHelpers.setField(c.get(), "mParent", parent);
+            Shadows.shadowOf(c.get()).setParent(parent);
             ReflectionHelpers.setField(c.get(), "mEmbeddedID", id);
             children.put(id, c);
             c.create().start().postCreate(null);
