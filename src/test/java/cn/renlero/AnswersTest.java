@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -19,9 +18,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -34,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import com.android.volleyUtils.VolleyUtils1;
 
 import cn.renlero.answers.AnswersCategoryActivity;
 import cn.renlero.answers.AnswersDetailActivity;
@@ -332,31 +327,10 @@ public class AnswersTest {
         return h;
     }
 
-    /**
-     * Logs in and opens tab 2. The login screen's version check (sent 500 ms after the screen opens)
-     * is let answer first: when it answers after a login, it logs in again with the saved account
-     * and brings the main screen back to the top, over whatever the test has opened by then.
-     */
     private static Host answersTab() throws Exception {
-        final Set<Object> before = new HashSet<Object>(requests());
-        Host h = Host.launch(LoginActivity.class);
-        final long opened = SystemClock.uptimeMillis();
-        h.await("the version check", new Host.Condition() {
-            public boolean met() {
-                return SystemClock.uptimeMillis() - opened > 500 && before.containsAll(requests());
-            }
-        });
-        h.login(Host.PHONE, Host.PASSWORD);
+        Host h = Host.loggedIn();
         h.click(R.id.btn2);
         return h;
-    }
-
-    /** The requests Volley has in hand (those of an earlier test stay there unanswered). */
-    private static Set<Object> requests() {
-        Set<Object> all = ReflectionHelpers.getField(VolleyUtils1.getInstance(), "mCurrentRequests");
-        synchronized (all) {
-            return new HashSet<Object>(all);
-        }
     }
 
     /** Taps the list's row at the adapter position, as a finger on the laid-out row would. */

@@ -89,6 +89,10 @@ public class LoginActivity extends MyActivity {
                         commonUtils.showLong("\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u6216\u5bc6\u7801");
                     }
                     break;
+                case R.id.forgetPwd_tv:
+                case R.id.register_tv:
+                    startActivity(new Intent(LoginActivity.this, FindPasswordOrRegisterActivity.class).putExtra("type", view.getId() == R.id.register_tv ? 1 : 0));
+                    break;
                 default:
                     break;
             }
@@ -114,8 +118,12 @@ public class LoginActivity extends MyActivity {
                     commonUtils.loginAndRegisterResultT2("login", response);
                     Log.d("loginResult", UserInfo.toString1());
 
-                    Intent intent = new Intent(getBaseContext(), MainTabActivity.class);
-                    startActivity(intent);
+                    if (CommonUtils.getExtraBoolean(getIntent(), "fromWebBridgeActivity", false)) {
+                        setResult(RESULT_OK, new Intent().putExtra("response", response.toString()));
+                    } else {
+                        Intent intent = new Intent(getBaseContext(), MainTabActivity.class);
+                        startActivity(intent);
+                    }
                     finish();
                 }catch (Exception e){
                     e.printStackTrace();

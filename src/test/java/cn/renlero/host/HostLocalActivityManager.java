@@ -13,12 +13,13 @@ import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of embedded activities (TabActivity, ActivityGroup): Android's ActivityThread
@@ -50,7 +51,7 @@ public class HostLocalActivityManager {
             Activity parent = ReflectionHelpers.getField(real, "mParent");
             c = Robolectric.buildActivity(activityClass(intent), intent);
             ReflectionHelpers.setField(c.get(), "mParent", parent);
-            Shadows.shadowOf(c.get()).setParent(parent);
+            shadowOf(c.get()).setParent(parent);
             ReflectionHelpers.setField(c.get(), "mEmbeddedID", id);
             children.put(id, c);
             c.create().start().postCreate(null);
