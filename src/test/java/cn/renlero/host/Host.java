@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -312,7 +313,7 @@ public class Host {
     }
 
     public void click(View v) throws Exception {
-        if (!v.performClick()) {
+        if (!v.performClick() && !(v instanceof CompoundButton)) {
             throw new AssertionError("nothing happens on a click of " + v);
         }
         idle();
