@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.renlero.T2.dealer.T2DealerDetailsActivity;
 import cn.renlero.T2.dealer.T2DealerListActivity;
 import cn.renlero.host.Host;
+import cn.renlero.T2.myinfo.T2ChooseCar4MyCarActivity;
+import cn.renlero.T2.myinfo.T2CityListActivity;
+import cn.renlero.T2.myinfo.T2MyCarDetailActivity;
+import cn.renlero.T2.myinfo.T2MyCarListActivity;
 import cn.renlero.myInfo.CityListActivity;
 import cn.renlero.myInfo.LicencePlateActivity;
 import cn.renlero.myInfo.MyTicket2CodeActivity;
@@ -40,6 +47,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -83,6 +91,181 @@ public class CarsOutletsTest {
         return null;
     }
 
+    /** Taps the shown text as a finger would: the clickable view around it, or its list row. */
+    private void tap(final String text) throws Exception {
+        h.await(text, new Host.Condition() {
+            public boolean met() {
+                return find(h.current().getWindow().getDecorView(), text) != null;
+            }
+        });
+        View v = find(h.current().getWindow().getDecorView(), text);
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.isClickable()) {
+            h.click(v);
+        } else {
+            pick((AdapterView<?>) v.getParent(), text);
+        }
+    }
+
+    private static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject car(String license) throws Exception {
+        return h.server.find("carOwners", "carLicense", license);
+    }
+
+    /** My cars, as the violation query's 车辆管理 opens them. */
+    private T2MyCarListActivity myCars() throws Exception {
+        h = Host.loggedIn();
+        h.current().startActivity(new Intent(h.current(), ViolationQueryActivity.class));
+        h.waitFor(ViolationQueryActivity.class);
+        h.click(R.id.right_tv);
+        T2MyCarListActivity list = h.waitFor(T2MyCarListActivity.class);
+        h.waitForText("京B66Z21");
+        return list;
+    }
+
+    // ---- job 46: my cars
+
+    @Test
+    public void myCarsDefaultReminderAndDelete() throws Exception {
+        T2MyCarListActivity list = myCars();
+        View valid = rowOf(list.mListView, "京N8M888");
+        assertTrue(((CheckBox) valid.findViewById(R.id.defaultCarCB)).isChecked());
+        assertTrue(((CheckBox) valid.findViewById(R.id.breakRuleRemindCB)).isChecked());
+        assertEquals(View.GONE, valid.findViewById(R.id.carDeleteLayout).getVisibility());
+        assertTrue(Host.texts(valid).contains("已认证\n速腾"));
+
+        h.click(rowOf(list.mListView, "京B66Z21").findViewById(R.id.defaultCarCB));
+        h.waitForToast("京B66Z21已设为默认车辆");
+        assertEquals("DEFAULT", car("京B66Z21").getString("carStatus"));
+        assertEquals("NORMAL", car("京N8M888").getString("carStatus"));
+
+        h.click(rowOf(list.mListView, "京B66Z21").findViewById(R.id.breakRuleRemindCB));
+        h.waitForToast("认证车辆才可设置违章提醒");
+        assertFalse(((CheckBox) rowOf(list.mListView, "京B66Z21").findViewById(R.id.breakRuleRemindCB)).isChecked());
+        h.click(rowOf(list.mListView, "京N8M888").findViewById(R.id.breakRuleRemindLayout));
+        h.waitForToast("违章提醒已关闭");
+        assertEquals("CLOSE", car("京N8M888").getString("peccancyStatus"));
+
+        h.click(rowOf(list.mListView, "京B66Z21").findViewById(R.id.carDeleteLayout));
+        h.waitForToast("已删除京B66Z21");
+        h.await("the list without it", new Host.Condition() {
+            public boolean met() {
+                return !h.shows("京B66Z21") && h.shows("京N8M888");
+            }
+        });
+        assertEquals(null, car("京B66Z21"));
+        assertEquals("DEFAULT", car("京N8M888").getString("carStatus"));
+    }
+
+    // ---- job 47: add or edit a car
+
+    /** Picks the series on the series screen: brand, then the series in its panel. */
+    private void series(String brand, String series) throws Exception {
+        h.click(R.id.carXiLayout);
+        T2ChooseCar4MyCarActivity choose = h.waitFor(T2ChooseCar4MyCarActivity.class);
+        tap(brand);
+        pick(choose.mListView, series);
+        h.waitFor(T2MyCarDetailActivity.class);
+    }
+
+    private void city(String province, String city) throws Exception {
+        h.click(R.id.cityLayout);
+        h.waitFor(T2CityListActivity.class);
+        pick(R.id.cityListView1, province);
+        pick(R.id.cityListView2, city);
+        h.waitFor(T2MyCarDetailActivity.class);
+    }
+
+    /** Chooses the album for the photo slot, then answers as the system's picker and crop screens do. */
+    private void photo(int slot) throws Exception {
+        Activity a = h.current();
+        h.click(slot);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        h.idle();
+        Intent pick = h.outside.get(h.outside.size() - 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(a.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        h.idle();
+        Intent crop = h.outside.get(h.outside.size() - 1);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri out = crop.getParcelableExtra("output");
+        ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(out));
+        h.waitForToast("处理中");
+    }
+
+    @Test
+    public void addACarWithSeriesCityPlateAndLicenceThenEditOne() throws Exception {
+        T2MyCarListActivity list = myCars();
+        h.click(R.id.right_tv);
+        h.waitFor(T2MyCarDetailActivity.class);
+        series("本田", "思域");
+        assertEquals("思域", ((TextView) h.view(R.id.cxNameTV)).getText().toString());
+        city("江苏省", "苏州市");
+        assertEquals("江苏省苏州市", ((TextView) h.view(R.id.cityTV)).getText().toString());
+        h.click(R.id.car_no_beforeV);
+        h.click(R.id.carNoBefore_sun);
+        h.type(R.id.car_no, "e7k520");
+        photo(R.id.xingShiZhengIV);
+        h.click(R.id.right_tv);
+        h.waitForToast("添加成功");
+        assertEquals(list, h.waitFor(T2MyCarListActivity.class));
+        h.waitForText("苏E7K520");
+        JSONObject added = car("苏E7K520");
+        assertEquals(1, added.getInt("owner"));
+        assertEquals(301, added.getJSONObject("brand").getInt("id"));
+        assertEquals(320500, added.getJSONObject("region").getInt("id"));
+        assertEquals("UPLOAD", added.getString("paperStatus")); // its licence photo waits to be checked
+        assertTrue(h.server.uploads.containsKey(added.getJSONArray("paperImage").getString(0)));
+
+        // a certified car: its papers are shown checked, the city can still change
+        h.click(rowOf(list.mListView, "京N8M888").findViewById(R.id.carEditLayout));
+        h.waitFor(T2MyCarDetailActivity.class);
+        h.waitForText("认证成功");
+        assertTrue(h.shows("速腾") && h.shows("LFV2A21K7G3051234") && h.shows("N8M888"));
+        city("上海市", "上海市");
+        h.click(R.id.right_tv);
+        h.waitForToast("修改成功");
+        h.waitFor(T2MyCarListActivity.class);
+        assertEquals(310100, car("京N8M888").getJSONObject("region").getInt("id"));
+        assertEquals("VALID", car("京N8M888").getString("paperStatus"));
+    }
+
+    @Test
+    public void savingNeedsTheSeriesAndAPlateNotAddedYet() throws Exception {
+        myCars();
+        h.click(R.id.right_tv);
+        T2MyCarDetailActivity detail = h.waitFor(T2MyCarDetailActivity.class);
+        h.click(R.id.right_tv);
+        h.waitForToast("请选择车系");
+        series("大众", "速腾");
+        city("北京市", "北京市");
+        h.type(R.id.car_no, "N8M888");
+        h.click(R.id.right_tv);
+        h.waitForToast("您已添加过车牌京N8M888");
+        assertEquals(detail, h.current());
+        assertEquals(3, h.server.list("carOwners").length());
+    }
+
     // ---- job 48: service outlets, tab 3
 
     @Test
@@ -101,18 +284,27 @@ public class CarsOutletsTest {
 
         h.click(R.id.tabMidBtnLayout);
         pick(R.id.serviceListView, "精致洗车");
-        h.waitForText("朝阳汽车服务中心");
-        assertTrue(h.shows("北京云车4S店") && !h.shows("北京奥迪4S店"));
+        h.await("the outlets washing cars", new Host.Condition() {
+            public boolean met() {
+                return h.shows("朝阳汽车服务中心") && !h.shows("北京奥迪4S店");
+            }
+        });
+        assertTrue(h.shows("北京云车4S店"));
         assertTrue(h.shows("服务项目：常规保养、精致洗车、更换轮胎"));
         assertFalse(h.view(R.id.tabRightLayout).isClickable()); // washing is for every brand
 
         h.click(R.id.tabMidBtnLayout);
         pick(R.id.serviceListView, "常规保养");
+        h.waitForText("北京奥迪4S店");
         h.click(R.id.tabRightLayout);
         pick(R.id.brandListView1, "丰田");
         pick(R.id.brandListView2, "卡罗拉");
-        h.waitForText("北京望京丰田4S店");
-        assertTrue(h.shows("朝阳汽车服务中心") && !h.shows("北京云车4S店"));
+        h.await("the outlets maintaining 卡罗拉", new Host.Condition() {
+            public boolean met() {
+                return h.shows("北京望京丰田4S店") && !h.shows("北京云车4S店");
+            }
+        });
+        assertTrue(h.shows("朝阳汽车服务中心") && !h.shows("北京奥迪4S店"));
 
         pick(h.waitFor(T2DealerListActivity.class).mListView, "北京望京丰田4S店");
         h.waitFor(T2DealerDetailsActivity.class);
