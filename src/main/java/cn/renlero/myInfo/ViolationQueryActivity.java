@@ -13,6 +13,7 @@ import cn.renlero.T2.myinfo.T2MyCarListActivity;
 import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.myInfo.utils.ViolationQueryUtils;
 import cn.renlero.utils.CommonUtils;
+import cn.renlero.utils.DataContainer;
 import cn.renlero.utils.adapter.AdapterUtils;
 
 import com.android.volley.AuthFailureError;
@@ -166,6 +167,7 @@ public class ViolationQueryActivity extends PullDownActivity implements PullDown
 	 * 初始化违章查询需要的Gallery控件
 	 */
 	private void initViolation() {
+		DataContainer.disWidth = getResources().getDisplayMetrics().widthPixels; // 卡片宽度随屏幕
 		myAdapterGallery = new AdapterUtils(this, dataMapListGallery, violationQueryUtils.adapterhandlerGallery);
 		Gallery gallery = (Gallery) findViewById(R.id.Gallery01);
 		gallery.setFadingEdgeLength(0);
