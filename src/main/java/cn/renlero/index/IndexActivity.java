@@ -110,6 +110,7 @@ public class IndexActivity extends MyActivity {
 		usedCarAssess.setOnClickListener(imageOnClickListener);
 		activity_bt.setOnClickListener(imageOnClickListener);
 		rentcar_bt.setOnClickListener(imageOnClickListener);
+		findViewById(R.id.search).setOnClickListener(imageOnClickListener);
 
 		// The intents are built once and reused, so extras put on them in the click handler stay
 		// on them for later clicks.
@@ -211,6 +212,7 @@ public class IndexActivity extends MyActivity {
 				break;
 			case R.id.rentcar_bt:
 				Log.d("rentcar_bt", "rentcar_bt");
+				startActivity(rentcarIntent);
 				break;
 			case R.id.getOutOfDangerAid:
 				Log.d("getOutOfDangerAid", "getOutOfDangerAid");
