@@ -89,6 +89,7 @@ public class T2CalendarActivity extends MyActivity implements View.OnClickListen
 	}
 	
 	private void initEvent() {
+		findViewById(R.id.back_iv).setOnClickListener(this);
 		try {
 			// If initView failed, calendarPickerView may still be null and this call is caught
 			// rather than crashing the screen.

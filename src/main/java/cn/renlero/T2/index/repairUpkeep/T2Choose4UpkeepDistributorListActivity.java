@@ -422,9 +422,9 @@ public class T2Choose4UpkeepDistributorListActivity extends PullDownActivity imp
 							int compareResult = -1;
 							try {
 								double distance = Double.parseDouble(lhs
-										.get("distance"));
+										.get("distance").replace("KM", ""));
 								double distance2 = Double.parseDouble(rhs
-										.get("distance"));
+										.get("distance").replace("KM", ""));
 								// Never returns 0, even for equal distances, so the comparator
 								// breaks the contract Collections.sort expects and may throw on
 								// some inputs; the catch around onClick absorbs that.
@@ -442,9 +442,9 @@ public class T2Choose4UpkeepDistributorListActivity extends PullDownActivity imp
 							int compareResult = 1;
 							try {
 								double distance = Double.parseDouble(lhs
-										.get("distance"));
+										.get("distance").replace("KM", ""));
 								double distance2 = Double.parseDouble(rhs
-										.get("distance"));
+										.get("distance").replace("KM", ""));
 								// Mirror of the near-to-far comparator with the sign flipped, so
 								// far dealers come first; unparsable distances put the left item
 								// last.

@@ -163,7 +163,7 @@ public class T2BasePriceQueryCarUtils {
 					public Map<String, String> getHeaders() throws AuthFailureError {
 						// The header is written into a shared map held by VolleyUtils1, so every
 						// request reading that map sees the same token.
-						VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+						VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 						return VolleyUtils1.getHeaders4String;
 					}
 				};
