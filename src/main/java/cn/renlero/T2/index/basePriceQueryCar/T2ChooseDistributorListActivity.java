@@ -365,8 +365,8 @@ public class T2ChooseDistributorListActivity extends PullDownActivity implements
 						@Override
 						public int compare(Map<String, String> arg0, Map<String, String> arg1) {
 							try {
-								return (Double.parseDouble(arg0.get("distance")) > Double
-										.parseDouble(arg1.get("distance"))) ? 1 : -1;
+								return (Double.parseDouble(arg0.get("distance").replace("KM", "")) > Double
+										.parseDouble(arg1.get("distance").replace("KM", ""))) ? 1 : -1;
 							} catch (Exception e) {
 								return -1;
 							}
@@ -377,8 +377,8 @@ public class T2ChooseDistributorListActivity extends PullDownActivity implements
 						@Override
 						public int compare(Map<String, String> arg0, Map<String, String> arg1) {
 							try {
-								return (Double.parseDouble(arg0.get("distance")) > Double
-										.parseDouble(arg1.get("distance"))) ? -1 : 1;
+								return (Double.parseDouble(arg0.get("distance").replace("KM", "")) > Double
+										.parseDouble(arg1.get("distance").replace("KM", ""))) ? -1 : 1;
 							} catch (Exception e) {
 								return 1;
 							}
