@@ -252,7 +252,7 @@ public class BackendServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(headers.getFirst("Content-Type"));
             if (type.startsWith("multipart/form-data")) {
-                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim());
             } else if (type.contains("json") && body.length > 0) {
                 json = new JSONTokener(new String(body, StandardCharsets.UTF_8)).nextValue();
             } else if (body.length > 0) {

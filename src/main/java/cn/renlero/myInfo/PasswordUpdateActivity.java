@@ -120,7 +120,7 @@ public class PasswordUpdateActivity extends MyActivity {
 				final JsonRequest<JSONObject> stringRequest = new JsonObjectRequest( method, url, paramsJson, listener, errorListener ) {
 					@Override
 					public Map<String, String> getHeaders() throws AuthFailureError {
-						VolleyUtils1.getHeaders4Json.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+						VolleyUtils1.getHeaders4Json.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 						return VolleyUtils1.getHeaders4Json;
 					}
 				};

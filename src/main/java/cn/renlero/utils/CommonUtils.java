@@ -346,6 +346,7 @@ public class CommonUtils {
             UserInfo.T2_User_gender = optString(user, "gender");
         }
         UserInfo.uid = UserInfo.T2_User_id;
+        UserInfo.tel = UserInfo.T2_User_phone;
         DataContainer.isLoginSuccess = !UserInfo.T2_token.equals("");
         // Pushes for this employee reach the device under its alias (logout sets "guest").
         if (!UserInfo.T2_Emp_jpushAlias.equals("")) {
