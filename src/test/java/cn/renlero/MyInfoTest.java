@@ -39,7 +39,6 @@ import cn.renlero.myInfo.PointApplyActivity;
 import cn.renlero.myInfo.PointMagActivity;
 import cn.renlero.utils.Config;
 import cn.renlero.web.WebBridgeActivity;
-import cn.renlero.welcome.WelcomeActivity;
 
 import com.core.utils.UserInfo;
 
@@ -47,30 +46,14 @@ import com.core.utils.UserInfo;
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 
-    /**
-     * Logs in as Host.loggedIn() does, but first lets the login screen's update check answer (it
-     * notes the skipped version), as it does before a user has typed: answered after the login, its
-     * auto-login would restart the main tab.
-     */
-    private static Host loggedIn() throws Exception {
-        final Host h = Host.launch(LoginActivity.class);
-        h.await("the update check", new Host.Condition() {
-            public boolean met() {
-                return prefs().contains("skipCode");
-            }
-        });
-        h.login(Host.PHONE, Host.PASSWORD);
-        return h;
-    }
-
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Config.packageName + ".main_preferences",
                 Context.MODE_PRIVATE);
     }
 
     private static Host myInfo() throws Exception {
-        Host h = loggedIn();
-        h.click(h.waitFor(WelcomeActivity.class).findViewById(R.id.headLayout));
+        Host h = Host.loggedIn();
+        h.click(R.id.headLayout);
         h.waitFor(MyInfoActivity.class);
         h.waitForText("wangqiang@example.com");
         return h;
@@ -182,8 +165,7 @@ public class MyInfoTest {
         assertEquals("300分", text(h, R.id.historyexchangeV));
         assertTrue(h.shows("订单编号：Q201603010042"));
         awaitText(h, R.id.tipV, "积分兑换"); // the banner's ad name
-        h.view(R.id.tabRightBtn).performClick();
-        h.idle();
+        h.click(R.id.tabRightBtn);
         h.waitForText("申请兑换：300分");
         assertTrue(h.shows("已兑换"));
     }
@@ -204,8 +186,7 @@ public class MyInfoTest {
         assertEquals("1000分", text(h, R.id.integralexchangeV));
         assertEquals(1000, me(h).getInt("credit"));
         assertEquals(200, me(h).getInt("creditLocked"));
-        h.view(R.id.tabRightBtn).performClick();
-        h.idle();
+        h.click(R.id.tabRightBtn);
         h.waitForText("申请兑换：200分");
         assertTrue(h.shows("审核中"));
     }
@@ -266,7 +247,7 @@ public class MyInfoTest {
     /** AboutUsActivity is started by no screen: it is opened here as an outside start would. */
     @Test
     public void aboutUsShowsVersionCallsServiceAndOpensTheTerms() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         h.current().startActivity(new Intent(h.current(), AboutUsActivity.class));
         h.waitFor(AboutUsActivity.class);
         assertEquals("V 1.0", text(h, R.id.version_no));
