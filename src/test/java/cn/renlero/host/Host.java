@@ -9,13 +9,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.android.volleyUtils.VolleyUtils1;
 import com.core.utils.UserInfo;
 
@@ -34,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -103,7 +102,22 @@ public class Host {
         VolleyUtils1.getHeaders4String.remove(VolleyUtils1.ACCESS_TOKEN);
         VolleyUtils1.getHeaders4Json.remove(VolleyUtils1.ACCESS_TOKEN);
         CommonUtils.getActiveActivityList().clear();
-        pendingRequests().clear(); // requests an earlier run left unanswered
+        cn.renlero.MainTabActivity.btn0 = null;
+        cn.renlero.MainTabActivity.mTabHost = null;
+        cn.renlero.MainTabActivity.dianTV = null;
+        VolleyUtils1.gotoIntent = null;
+        // Volley's queues (and the image loader on one) are the old process's: their answers were
+        // bound for its main looper, and a request still waiting on one of them would hold back
+        // every later request for the same URL.
+        for (Class<?> c : new Class<?>[] {VolleyUtils1.class, com.android.volleyUtils.VolleyUtils.class}) {
+            Field q = c.getDeclaredField("requestQueue");
+            q.setAccessible(true);
+            ((RequestQueue) q.get(null)).stop();
+            q.set(null, Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
+        }
+        Field loader = CommonUtils.class.getDeclaredField("imageLoader");
+        loader.setAccessible(true);
+        loader.set(null, null);
     }
 
     /** The requests the app's Volley queue has not answered yet. */
@@ -199,24 +213,9 @@ public class Host {
         }
     }
 
-    /**
-     * Lets the main looper run a little, as time passes on a device: a millisecond passes with each
-     * task, so a task that posts itself again until some time has passed (a Gallery's fling) ends
-     * instead of running forever at one instant.
-     */
+    /** Lets the main looper run a little, as time passes on a device. */
     public void idle() throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + 50;
-        while (SystemClock.uptimeMillis() < end) {
-            long next = looper.getNextScheduledTaskTime().toMillis();
-            if (next == 0 || next > end) {
-                break;
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
-            looper.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         settle();
     }
 
