@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -96,10 +97,16 @@ class HomeGrid {
                 if (c.user() == null) {
                     return Reply.legacy(-1, "请先登录", null);
                 }
-                JSONArray merchants = home(s).getJSONArray("merchants");
+                // the coupons of the nearby merchants, and those of the legacy maintenance dealers
+                // (RepairUpkeepTimingActivity takes them through this call too)
+                List<JSONObject> owners = list(home(s).getJSONArray("merchants"));
+                JSONObject catalogue = s.data.optJSONObject("catalogue");
+                if (catalogue != null && catalogue.optJSONArray("maintainDealers") != null) {
+                    owners.addAll(list(catalogue.getJSONArray("maintainDealers")));
+                }
                 JSONObject voucher = null;
-                for (int i = 0; i < merchants.length() && voucher == null; i++) {
-                    voucher = find(merchants.getJSONObject(i).getJSONArray("voucher"), "id", c.param("card_sn"));
+                for (int i = 0; i < owners.size() && voucher == null; i++) {
+                    voucher = find(owners.get(i).getJSONArray("voucher"), "id", c.param("card_sn"));
                 }
                 if (voucher == null) {
                     return Reply.legacy(-1, "优惠券不存在", null);
@@ -245,6 +252,14 @@ class HomeGrid {
         return null;
     }
 
+    private static List<JSONObject> list(JSONArray a) throws Exception {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (int i = 0; i < a.length(); i++) {
+            out.add(a.getJSONObject(i));
+        }
+        return out;
+    }
+
     private static int nextId(JSONArray a) throws Exception {
         int max = 0;
         for (int i = 0; i < a.length(); i++) {
@@ -258,7 +273,7 @@ class HomeGrid {
         JSONObject o = new JSONObject(m.toString());
         o.put("logo_src", s.base + m.getString("logo_src")).put("jxs_recommned", m.optInt("recommend"))
                 .put("yh", m.getJSONArray("voucher").length() > 0 ? 1 : 0)
-                .put("dis", from == null ? "" : String.format("%.1f", distance(from, m)));
+                .put("dis", from == null ? "" : String.format(Locale.ROOT, "%.1f", distance(from, m)));
         o.remove("recommend");
         return o;
     }

@@ -174,8 +174,6 @@ public class HomeGridTest {
 
         pick(h, R.id.cert_on_date, 2016, 4);
         pick(h, R.id.insurance_date, 2025, 11);
-        h.click(R.id.cert_on);
-        h.click(popup().getContentView().findViewById(R.id.ok));
         h.click(R.id.meet_city);
         h.click(popup().getContentView().findViewById(R.id.ok));
         assertEquals("北京市", ((TextView) h.view(R.id.meet_city_c)).getText().toString());
