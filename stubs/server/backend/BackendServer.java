@@ -56,6 +56,8 @@ public class BackendServer {
     private final HttpServer http;
     /** While set, every connection is dropped unanswered, as when the network is lost; reset() clears it. */
     public volatile boolean down;
+    /** The latest requests and their answers' status, for a test that waits in vain. */
+    public final List<String> log = java.util.Collections.synchronizedList(new ArrayList<String>());
 
     /** Starts the server once per JVM, or hands back the running one with its data seeded anew. */
     public static synchronized BackendServer start() throws Exception {
@@ -98,6 +100,7 @@ public class BackendServer {
         data = new JSONObject(new JSONTokener(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         in.close();
         uploads.clear();
+        log.clear();
         down = false;
     }
 
@@ -128,6 +131,10 @@ public class BackendServer {
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.text(500, "服务出错：" + e);
+        }
+        log.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
+        if (log.size() > 20) {
+            log.remove(0);
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);

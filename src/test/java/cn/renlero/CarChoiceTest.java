@@ -120,6 +120,7 @@ public class CarChoiceTest {
             v = (View) v.getParent();
         }
         if (v instanceof CompoundButton) {
+            h.quiet();
             v.performClick();
             h.idle();
         } else if (v.isClickable()) {

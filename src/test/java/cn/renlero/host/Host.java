@@ -230,7 +230,8 @@ public class Host {
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("waited in vain for " + what + " on " + current()
-                        + ", last toast: " + ShadowToast.getTextOfLatestToast());
+                        + ", last toast: " + ShadowToast.getTextOfLatestToast() + ", requests waiting: "
+                        + pendingRequests() + ", backend's last answers: " + server.log);
             }
             Thread.sleep(10);
         }
@@ -293,9 +294,10 @@ public class Host {
     /** A view by id, looked up from the shown tab outwards, or in the dialog that shows. */
     @SuppressWarnings("unchecked")
     public <V extends View> V view(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.findViewById(id) != null) {
-            return (V) d.findViewById(id);
+        for (Dialog d : dialogs()) {
+            if (d.findViewById(id) != null) {
+                return (V) d.findViewById(id);
+            }
         }
         Activity a = current();
         while (a != null) {
@@ -312,7 +314,20 @@ public class Host {
         click(view(id));
     }
 
+    /** Waits until the app's requests are answered, as a user waits for the screen to load before a tap. */
+    public void quiet() throws Exception {
+        await("the requests to be answered", new Condition() {
+            public boolean met() {
+                java.util.Set<?> pending = pendingRequests();
+                synchronized (pending) {
+                    return pending.isEmpty();
+                }
+            }
+        });
+    }
+
     public void click(View v) throws Exception {
+        quiet();
         if (!v.performClick() && !(v instanceof CompoundButton)) {
             throw new AssertionError("nothing happens on a click of " + v);
         }
@@ -337,14 +352,7 @@ public class Host {
         // a user types for a while: the screen's update check (sent after 500 ms) is answered first, or its
         // auto-login would log in a second time with the phone and password this login saves
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        await("the update check", new Condition() {
-            public boolean met() {
-                java.util.Set<?> pending = pendingRequests();
-                synchronized (pending) {
-                    return pending.isEmpty();
-                }
-            }
-        });
+        quiet();
         type(cn.renlero.R.id.phoneNo_et, phone);
         type(cn.renlero.R.id.password_et, password);
         click(cn.renlero.R.id.login_tv);
@@ -364,12 +372,24 @@ public class Host {
 
     /** Whether a shown view of the screen or of its dialog holds the text. */
     public boolean shows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
-            return true;
+        for (Dialog d : dialogs()) {
+            if (texts(d.getWindow().getDecorView()).contains(text)) {
+                return true;
+            }
         }
         Entry top = top();
         return top != null && texts(top.controller.get().getWindow().getDecorView()).contains(text);
+    }
+
+    /** The dialogs that show, the latest first. */
+    public static List<Dialog> dialogs() {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                out.add(0, d);
+            }
+        }
+        return out;
     }
 
     /** The texts the view shows, one per line. */
@@ -397,9 +417,8 @@ public class Host {
     public void screen() throws Exception {
         Activity a = current();
         View decor = top().controller.get().getWindow().getDecorView();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            decor = d.getWindow().getDecorView();
+        if (!dialogs().isEmpty()) {
+            decor = dialogs().get(0).getWindow().getDecorView();
         }
         String name = String.format("%02d-%s", ++shots, a.getClass().getSimpleName());
         System.out.println("== " + name + "\n" + texts(decor));
