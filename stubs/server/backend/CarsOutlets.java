@@ -1,7 +1,7 @@
 /*
  * Part of the backend replacement: the customer's cars, violations, coupons, and the service outlets.
  * The cars are the top-level "carOwners" (each with its owner's account id; the list itself,
- * user/car-owners, belongs to the maintenance part); the coupons are the work bench's, the ones a
+ * user/car-owners, and the dealers' photos belong to the maintenance part); the coupons are the work bench's, the ones a
  * customer owns; the outlets are the shared dealers with the services they offer. The rest lives
  * in the "carsOutlets" section: the service kinds, plate codes of the regions, violation records,
  * the legacy violation cities and the plates saved the legacy way.
@@ -114,20 +114,6 @@ class CarsOutlets {
             }
         });
 
-        s.rest("open/dealer-images", new Route() {
-            public Reply handle(Call c) throws Exception {
-                JSONObject d = s.find("dealers", "id", c.param("id"));
-                if (d == null) {
-                    return Reply.text(404, "没有这个经销商");
-                }
-                JSONArray out = new JSONArray();
-                for (int i = 1; i <= d.optInt("images"); i++) {
-                    out.put(new JSONObject().put("imageUrl", s.base + "/img/dealer/" + d.getInt("id") + "/" + i + ".png"));
-                }
-                return Reply.json(out);
-            }
-        });
-
         // ---- the customer's cars
 
         s.rest("open/lllega-province", new Route() {
@@ -164,22 +150,7 @@ class CarsOutlets {
         s.rest("user/car-owner", new Route() {
             public Reply handle(Call c) throws Exception {
                 JSONObject car = car(s, c);
-                if (car == null) {
-                    return Reply.text(404, "没有这辆车");
-                }
-                JSONObject out = item(s, car).put("carEngine", car.optString("carEngine"))
-                        .put("carIdentification", car.optString("carIdentification")).put("failtext", car.optString("failtext"));
-                for (String key : new String[] {"paperImage", "identityImage"}) {
-                    JSONArray images = new JSONArray();
-                    JSONArray keys = car.optJSONArray(key) == null ? new JSONArray() : car.getJSONArray(key);
-                    for (int i = 0; i < keys.length(); i++) {
-                        String k = keys.getString(i);
-                        images.put(new JSONObject().put("key", k).put("imageurl",
-                                s.base + (s.uploads.containsKey(k) ? "/upload/files/" + k : "/img/paper/" + k + ".png")));
-                    }
-                    out.put(key, images);
-                }
-                return Reply.json(out);
+                return car == null ? Reply.text(404, "没有这辆车") : Reply.json(Maintenance.car(s, car));
             }
         });
 
@@ -237,21 +208,18 @@ class CarsOutlets {
                 if (car == null) {
                     car = new JSONObject().put("id", s.nextId("carOwners")).put("owner", owner)
                             .put("carStatus", owned(s, owner).isEmpty() ? "DEFAULT" : "NORMAL").put("peccancyStatus", "CLOSE")
-                            .put("createdAt", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                            .put("carEngine", "").put("carIdentification", "").put("paperImage", new JSONArray())
+                            .put("identityImage", new JSONArray()).put("createdAt", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                     paper(car, "NONE");
                     s.list("carOwners").put(car);
                 }
-                JSONObject b = CarChoice.find(s, "brands", series.optString("brand"));
                 car.put("carLicense", license).put("region", new JSONObject().put("id", city.getInt("id")).put("name", city.getString("name")))
                         .put("brand", new JSONObject().put("id", series.getInt("id")).put("name", series.getString("name"))
-                                .put("imageUrl", "/img/series/" + series.getInt("id") + ".png").put("brandName", b.getString("name")));
-                JSONArray papers = paper.isEmpty() ? new JSONArray() : new JSONArray(Arrays.asList(paper.split(",")));
-                JSONArray identities = identity.isEmpty() ? new JSONArray() : new JSONArray().put(identity);
+                                .put("imageUrl", "/img/series/" + series.getInt("id") + ".png"));
                 // new papers go to be checked
-                if (!papers.toString().equals(String.valueOf(car.optJSONArray("paperImage")))
-                        || !identities.toString().equals(String.valueOf(car.optJSONArray("identityImage")))) {
-                    car.put("paperImage", papers).put("identityImage", identities);
-                    paper(car, papers.length() == 0 ? "NONE" : "UPLOAD");
+                if (!paper.equals(keys(car.getJSONArray("paperImage"))) || !identity.equals(keys(car.getJSONArray("identityImage")))) {
+                    car.put("paperImage", images(paper)).put("identityImage", images(identity));
+                    paper(car, paper.isEmpty() ? "NONE" : "UPLOAD");
                 }
                 return Reply.json(new JSONObject().put("success", true).put("message", add ? "添加成功" : "修改成功")
                         .put("carOwnerId", car.getInt("id")));
@@ -418,7 +386,7 @@ class CarsOutlets {
                     return Reply.invalid("license", "请选择已认证的车辆");
                 }
                 k.put("car", new JSONObject().put("license", car.getString("carLicense"))
-                        .put("seriesName", car.getJSONObject("brand").optString("brandName") + " " + car.getJSONObject("brand").getString("name"))
+                        .put("seriesName", seriesName(s, car))
                         .put("paperValid", String.valueOf(car.optString("paperStatus").equals("VALID")))
                         .put("createdAt", car.optString("createdAt")));
                 BitMatrix m = new QRCodeWriter().encode(k.getString("code"), BarcodeFormat.QR_CODE, 240, 240);
@@ -499,19 +467,33 @@ class CarsOutlets {
         return s.data.getJSONObject("carsOutlets");
     }
 
-    /** A car as the car lists show it (series as "brand", its logo, the paper status in words). */
-    static JSONObject item(BackendServer s, JSONObject car) throws Exception {
-        JSONObject brand = new JSONObject(car.getJSONObject("brand").toString());
-        brand.put("imageUrl", s.base + brand.getString("imageUrl")).remove("brandName");
-        return new JSONObject().put("id", car.getInt("id")).put("carLicense", car.getString("carLicense"))
-                .put("carStatus", car.optString("carStatus")).put("paperStatus", car.optString("paperStatus"))
-                .put("paperStatusComment", car.optString("paperStatusComment")).put("peccancyStatus", car.optString("peccancyStatus"))
-                .put("brand", brand).put("region", car.getJSONObject("region"));
+    /** The brand and series of the car, as the coupon check shows them. */
+    private static String seriesName(BackendServer s, JSONObject car) throws Exception {
+        JSONObject x = CarChoice.find(s, "series", car.getJSONObject("brand").optString("id"));
+        JSONObject b = x == null ? null : CarChoice.find(s, "brands", x.optString("brand"));
+        return (b == null ? "" : b.getString("name") + " ") + car.getJSONObject("brand").getString("name");
+    }
+
+    /** The uploaded files of a comma list of keys, as a car holds its papers. */
+    private static JSONArray images(String keys) throws Exception {
+        JSONArray out = new JSONArray();
+        for (String k : keys.isEmpty() ? new String[0] : keys.split(",")) {
+            out.put(new JSONObject().put("key", k).put("imageurl", "/upload/files/" + k));
+        }
+        return out;
+    }
+
+    private static String keys(JSONArray images) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < images.length(); i++) {
+            sb.append(i == 0 ? "" : ",").append(images.getJSONObject(i).optString("key"));
+        }
+        return sb.toString();
     }
 
     private static void paper(JSONObject car, String status) throws Exception {
         car.put("paperStatus", status).put("failtext", "").put("paperStatusComment",
-                status.equals("VALID") ? "已认证" : status.equals("UPLOAD") ? "认证中" : status.equals("REFUSE") ? "认证失败" : "未认证");
+                status.equals("VALID") ? "认证成功" : status.equals("UPLOAD") ? "认证中" : status.equals("REFUSE") ? "认证失败" : "未认证");
     }
 
     /** The user's cars. */

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.renlero.T2.dealer.T2DealerDetailsActivity;
 import cn.renlero.T2.dealer.T2DealerListActivity;
 import cn.renlero.host.Host;
+import cn.renlero.T2.index.repairUpkeep.T2Choose4UpkeepDistributorListActivity;
+import cn.renlero.T2.index.repairUpkeep.T2ChooseCar4FepairUpkeepActivity;
 import cn.renlero.T2.myinfo.T2ChooseCar4MyCarActivity;
 import cn.renlero.T2.myinfo.T2CityListActivity;
 import cn.renlero.T2.myinfo.T2MyCarDetailActivity;
@@ -129,11 +131,13 @@ public class CarsOutletsTest {
         return h.server.find("carOwners", "carLicense", license);
     }
 
-    /** My cars, as the violation query's 车辆管理 opens them. */
+    /** My cars, as the maintenance booking's 车辆管理 opens them (its default car opens its dealers first). */
     private T2MyCarListActivity myCars() throws Exception {
         h = Host.loggedIn();
-        h.current().startActivity(new Intent(h.current(), ViolationQueryActivity.class));
-        h.waitFor(ViolationQueryActivity.class);
+        h.current().startActivity(new Intent(h.current(), T2ChooseCar4FepairUpkeepActivity.class));
+        h.waitFor(T2Choose4UpkeepDistributorListActivity.class);
+        h.back();
+        h.waitFor(T2ChooseCar4FepairUpkeepActivity.class);
         h.click(R.id.right_tv);
         T2MyCarListActivity list = h.waitFor(T2MyCarListActivity.class);
         h.waitForText("京B66Z21");
@@ -145,33 +149,33 @@ public class CarsOutletsTest {
     @Test
     public void myCarsDefaultReminderAndDelete() throws Exception {
         T2MyCarListActivity list = myCars();
-        View valid = rowOf(list.mListView, "京N8M888");
+        View valid = rowOf(list.mListView, "京N6M789");
         assertTrue(((CheckBox) valid.findViewById(R.id.defaultCarCB)).isChecked());
         assertTrue(((CheckBox) valid.findViewById(R.id.breakRuleRemindCB)).isChecked());
         assertEquals(View.GONE, valid.findViewById(R.id.carDeleteLayout).getVisibility());
-        assertTrue(Host.texts(valid).contains("已认证\n速腾"));
+        assertTrue(Host.texts(valid).contains("认证成功\n速腾"));
 
         h.click(rowOf(list.mListView, "京B66Z21").findViewById(R.id.defaultCarCB));
         h.waitForToast("京B66Z21已设为默认车辆");
         assertEquals("DEFAULT", car("京B66Z21").getString("carStatus"));
-        assertEquals("NORMAL", car("京N8M888").getString("carStatus"));
+        assertEquals("NORMAL", car("京N6M789").getString("carStatus"));
 
         h.click(rowOf(list.mListView, "京B66Z21").findViewById(R.id.breakRuleRemindCB));
         h.waitForToast("认证车辆才可设置违章提醒");
         assertFalse(((CheckBox) rowOf(list.mListView, "京B66Z21").findViewById(R.id.breakRuleRemindCB)).isChecked());
-        h.click(rowOf(list.mListView, "京N8M888").findViewById(R.id.breakRuleRemindLayout));
+        h.click(rowOf(list.mListView, "京N6M789").findViewById(R.id.breakRuleRemindLayout));
         h.waitForToast("违章提醒已关闭");
-        assertEquals("CLOSE", car("京N8M888").getString("peccancyStatus"));
+        assertEquals("CLOSE", car("京N6M789").getString("peccancyStatus"));
 
         h.click(rowOf(list.mListView, "京B66Z21").findViewById(R.id.carDeleteLayout));
         h.waitForToast("已删除京B66Z21");
         h.await("the list without it", new Host.Condition() {
             public boolean met() {
-                return !h.shows("京B66Z21") && h.shows("京N8M888");
+                return !h.shows("京B66Z21") && h.shows("京N6M789");
             }
         });
         assertEquals(null, car("京B66Z21"));
-        assertEquals("DEFAULT", car("京N8M888").getString("carStatus"));
+        assertEquals("DEFAULT", car("京N6M789").getString("carStatus"));
     }
 
     // ---- job 47: add or edit a car
@@ -238,16 +242,16 @@ public class CarsOutletsTest {
         assertTrue(h.server.uploads.containsKey(added.getJSONArray("paperImage").getString(0)));
 
         // a certified car: its papers are shown checked, the city can still change
-        h.click(rowOf(list.mListView, "京N8M888").findViewById(R.id.carEditLayout));
+        h.click(rowOf(list.mListView, "京N6M789").findViewById(R.id.carEditLayout));
         h.waitFor(T2MyCarDetailActivity.class);
         h.waitForText("认证成功");
-        assertTrue(h.shows("速腾") && h.shows("LFV2A21K7G3051234") && h.shows("N8M888"));
+        assertTrue(h.shows("速腾") && h.shows("LFV2A21K8G3012345") && h.shows("N6M789"));
         city("上海市", "上海市");
         h.click(R.id.right_tv);
         h.waitForToast("修改成功");
         h.waitFor(T2MyCarListActivity.class);
-        assertEquals(310100, car("京N8M888").getJSONObject("region").getInt("id"));
-        assertEquals("VALID", car("京N8M888").getString("paperStatus"));
+        assertEquals(310100, car("京N6M789").getJSONObject("region").getInt("id"));
+        assertEquals("VALID", car("京N6M789").getString("paperStatus"));
     }
 
     @Test
@@ -259,11 +263,11 @@ public class CarsOutletsTest {
         h.waitForToast("请选择车系");
         series("大众", "速腾");
         city("北京市", "北京市");
-        h.type(R.id.car_no, "N8M888");
+        h.type(R.id.car_no, "N6M789");
         h.click(R.id.right_tv);
-        h.waitForToast("您已添加过车牌京N8M888");
+        h.waitForToast("您已添加过车牌京N6M789");
         assertEquals(detail, h.current());
-        assertEquals(3, h.server.list("carOwners").length());
+        assertEquals(5, h.server.list("carOwners").length());
     }
 
     // ---- job 48: service outlets, tab 3
@@ -308,7 +312,7 @@ public class CarsOutletsTest {
 
         pick(h.waitFor(T2DealerListActivity.class).mListView, "北京望京丰田4S店");
         h.waitFor(T2DealerDetailsActivity.class);
-        h.waitForText("2张图片");
+        h.waitForText("3张图片");
         assertTrue(h.shows("电话：010-64701234") && h.shows("服务项目：常规保养、新车销售") && h.shows("08:30-18:00"));
         h.await("the dealer page's ad", new Host.Condition() {
             public boolean met() {
@@ -333,7 +337,7 @@ public class CarsOutletsTest {
         Gallery cars = h.view(R.id.Gallery01);
         assertEquals(1, cars.getCount()); // 京B66Z21 has no papers checked
         String card = Host.texts(cars.getChildAt(0));
-        assertTrue(card, card.startsWith("京N8M888\n违章信息更新于:"));
+        assertTrue(card, card.startsWith("京N6M789\n违章信息更新于:"));
         assertTrue(card, card.endsWith("2\n未处理\n3\n扣分\n300\n罚款(元)\n年检日期：\n2027-11\n"));
         assertTrue(h.shows("机动车违反规定停放") && h.shows("超速行驶不足20%") && h.shows("已处理") && h.shows("200元"));
     }
@@ -399,7 +403,7 @@ public class CarsOutletsTest {
         h.waitForText("京B66Z21");
         h.click(rowOf(cars.mListView, "京B66Z21").findViewById(R.id.defaultCarCB));
         h.waitForText("前往认证"); // its papers are not checked yet
-        h.click(rowOf(cars.mListView, "京N8M888").findViewById(R.id.defaultCarCB));
+        h.click(rowOf(cars.mListView, "京N6M789").findViewById(R.id.defaultCarCB));
         h.waitForText("立即使用");
         h.click(R.id.bottomBtn);
         final MyTicket2CodeActivity qr = h.waitFor(MyTicket2CodeActivity.class);
@@ -411,9 +415,9 @@ public class CarsOutletsTest {
         });
         assertEquals(240, ((BitmapDrawable) qr.code2IV.getDrawable()).getBitmap().getWidth());
         // the image holds the code the dealer scans; the coupon is now bound to the chosen car
-        assertEquals("YC2026E100", decodeQr("YC2026E100", "京N8M888"));
+        assertEquals("YC2026E100", decodeQr("YC2026E100", "京N6M789"));
         JSONObject car = coupon("YC2026E100").getJSONObject("car");
-        assertEquals("京N8M888", car.getString("license"));
+        assertEquals("京N6M789", car.getString("license"));
         assertEquals("大众 速腾", car.getString("seriesName"));
     }
 
