@@ -239,7 +239,7 @@ public class CarsOutletsTest {
         assertEquals(301, added.getJSONObject("brand").getInt("id"));
         assertEquals(320500, added.getJSONObject("region").getInt("id"));
         assertEquals("UPLOAD", added.getString("paperStatus")); // its licence photo waits to be checked
-        assertTrue(h.server.uploads.containsKey(added.getJSONArray("paperImage").getString(0)));
+        assertTrue(h.server.uploads.containsKey(added.getJSONArray("paperImage").getJSONObject(0).getString("key")));
 
         // a certified car: its papers are shown checked, the city can still change
         h.click(rowOf(list.mListView, "京N6M789").findViewById(R.id.carEditLayout));
@@ -275,8 +275,7 @@ public class CarsOutletsTest {
     @Test
     public void findOutletsByRegionServiceAndBrandAndViewOne() throws Exception {
         h = Host.loggedIn();
-        h.view(R.id.btn3).performClick(); // the bar's radio button: checking it switches the tab
-        h.idle();
+        h.click(R.id.btn3);
         h.waitFor(T2DealerListActivity.class);
         h.waitForText("上海浦东大众4S店"); // the whole country
 
