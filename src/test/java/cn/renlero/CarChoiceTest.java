@@ -40,6 +40,7 @@ import cn.renlero.T2.index.basePriceQueryCar.T2ChooseCarFilterResultActivity;
 import cn.renlero.T2.index.basePriceQueryCar.T2ChooseDistributorListActivity;
 import cn.renlero.T2.index.basePriceQueryCar.utils.T2DataContainer;
 import cn.renlero.host.Host;
+import cn.renlero.index.IndexActivity;
 import cn.renlero.utils.Config;
 import cn.renlero.web.WebBridgeActivity;
 
@@ -61,10 +62,12 @@ public class CarChoiceTest {
         T2DataContainer.advertisementResponse = null;
     }
 
-    /** The car choice, opened from the work bench (tab 1's btnT1 opens it once the home grid lands). */
+    /** The car choice, opened from the home grid's (tab 1) low-price inquiry. */
     private void chooseCar() throws Exception {
         h = Host.loggedIn();
-        h.current().startActivity(new Intent(h.current(), T2ChooseCarActivity.class));
+        h.click(R.id.btn1);
+        h.waitFor(IndexActivity.class);
+        h.click(R.id.btnT1);
         h.waitFor(T2ChooseCarActivity.class);
         h.waitForText("热门品牌");
     }

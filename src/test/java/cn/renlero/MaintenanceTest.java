@@ -21,6 +21,7 @@ import cn.renlero.T2.index.repairUpkeep.T2Choose4UpkeepDistributorListActivity;
 import cn.renlero.T2.index.repairUpkeep.T2ChooseCar4FepairUpkeepActivity;
 import cn.renlero.T2.index.repairUpkeep.T2RepairUpkeepTimingActivity;
 import cn.renlero.host.Host;
+import cn.renlero.index.IndexActivity;
 import cn.renlero.web.WebBridgeActivity;
 import cn.renlero.welcome.WelcomeMagOrderActivity;
 
@@ -57,10 +58,12 @@ public class MaintenanceTest {
 
     private Host h;
 
-    /** The maintenance flow, opened by the logged-in dealer employee (whose default car is 京N6M789 速腾). */
+    /** The maintenance flow, opened from the home grid (tab 1) by the logged-in dealer employee (whose default car is 京N6M789 速腾). */
     private void maintenance() throws Exception {
         h = Host.loggedIn();
-        h.current().startActivity(new Intent(h.current(), T2ChooseCar4FepairUpkeepActivity.class));
+        h.click(R.id.btn1);
+        h.waitFor(IndexActivity.class);
+        h.click(R.id.btnT3);
         h.waitFor(T2ChooseCar4FepairUpkeepActivity.class);
     }
 
@@ -127,6 +130,7 @@ public class MaintenanceTest {
         h.back();
         h.back();
         h.waitFor(MainTabActivity.class);
+        h.click(R.id.btn0);
         h.view(R.id.tabRightBtn).performClick();
         h.waitFor(WelcomeMagOrderActivity.class);
         h.waitForText("客户信息：大众 速腾");
