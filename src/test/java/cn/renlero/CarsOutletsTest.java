@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.renlero.T2.dealer.T2DealerDetailsActivity;
 import cn.renlero.T2.dealer.T2DealerListActivity;
 import cn.renlero.host.Host;
+import cn.renlero.index.IndexActivity;
 import cn.renlero.T2.index.repairUpkeep.T2Choose4UpkeepDistributorListActivity;
 import cn.renlero.T2.index.repairUpkeep.T2ChooseCar4FepairUpkeepActivity;
 import cn.renlero.T2.myinfo.T2ChooseCar4MyCarActivity;
@@ -131,10 +132,12 @@ public class CarsOutletsTest {
         return h.server.find("carOwners", "carLicense", license);
     }
 
-    /** My cars, as the maintenance booking's 车辆管理 opens them (its default car opens its dealers first). */
+    /** My cars, as the maintenance booking's 车辆管理 opens them (tab 1's btnT3; its default car opens its dealers first). */
     private T2MyCarListActivity myCars() throws Exception {
         h = Host.loggedIn();
-        h.current().startActivity(new Intent(h.current(), T2ChooseCar4FepairUpkeepActivity.class));
+        h.click(R.id.btn1);
+        h.waitFor(IndexActivity.class);
+        h.click(R.id.btnT3);
         h.waitFor(T2Choose4UpkeepDistributorListActivity.class);
         h.back();
         h.waitFor(T2ChooseCar4FepairUpkeepActivity.class);
