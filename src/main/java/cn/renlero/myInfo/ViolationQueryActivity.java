@@ -13,6 +13,7 @@ import cn.renlero.T2.myinfo.T2MyCarListActivity;
 import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.myInfo.utils.ViolationQueryUtils;
 import cn.renlero.utils.CommonUtils;
+import cn.renlero.utils.DataContainer;
 import cn.renlero.utils.adapter.AdapterUtils;
 
 import com.android.volley.AuthFailureError;
@@ -121,7 +122,7 @@ public class ViolationQueryActivity extends PullDownActivity implements PullDown
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// The header map is shared and static, so this put overwrites the token on every
 				// request rather than adding a new entry.
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};
@@ -148,7 +149,7 @@ public class ViolationQueryActivity extends PullDownActivity implements PullDown
 		{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				VolleyUtils1.getHeaders4String.put("VolleyUtils1.ACCESS_TOKEN", UserInfo.T2_token);
+				VolleyUtils1.getHeaders4String.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
 				return VolleyUtils1.getHeaders4String;
 			}
 		};
@@ -166,6 +167,7 @@ public class ViolationQueryActivity extends PullDownActivity implements PullDown
 	 * 初始化违章查询需要的Gallery控件
 	 */
 	private void initViolation() {
+		DataContainer.disWidth = getResources().getDisplayMetrics().widthPixels; // 卡片宽度随屏幕
 		myAdapterGallery = new AdapterUtils(this, dataMapListGallery, violationQueryUtils.adapterhandlerGallery);
 		Gallery gallery = (Gallery) findViewById(R.id.Gallery01);
 		gallery.setFadingEdgeLength(0);
