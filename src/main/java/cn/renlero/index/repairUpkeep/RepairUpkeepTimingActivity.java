@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,7 +16,6 @@ import cn.renlero.R;
 import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.index.repairUpkeep.utils.MaintainsInfoUtils;
 import cn.renlero.utils.CommonUtils;
-import cn.renlero.utils.HorizontalListView;
 import cn.renlero.utils.adapter.AdapterUtils;
 import cn.renlero.utils.gallery.GalleryUrlActivity;
 import cn.renlero.utils.httpclient.HttpClientUtils;
@@ -50,7 +50,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
 	private RelativeLayout rl1;
 	
 	private ListView nlist;
-	private HorizontalListView weekday;
+	private Gallery weekday;
 	private CommonUtils commonUtils = null;
 	private MaintainsInfoUtils maintainsInfoUtils = null;
 	public AdapterUtils myAdapter = null,myAdapter1 = null,myAdapter2 = null;
@@ -71,7 +71,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
         did = getIntent().getStringExtra("did");
         cxid = getIntent().getStringExtra("cxid");
         cxname = getIntent().getStringExtra("cxname");
-        maintainsInfoUtils = null;
+        maintainsInfoUtils = new MaintainsInfoUtils(commonUtils, null);
         mScreenWidth  = getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getResources().getDisplayMetrics().heightPixels;
         back = (ImageView)findViewById(R.id.back_iv);
@@ -91,6 +91,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
         ll2 = (LinearLayout)findViewById(R.id.ll2);
         rl1 = (RelativeLayout)findViewById(R.id.rl1);
         nlist = (ListView)findViewById(R.id.nlist);
+        weekday = (Gallery)findViewById(R.id.weekday);
         subscribeIntent = new Intent(this,SubscribeActivity.class);
         webIntent = new Intent(this, WebBridgeActivity.class);
         mapIntent = new Intent(this,AroundMapActivity.class);

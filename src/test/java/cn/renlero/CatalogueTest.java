@@ -1,0 +1,230 @@
+package cn.renlero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.renlero.activity.ActivityIndexActivity;
+import cn.renlero.host.Host;
+import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
+import cn.renlero.index.basePriceQueryCar.CarListDetailActivity;
+import cn.renlero.index.rentcar.RentcarIndexActivity;
+import cn.renlero.index.salePriceCar.SalePriceCarActivity;
+import cn.renlero.index.search.SearchIndexActivity;
+import cn.renlero.myInfo.LoginActivity;
+import cn.renlero.utils.Config;
+
+import com.midenix.pulldown.PullDownView;
+
+/** Legacy catalogue, legacy maintenance booking, rent, bargains, search and activities (jobs 33-38). */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    /** Job 33: brand, then series, then the series' models. */
+    @Test
+    public void pickBrandAndSeriesAndSeeModels() throws Exception {
+        Host h = Host.launch(picker("1"));
+        h.waitForText("品牌找车");
+        clickIn(h, R.id.list_view, "大众", R.id.layout);
+        assertTrue(row(h, R.id.pullDownView, "速腾") > 0);
+        clickItem(h, R.id.pullDownView, "朗逸");
+        h.waitFor(CarListDetailActivity.class);
+        h.waitForText("朗逸 1.6L 手动风尚版");
+        assertTrue(row(h, R.id.pullDownView, "朗逸 1.4TSI 自动豪华版") > 0);
+        h.screen();
+    }
+
+    /** The series picker (type 3) that the answers and used-car forms open hands the series back. */
+    @Test
+    public void seriesPickerReturnsTitleAndCxid() throws Exception {
+        Host h = Host.launch(picker("3"));
+        Activity picker = h.current();
+        h.waitForText("请选择车系");
+        clickIn(h, R.id.list_view, "别克", R.id.layout);
+        clickItem(h, R.id.pullDownView, "英朗");
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("英朗", result.getStringExtra("title"));
+        assertEquals("201", result.getStringExtra("cxid"));
+    }
+
+    /** Job 35: rent cars, by kind of rent and with the filter panel. */
+    @Test
+    public void rentCarsWithFilters() throws Exception {
+        Host h = Host.launch(RentcarIndexActivity.class);
+        h.waitForText("租赁服务");
+        row(h, R.id.pullDownView, "别克GL8 商务车");
+        h.click(R.id.tv2);
+        h.waitForText("丰田卡罗拉 1.6L");
+        assertFalse(rows(h, R.id.pullDownView).contains("别克GL8"));
+        h.click(R.id.tv4);
+        clickIn(h, R.id.gridView1, "丰田", R.id.name);
+        h.click(R.id.set);
+        h.await("one rent car", new Host.Condition() {
+            public boolean met() {
+                String rows = rows(h, R.id.pullDownView);
+                return rows.contains("丰田卡罗拉 1.6L") && !rows.contains("大众帕萨特");
+            }
+        });
+        h.screen();
+    }
+
+    /** Job 36: bargain cars, sorted and filtered by brand and series. */
+    @Test
+    public void bargainCarsWithFilters() throws Exception {
+        Host h = Host.launch(SalePriceCarActivity.class);
+        h.waitForText("朗逸 1.6L 自动舒适版");
+        h.click(R.id.tv2);
+        h.await("cheapest first", new Host.Condition() {
+            public boolean met() {
+                String rows = rows(h, R.id.pullDownView);
+                return rows.indexOf("英朗 GT") >= 0 && rows.indexOf("英朗 GT") < rows.indexOf("朗逸 1.6L");
+            }
+        });
+        h.click(R.id.tv4);
+        clickIn(h, R.id.gridView1, "大众", R.id.name);
+        clickIn(h, R.id.gridView2, "帕萨特", R.id.name);
+        h.click(R.id.set);
+        h.await("one bargain car", new Host.Condition() {
+            public boolean met() {
+                String rows = rows(h, R.id.pullDownView);
+                return rows.contains("帕萨特 1.8TSI 手动尊荣版") && !rows.contains("英朗");
+            }
+        });
+        h.screen();
+    }
+
+    /** Job 37: hot words, a search as you type, the series' models, and the search kept in history. */
+    @Test
+    public void searchCarsWithHotWordsAndHistory() throws Exception {
+        Host h = loggedIn();
+        open(h, SearchIndexActivity.class);
+        row(h, R.id.gridView1, "卡罗拉");
+        h.type(R.id.search_key, "朗");
+        row(h, R.id.listview, "英朗");
+        clickItem(h, R.id.listview, "朗逸");
+        h.waitFor(CarListDetailActivity.class);
+        h.waitForText("朗逸 1.6L 手动风尚版");
+        h.back();
+        h.waitFor(SearchIndexActivity.class);
+        h.click(R.id.del);
+        h.click(R.id.search_history);
+        clickIn(h, R.id.gridView2, "朗逸", R.id.title);
+        h.waitFor(CarListDetailActivity.class);
+        assertEquals("101", h.current().getIntent().getStringExtra("cxid"));
+    }
+
+    @Test
+    public void emptySearchAsksForASeries() throws Exception {
+        Host h = loggedIn();
+        open(h, SearchIndexActivity.class);
+        ((EditText) h.view(R.id.search_key)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        h.waitForToast("请输入您要查找的车系");
+        h.type(R.id.search_key, "奇瑞");
+        h.waitForText("没有找到相关车系");
+    }
+
+    /** Job 38: the activities page switches its tabs' pages. */
+    @Test
+    public void activitiesPageSwitchesTabs() throws Exception {
+        Host h = Host.launch(ActivityIndexActivity.class);
+        h.waitForText("优惠活动");
+        WebView web = h.view(R.id.webview);
+        String first = shadowOf(web).getLastLoadedUrl();
+        h.click(R.id.tv3);
+        h.waitForToast("特惠");
+        assertFalse(first.equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(View.VISIBLE, h.view(R.id.iv3).getVisibility());
+        assertEquals(View.INVISIBLE, h.view(R.id.iv1).getVisibility());
+    }
+
+    /**
+     * The app started with a saved login: the login screen logs in by itself (typing the login
+     * instead races the screen's own auto-login, which then reopens the main tabs over the test's
+     * screen).
+     */
+    static Host loggedIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Config.packageName + ".main_preferences", 0).edit()
+                .putString("tel", Host.PHONE).putString("pwd", Host.PASSWORD).commit();
+        Host h = Host.launch(LoginActivity.class);
+        h.waitFor(MainTabActivity.class);
+        return h;
+    }
+
+    static void open(Host h, Class<? extends Activity> screen) throws Exception {
+        h.current().startActivity(new Intent(h.current(), screen));
+        h.waitFor(screen);
+    }
+
+    static Intent picker(String type) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BasePriceQueryCarActivity.class);
+        i.putExtra("type", type);
+        return i;
+    }
+
+    /** The list a PullDownView holds, or the list view itself. */
+    static AdapterView<?> list(Host h, int listId) {
+        View v = h.view(listId);
+        return v instanceof PullDownView ? ((PullDownView) v).getListView() : (AdapterView<?>) v;
+    }
+
+    /** The texts of all the list's rows. */
+    static String rows(Host h, int listId) {
+        AdapterView<?> lv = list(h, listId);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            sb.append(Host.texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return sb.toString();
+    }
+
+    /** Waits for the list row showing the text and hands back its position. */
+    static int row(final Host h, final int listId, final String text) throws Exception {
+        final int[] found = {-1};
+        h.await("row " + text, new Host.Condition() {
+            public boolean met() {
+                AdapterView<?> lv = list(h, listId);
+                for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                    if (Host.texts(lv.getAdapter().getView(i, null, lv)).contains(text + "\n")) {
+                        found[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Taps the list row showing the text. */
+    static void clickItem(Host h, int listId, String text) throws Exception {
+        int p = row(h, listId, text);
+        AdapterView<?> lv = list(h, listId);
+        lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
+        h.idle();
+    }
+
+    /** Taps the view viewId inside the list row showing the text. */
+    static void clickIn(Host h, int listId, String text, int viewId) throws Exception {
+        int p = row(h, listId, text);
+        AdapterView<?> lv = list(h, listId);
+        h.click(lv.getAdapter().getView(p, null, lv).findViewById(viewId));
+    }
+}
