@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +24,10 @@ import cn.renlero.host.Host;
 import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
 import cn.renlero.index.basePriceQueryCar.CarListDetailActivity;
 import cn.renlero.index.rentcar.RentcarIndexActivity;
+import cn.renlero.index.repairUpkeep.BasePriceQueryCarJXSActivity;
+import cn.renlero.index.repairUpkeep.FacilitatorListActivity;
+import cn.renlero.index.repairUpkeep.RepairUpkeepTimingActivity;
+import cn.renlero.index.repairUpkeep.SubscribeActivity;
 import cn.renlero.index.salePriceCar.SalePriceCarActivity;
 import cn.renlero.index.search.SearchIndexActivity;
 import cn.renlero.myInfo.LoginActivity;
@@ -34,6 +37,7 @@ import com.midenix.pulldown.PullDownView;
 
 /** Legacy catalogue, legacy maintenance booking, rent, bargains, search and activities (jobs 33-38). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CatalogueTest {
 
     /** Job 33: brand, then series, then the series' models. */
@@ -63,6 +67,99 @@ public class CatalogueTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("英朗", result.getStringExtra("title"));
         assertEquals("201", result.getStringExtra("cxid"));
+    }
+
+    /**
+     * Job 34: the dealers for a series (the legacy page's app://gotodealers opens the picker with
+     * type 2, yh 1), a dealer's free slot, the booking form, the result page; the slot is then taken.
+     */
+    @Test
+    public void bookMaintenanceTheLegacyWay() throws Exception {
+        final Host h = loggedIn();
+        Intent dealers = picker("2");
+        dealers.putExtra("yh", "1");
+        h.current().startActivity(dealers);
+        h.waitForText("维修保养");
+        clickIn(h, R.id.list_view, "大众", R.id.layout);
+        clickItem(h, R.id.pullDownView, "朗逸");
+        h.waitFor(FacilitatorListActivity.class);
+        row(h, R.id.pullDownView, "北京云车4S店");
+        assertFalse(rows(h, R.id.pullDownView).contains("朝阳汽车服务中心"));
+        clickIn(h, R.id.pullDownView, "北京云车4S店", R.id.query_sale);
+        RepairUpkeepTimingActivity timing = slots(h);
+        String date = timing.dataMapList1.get(0).get("date");
+        h.screen();
+        tapFirstSlot(h);
+        h.waitFor(SubscribeActivity.class);
+        h.waitForText(date + " 09:00-11:00");
+        assertTrue(h.shows("朗逸"));
+        h.click(R.id.car_no_beforeV);
+        h.click(R.id.carNoBefore_hu);
+        h.type(R.id.car_no, "A12345");
+        h.type(R.id.cname, "王强");
+        h.screen();
+        h.click(R.id.subBtn);
+        h.await("the result page", new Host.Condition() {
+            public boolean met() {
+                return String.valueOf(h.current().getIntent().getStringExtra("site")).endsWith("?app_act=mfby/result&id=1");
+            }
+        });
+        JSONObject booking = h.server.data.getJSONObject("catalogue").getJSONArray("bookings").getJSONObject(0);
+        assertEquals("沪A12345", booking.getString("car_no"));
+        assertEquals("101", booking.getString("cxname"));
+        assertEquals(date, booking.getString("date"));
+        assertEquals(11, booking.getInt("dateid"));
+        h.back();
+        h.back();
+        h.waitFor(FacilitatorListActivity.class);
+        clickIn(h, R.id.pullDownView, "北京云车4S店", R.id.query_sale);
+        assertEquals("0", slots(h).dataMapList2.get(0).get("status"));
+        tapFirstSlot(h);
+        h.waitFor(RepairUpkeepTimingActivity.class);
+    }
+
+    @Test
+    public void bookingFormWantsSeriesAndPlate() throws Exception {
+        Host h = loggedIn();
+        Intent dealer = new Intent(h.current(), RepairUpkeepTimingActivity.class);
+        dealer.putExtra("did", "1");
+        h.current().startActivity(dealer);
+        slots(h);
+        tapFirstSlot(h);
+        h.waitFor(SubscribeActivity.class);
+        h.waitForText("请输入车系");
+        h.type(R.id.car_no, "A12345");
+        h.click(R.id.subBtn);
+        h.waitForToast("请输入车系");
+        h.click(R.id.cxname);
+        h.waitFor(BasePriceQueryCarJXSActivity.class);
+        row(h, R.id.list_view, "别克");
+        assertFalse(rows(h, R.id.list_view).contains("奥迪"));
+        clickIn(h, R.id.list_view, "别克", R.id.layout);
+        clickItem(h, R.id.pullDownView, "英朗");
+        h.waitFor(SubscribeActivity.class);
+        h.waitForText("英朗");
+        h.type(R.id.car_no, "");
+        h.click(R.id.subBtn);
+        h.waitForToast("请输入车牌号");
+        assertEquals(0, h.server.data.getJSONObject("catalogue").getJSONArray("bookings").length());
+    }
+
+    /** Waits for the dealer's days and slots, and hands back the screen. */
+    static RepairUpkeepTimingActivity slots(Host h) throws Exception {
+        final RepairUpkeepTimingActivity timing = h.waitFor(RepairUpkeepTimingActivity.class);
+        h.await("the slots", new Host.Condition() {
+            public boolean met() {
+                return timing.dataMapList2.size() > 0;
+            }
+        });
+        return timing;
+    }
+
+    static void tapFirstSlot(Host h) throws Exception {
+        AdapterView<?> slots = list(h, R.id.nlist);
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        h.idle();
     }
 
     /** Job 35: rent cars, by kind of rent and with the filter panel. */

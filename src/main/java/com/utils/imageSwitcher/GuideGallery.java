@@ -328,7 +328,7 @@ public class GuideGallery extends Gallery {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long id) {
-                if (position == 0) {
+                if (position == 0 && imageUrls.size() > 0) {
                     // jump far into the endless list so scrolling left still works
                     try {
                         Message msg = new Message();
