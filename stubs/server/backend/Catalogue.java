@@ -241,6 +241,19 @@ class Catalogue {
             }
         });
 
+        s.page("mfby/result", new Route() {
+            public Reply handle(Call c) throws Exception {
+                JSONObject b = find(section(s).getJSONArray("bookings"), "id", c.param("id"));
+                if (b == null) {
+                    return Reply.html("预约结果", "<p>没有这个预约</p>");
+                }
+                JSONObject d = find(section(s).getJSONArray("maintainDealers"), "did", b.get("did"));
+                return Reply.html("预约成功", "<h3>预约成功</h3><p>服务商：" + d.getString("name") + "</p><p>地址："
+                        + d.getString("address") + "</p><p>时间：" + b.getString("date") + " " + b.getString("times")
+                        + "</p><p>车牌：" + b.getString("car_no") + "</p>");
+            }
+        });
+
         s.legacy("rentCarSet", new Route() {
             public Reply handle(Call c) throws Exception {
                 JSONObject set = section(s).getJSONObject("rentSet");

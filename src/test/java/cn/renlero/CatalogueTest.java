@@ -30,8 +30,6 @@ import cn.renlero.index.repairUpkeep.RepairUpkeepTimingActivity;
 import cn.renlero.index.repairUpkeep.SubscribeActivity;
 import cn.renlero.index.salePriceCar.SalePriceCarActivity;
 import cn.renlero.index.search.SearchIndexActivity;
-import cn.renlero.myInfo.LoginActivity;
-import cn.renlero.utils.Config;
 
 import com.midenix.pulldown.PullDownView;
 
@@ -75,7 +73,7 @@ public class CatalogueTest {
      */
     @Test
     public void bookMaintenanceTheLegacyWay() throws Exception {
-        final Host h = loggedIn();
+        final Host h = Host.loggedIn();
         Intent dealers = picker("2");
         dealers.putExtra("yh", "1");
         h.current().startActivity(dealers);
@@ -88,6 +86,9 @@ public class CatalogueTest {
         clickIn(h, R.id.pullDownView, "北京云车4S店", R.id.query_sale);
         RepairUpkeepTimingActivity timing = slots(h);
         String date = timing.dataMapList1.get(0).get("date");
+        String slot = timing.dataMapList2.get(0).get("id");
+        assertTrue(rows(h, R.id.nlist).contains("09:00-11:00\n"));
+        assertTrue(rows(h, R.id.nlist).contains("剩余1个工位"));
         h.screen();
         tapFirstSlot(h);
         h.waitFor(SubscribeActivity.class);
@@ -108,19 +109,20 @@ public class CatalogueTest {
         assertEquals("沪A12345", booking.getString("car_no"));
         assertEquals("101", booking.getString("cxname"));
         assertEquals(date, booking.getString("date"));
-        assertEquals(11, booking.getInt("dateid"));
+        assertEquals(slot, booking.getString("dateid"));
         h.back();
         h.back();
         h.waitFor(FacilitatorListActivity.class);
         clickIn(h, R.id.pullDownView, "北京云车4S店", R.id.query_sale);
-        assertEquals("0", slots(h).dataMapList2.get(0).get("status"));
+        slots(h);
+        assertTrue(rows(h, R.id.nlist).contains("剩余0个工位"));
         tapFirstSlot(h);
         h.waitFor(RepairUpkeepTimingActivity.class);
     }
 
     @Test
     public void bookingFormWantsSeriesAndPlate() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         Intent dealer = new Intent(h.current(), RepairUpkeepTimingActivity.class);
         dealer.putExtra("did", "1");
         h.current().startActivity(dealer);
@@ -211,7 +213,7 @@ public class CatalogueTest {
     /** Job 37: hot words, a search as you type, the series' models, and the search kept in history. */
     @Test
     public void searchCarsWithHotWordsAndHistory() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         open(h, SearchIndexActivity.class);
         row(h, R.id.gridView1, "卡罗拉");
         h.type(R.id.search_key, "朗");
@@ -230,7 +232,7 @@ public class CatalogueTest {
 
     @Test
     public void emptySearchAsksForASeries() throws Exception {
-        Host h = loggedIn();
+        Host h = Host.loggedIn();
         open(h, SearchIndexActivity.class);
         ((EditText) h.view(R.id.search_key)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         h.waitForToast("请输入您要查找的车系");
@@ -250,19 +252,6 @@ public class CatalogueTest {
         assertFalse(first.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, h.view(R.id.iv3).getVisibility());
         assertEquals(View.INVISIBLE, h.view(R.id.iv1).getVisibility());
-    }
-
-    /**
-     * The app started with a saved login: the login screen logs in by itself (typing the login
-     * instead races the screen's own auto-login, which then reopens the main tabs over the test's
-     * screen).
-     */
-    static Host loggedIn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Config.packageName + ".main_preferences", 0).edit()
-                .putString("tel", Host.PHONE).putString("pwd", Host.PASSWORD).commit();
-        Host h = Host.launch(LoginActivity.class);
-        h.waitFor(MainTabActivity.class);
-        return h;
     }
 
     static void open(Host h, Class<? extends Activity> screen) throws Exception {

@@ -228,6 +228,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
 							map.put("weekday", CommonUtils.optString(jsonObjTmp, "weekday"));
 							map.put("date", CommonUtils.optString(jsonObjTmp, "date"));
 							map.put("discount", CommonUtils.optString(jsonObjTmp, "discount"));
+							map.put("discountStr", map.get("discount").equals("10") ? "全价" : map.get("discount") + "折");
 							map.put("nlist", CommonUtils.optString(jsonObjTmp, "nlist"));
 							dataMapList1.add(map); 
 						}
@@ -359,6 +360,12 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
 						map1.put("discount", 			CommonUtils.optString(jsonObjTmp, "discount"));
 						map1.put("stations", 			CommonUtils.optString(jsonObjTmp, "stations"));
 						map1.put("status", 			CommonUtils.optString(jsonObjTmp, "status"));
+						// the shared slot row (MaintainsInfoUtils.stationAdapterHandler) reads these names
+						map1.put("timeStart", map1.get("time_start"));
+						map1.put("timeEnd", map1.get("time_end"));
+						map1.put("discountStr", map1.get("discount").equals("10") ? "全价" : map1.get("discount") + "折");
+						map1.put("stationStr", "剩余" + map1.get("stations") + "个工位");
+						map1.put("disabled", String.valueOf(map1.get("status").equals("0")));
 
 						dataMapList2.add(map1);
 					}
