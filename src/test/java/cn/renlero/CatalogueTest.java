@@ -30,6 +30,7 @@ import cn.renlero.index.repairUpkeep.RepairUpkeepTimingActivity;
 import cn.renlero.index.repairUpkeep.SubscribeActivity;
 import cn.renlero.index.salePriceCar.SalePriceCarActivity;
 import cn.renlero.index.search.SearchIndexActivity;
+import cn.renlero.web.Web4SignActivity;
 
 import com.midenix.pulldown.PullDownView;
 
@@ -183,6 +184,8 @@ public class CatalogueTest {
             }
         });
         h.screen();
+        clickIn(h, R.id.pullDownView, "丰田卡罗拉 1.6L", R.id.ll3);
+        assertTrue(h.waitFor(Web4SignActivity.class).getIntent().getStringExtra("site").endsWith("?app_act=rent/info&id=3"));
     }
 
     /** Job 36: bargain cars, sorted and filtered by brand and series. */
@@ -208,6 +211,8 @@ public class CatalogueTest {
             }
         });
         h.screen();
+        clickItem(h, R.id.pullDownView, "帕萨特 1.8TSI 手动尊荣版");
+        assertTrue(h.waitFor(Web4SignActivity.class).getIntent().getStringExtra("site").endsWith("?app_act=cheap/info&pid=3"));
     }
 
     /** Job 37: hot words, a search as you type, the series' models, and the search kept in history. */
