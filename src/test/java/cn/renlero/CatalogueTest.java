@@ -36,7 +36,6 @@ import com.midenix.pulldown.PullDownView;
 
 /** Legacy catalogue, legacy maintenance booking, rent, bargains, search and activities (jobs 33-38). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CatalogueTest {
 
     /** Job 33: brand, then series, then the series' models. */
