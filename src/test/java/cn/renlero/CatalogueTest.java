@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.renlero.activity.ActivityIndexActivity;
 import cn.renlero.host.Host;
+import cn.renlero.index.IndexActivity;
+import cn.renlero.index.around.AroundActivity;
+import cn.renlero.index.around.AroundDetailActivity;
 import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
 import cn.renlero.index.basePriceQueryCar.CarListDetailActivity;
 import cn.renlero.index.rentcar.RentcarIndexActivity;
@@ -120,12 +123,16 @@ public class CatalogueTest {
         h.waitFor(RepairUpkeepTimingActivity.class);
     }
 
+    /** A booking from a merchant of the home grid: the form wants a series (the dealer's own brands) and a plate. */
     @Test
     public void bookingFormWantsSeriesAndPlate() throws Exception {
-        Host h = Host.loggedIn();
-        Intent dealer = new Intent(h.current(), RepairUpkeepTimingActivity.class);
-        dealer.putExtra("did", "1");
-        h.current().startActivity(dealer);
+        Host h = grid();
+        h.click(R.id.around);
+        h.waitFor(AroundActivity.class);
+        clickIn(h, R.id.pullDownView, "北京云车4S店", R.id.ll1);
+        h.waitFor(AroundDetailActivity.class);
+        h.waitForText("东城区东长安街18号");
+        h.click(R.id.subscribe);
         slots(h);
         tapFirstSlot(h);
         h.waitFor(SubscribeActivity.class);
@@ -167,7 +174,9 @@ public class CatalogueTest {
     /** Job 35: rent cars, by kind of rent and with the filter panel. */
     @Test
     public void rentCarsWithFilters() throws Exception {
-        Host h = Host.launch(RentcarIndexActivity.class);
+        Host h = grid();
+        h.click(R.id.rentcar_bt);
+        h.waitFor(RentcarIndexActivity.class);
         h.waitForText("租赁服务");
         row(h, R.id.pullDownView, "别克GL8 商务车");
         h.click(R.id.tv2);
@@ -217,8 +226,9 @@ public class CatalogueTest {
     /** Job 37: hot words, a search as you type, the series' models, and the search kept in history. */
     @Test
     public void searchCarsWithHotWordsAndHistory() throws Exception {
-        Host h = Host.loggedIn();
-        open(h, SearchIndexActivity.class);
+        Host h = grid();
+        h.click(R.id.search);
+        h.waitFor(SearchIndexActivity.class);
         row(h, R.id.gridView1, "卡罗拉");
         h.type(R.id.search_key, "朗");
         row(h, R.id.listview, "英朗");
@@ -236,8 +246,9 @@ public class CatalogueTest {
 
     @Test
     public void emptySearchAsksForASeries() throws Exception {
-        Host h = Host.loggedIn();
-        open(h, SearchIndexActivity.class);
+        Host h = grid();
+        h.click(R.id.search);
+        h.waitFor(SearchIndexActivity.class);
         ((EditText) h.view(R.id.search_key)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         h.waitForToast("请输入您要查找的车系");
         h.type(R.id.search_key, "奇瑞");
@@ -258,9 +269,12 @@ public class CatalogueTest {
         assertEquals(View.INVISIBLE, h.view(R.id.iv1).getVisibility());
     }
 
-    static void open(Host h, Class<? extends Activity> screen) throws Exception {
-        h.current().startActivity(new Intent(h.current(), screen));
-        h.waitFor(screen);
+    /** Logged in, on the home grid (tab 1). */
+    static Host grid() throws Exception {
+        Host h = Host.loggedIn();
+        h.click(R.id.btn1);
+        h.waitFor(IndexActivity.class);
+        return h;
     }
 
     static Intent picker(String type) {
