@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,7 +16,6 @@ import cn.renlero.R;
 import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.index.repairUpkeep.utils.MaintainsInfoUtils;
 import cn.renlero.utils.CommonUtils;
-import cn.renlero.utils.HorizontalListView;
 import cn.renlero.utils.adapter.AdapterUtils;
 import cn.renlero.utils.gallery.GalleryUrlActivity;
 import cn.renlero.utils.httpclient.HttpClientUtils;
@@ -50,7 +50,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
 	private RelativeLayout rl1;
 	
 	private ListView nlist;
-	private HorizontalListView weekday;
+	private Gallery weekday;
 	private CommonUtils commonUtils = null;
 	private MaintainsInfoUtils maintainsInfoUtils = null;
 	public AdapterUtils myAdapter = null,myAdapter1 = null,myAdapter2 = null;
@@ -71,7 +71,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
         did = getIntent().getStringExtra("did");
         cxid = getIntent().getStringExtra("cxid");
         cxname = getIntent().getStringExtra("cxname");
-        maintainsInfoUtils = null;
+        maintainsInfoUtils = new MaintainsInfoUtils(commonUtils, null);
         mScreenWidth  = getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getResources().getDisplayMetrics().heightPixels;
         back = (ImageView)findViewById(R.id.back_iv);
@@ -91,6 +91,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
         ll2 = (LinearLayout)findViewById(R.id.ll2);
         rl1 = (RelativeLayout)findViewById(R.id.rl1);
         nlist = (ListView)findViewById(R.id.nlist);
+        weekday = (Gallery)findViewById(R.id.weekday);
         subscribeIntent = new Intent(this,SubscribeActivity.class);
         webIntent = new Intent(this, WebBridgeActivity.class);
         mapIntent = new Intent(this,AroundMapActivity.class);
@@ -227,6 +228,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
 							map.put("weekday", CommonUtils.optString(jsonObjTmp, "weekday"));
 							map.put("date", CommonUtils.optString(jsonObjTmp, "date"));
 							map.put("discount", CommonUtils.optString(jsonObjTmp, "discount"));
+							map.put("discountStr", map.get("discount").equals("10") ? "全价" : map.get("discount") + "折");
 							map.put("nlist", CommonUtils.optString(jsonObjTmp, "nlist"));
 							dataMapList1.add(map); 
 						}
@@ -358,6 +360,12 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
 						map1.put("discount", 			CommonUtils.optString(jsonObjTmp, "discount"));
 						map1.put("stations", 			CommonUtils.optString(jsonObjTmp, "stations"));
 						map1.put("status", 			CommonUtils.optString(jsonObjTmp, "status"));
+						// the shared slot row (MaintainsInfoUtils.stationAdapterHandler) reads these names
+						map1.put("timeStart", map1.get("time_start"));
+						map1.put("timeEnd", map1.get("time_end"));
+						map1.put("discountStr", map1.get("discount").equals("10") ? "全价" : map1.get("discount") + "折");
+						map1.put("stationStr", "剩余" + map1.get("stations") + "个工位");
+						map1.put("disabled", String.valueOf(map1.get("status").equals("0")));
 
 						dataMapList2.add(map1);
 					}
