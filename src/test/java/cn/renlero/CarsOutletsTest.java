@@ -464,7 +464,7 @@ public class CarsOutletsTest {
         h = Host.loggedIn();
         // nothing in the app starts the legacy plate screen (see the note)
         h.current().startActivity(new Intent(h.current(), LicencePlateActivity.class));
-        LicencePlateActivity plate = h.waitFor(LicencePlateActivity.class);
+        final LicencePlateActivity plate = h.waitFor(LicencePlateActivity.class);
         h.click(R.id.car_no_beforeV);
         h.click(R.id.carNoBefore_sun);
         assertEquals(View.GONE, h.view(R.id.carNoBeforeView).getVisibility());
@@ -485,7 +485,11 @@ public class CarsOutletsTest {
         h.type(R.id.car_frame_no, "051234");
         h.click(R.id.save);
         h.waitForToast("车牌苏E7K520已保存");
-        assertTrue(plate.isFinishing());
+        h.await("the re-login to close the plate screen", new Host.Condition() {
+            public boolean met() {
+                return plate.isFinishing();
+            }
+        });
         JSONObject saved = h.server.data.getJSONObject("carsOutlets").getJSONArray("legacyCars").getJSONObject(0);
         assertEquals(1, saved.getInt("uid"));
         assertEquals("苏E7K520", saved.getString("carno"));
