@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.renlero.activity.NoSignalActivity;
+import backend.BackendServer;
 import cn.renlero.host.Host;
 import cn.renlero.myInfo.FindPasswordOrRegisterActivity;
 import cn.renlero.myInfo.LoginActivity;
@@ -39,8 +40,8 @@ public class StartPathTest {
         prefs().edit().putString("isFirstRun", "false").putString("tel", phone).putString("pwd", password).commit();
     }
 
-    private static JSONObject appVersion(Host h) throws Exception {
-        return h.server.data.getJSONObject("appVersion").getJSONObject("android_dealer");
+    private static JSONObject appVersion(BackendServer server) throws Exception {
+        return server.data.getJSONObject("appVersion").getJSONObject("android_dealer");
     }
 
     @Test
@@ -58,8 +59,8 @@ public class StartPathTest {
 
     @Test
     public void optionalUpdateIsOfferedAndCanBePutOff() throws Exception {
+        appVersion(Host.backend()).put("newestCode", "2").put("newestVersion", "1.1");
         Host h = Host.launch(LoginActivity.class);
-        appVersion(h).put("newestCode", "2").put("newestVersion", "1.1");
         h.waitForText("新版本号：1.1");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("现在升级", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -72,8 +73,8 @@ public class StartPathTest {
     @Test
     public void forcedUpdateLeavesOnlyUpgradeOrQuit() throws Exception {
         earlierRun(Host.PHONE, Host.PASSWORD);
+        appVersion(Host.backend()).put("lowestCode", "2").put("lowestVersion", "1.1").put("newestCode", "2");
         Host h = Host.launch(LoginActivity.class);
-        appVersion(h).put("lowestCode", "2").put("lowestVersion", "1.1").put("newestCode", "2");
         h.waitForText("最低版本号：1.1");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(d).isCancelable());

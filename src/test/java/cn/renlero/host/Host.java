@@ -73,8 +73,17 @@ public class Host {
     private final List<Entry> stack = new ArrayList<>();
     private int shots;
 
+    private static BackendServer seeded;
+
+    /** The backend, seeded anew, for a test to change before the app starts. */
+    public static BackendServer backend() throws Exception {
+        seeded = BackendServer.start();
+        return seeded;
+    }
+
     private Host() throws Exception {
-        server = BackendServer.start();
+        server = seeded != null ? seeded : BackendServer.start();
+        seeded = null;
         HostInstrumentation.LAUNCHES.clear();
         freshProcess();
     }
