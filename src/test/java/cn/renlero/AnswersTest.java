@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.renlero.answers.AnswersCategoryActivity;
 import cn.renlero.answers.AnswersDetailActivity;
@@ -41,6 +39,7 @@ import cn.renlero.answers.AnswersTagActivity;
 import cn.renlero.answers.QAInfoAskActivity;
 import cn.renlero.answers.QATagListActivity;
 import cn.renlero.host.Host;
+import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
 import cn.renlero.myInfo.LoginActivity;
 import cn.renlero.myInfo.MyQuestionActivity;
 import cn.renlero.myInfo.MyQuestionAnswerActivity;
@@ -181,13 +180,11 @@ public class AnswersTest {
         h.waitFor(QAInfoAskActivity.class);
         assertEquals("保养维修", ((TextView) h.view(R.id.question)).getText().toString());
 
-        // The series picker is BasePriceQueryCarActivity type 3 (legacy catalogue); until its layouts
-        // land, the test hands its answer back as the picker does: RESULT_OK with title and cxid.
-        Intent series = new Intent().putExtra("title", "宝马3系").putExtra("cxid", "2001");
-        ReflectionHelpers.callInstanceMethod(Activity.class, ask, "dispatchActivityResult",
-                ClassParameter.from(String.class, null), ClassParameter.from(int.class, 100),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, series),
-                ClassParameter.from(String.class, "host"));
+        h.click(R.id.rl_chexi);
+        h.waitFor(BasePriceQueryCarActivity.class);
+        CatalogueTest.clickIn(h, R.id.list_view, "宝马", R.id.layout);
+        CatalogueTest.clickItem(h, R.id.pullDownView, "宝马3系");
+        h.waitFor(QAInfoAskActivity.class);
         assertEquals("宝马3系", ((TextView) h.view(R.id.chexi)).getText().toString());
 
         h.click(R.id.img1V);
@@ -215,7 +212,7 @@ public class AnswersTest {
         assertEquals("保养后发动机故障灯亮了怎么办？", saved.getString("title"));
         assertEquals(1, saved.getInt("uid"));
         assertEquals(3, saved.getInt("cid"));
-        assertEquals("2001", saved.getString("cxid"));
+        assertEquals("401", saved.getString("cxid"));
         assertEquals(1, saved.getJSONArray("pic").length());
         String link = saved.getJSONArray("pic").getString(0);
         assertTrue(h.server.uploads.get(link.substring(link.lastIndexOf('/') + 1)).length > 0);

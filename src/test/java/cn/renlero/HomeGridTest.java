@@ -35,14 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.renlero.host.Host;
 import cn.renlero.index.IndexActivity;
 import cn.renlero.index.around.AroundActivity;
 import cn.renlero.index.around.AroundDetailActivity;
 import cn.renlero.index.around.AroundMapActivity;
+import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
+import cn.renlero.index.repairUpkeep.RepairUpkeepTimingActivity;
 import cn.renlero.index.usedCarChoose.UsedCarChooseActivity;
 import cn.renlero.index.usedCarChoose.UsedCarPublishActivity;
 import cn.renlero.utils.Config;
@@ -115,6 +115,10 @@ public class HomeGridTest {
         h.waitForText("1/3");
         h.back();
         h.waitFor(AroundDetailActivity.class);
+
+        h.click(R.id.subscribe);
+        assertEquals("1", CatalogueTest.slots(h).getIntent().getStringExtra("did"));
+        assertTrue(CatalogueTest.rows(h, R.id.nlist).contains("09:00-11:00\n"));
     }
 
     /** A coupon is handed to a user once: the second take shows the server's refusal. */
@@ -203,7 +207,7 @@ public class HomeGridTest {
         JSONArray held = h.server.data.getJSONObject("homeGrid").getJSONArray("usedCars");
         JSONObject car = held.getJSONObject(held.length() - 1);
         assertEquals("大众速腾 2015款 1.4T 自动豪华型", car.getString("name"));
-        assertEquals("31", car.getString("brandid2"));
+        assertEquals("103", car.getString("brandid2"));
         assertEquals("2016-5", car.getString("cert_on_date"));
         assertEquals("2025-12", car.getString("insurance_date"));
         assertEquals("自动", car.getString("biansuxiang"));
@@ -307,12 +311,11 @@ public class HomeGridTest {
     }
 
     private static void fillForm(Host h, UsedCarPublishActivity publish) throws Exception {
-        // the series as the picker (BasePriceQueryCarActivity type 3) hands it back
-        ReflectionHelpers.callInstanceMethod(Activity.class, publish, "dispatchActivityResult",
-                ClassParameter.from(String.class, null), ClassParameter.from(int.class, 100),
-                ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, new Intent().putExtra("title", "大众速腾").putExtra("cxid", "31")),
-                ClassParameter.from(String.class, "host"));
+        h.click(R.id.brandid2);
+        h.waitFor(BasePriceQueryCarActivity.class);
+        CatalogueTest.clickIn(h, R.id.list_view, "大众", R.id.layout);
+        CatalogueTest.clickItem(h, R.id.pullDownView, "速腾");
+        h.waitFor(UsedCarPublishActivity.class);
         h.type(R.id.goods_name, "大众速腾 2015款 1.4T 自动豪华型");
         h.click(R.id.radio1_2);
         h.type(R.id.pailiang, "1.4T");
