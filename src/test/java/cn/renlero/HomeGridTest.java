@@ -42,7 +42,6 @@ import cn.renlero.index.around.AroundActivity;
 import cn.renlero.index.around.AroundDetailActivity;
 import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
-import cn.renlero.index.repairUpkeep.RepairUpkeepTimingActivity;
 import cn.renlero.index.usedCarChoose.UsedCarChooseActivity;
 import cn.renlero.index.usedCarChoose.UsedCarPublishActivity;
 import cn.renlero.utils.Config;
@@ -174,7 +173,7 @@ public class HomeGridTest {
                 "大众朗逸 2016款 1.6L 自动舒适版", "宝马3系 2017款 320Li 时尚型");
         h.click(R.id.right_tv);
         UsedCarPublishActivity publish = h.waitFor(UsedCarPublishActivity.class);
-        fillForm(h, publish);
+        fillForm(h);
 
         pick(h, R.id.cert_on_date, 2016, 4);
         pick(h, R.id.insurance_date, 2025, 11);
@@ -229,7 +228,7 @@ public class HomeGridTest {
         UsedCarPublishActivity publish = h.waitFor(UsedCarPublishActivity.class);
         h.click(R.id.right_tv);
         h.waitForToast("请选择车系");
-        fillForm(h, publish);
+        fillForm(h);
         h.type(R.id.goods_name, "");
         h.click(R.id.right_tv);
         h.waitForToast("请输入车型");
@@ -310,7 +309,7 @@ public class HomeGridTest {
         h.waitFor(IndexActivity.class);
     }
 
-    private static void fillForm(Host h, UsedCarPublishActivity publish) throws Exception {
+    private static void fillForm(Host h) throws Exception {
         h.click(R.id.brandid2);
         h.waitFor(BasePriceQueryCarActivity.class);
         CatalogueTest.clickIn(h, R.id.list_view, "大众", R.id.layout);
