@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.renlero.host.Host;
+import cn.renlero.T2.myinfo.T2CityListActivity;
+import cn.renlero.T2.myinfo.T2MyCarDetailActivity;
+import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.myInfo.FindPasswordOrRegisterActivity;
 import cn.renlero.order.OrderBuyCommonActivity;
 import cn.renlero.order.OrderBuyListActivity;
@@ -47,6 +50,8 @@ import cn.renlero.web.WebBridgeActivity;
 
 import cn.renlero.welcome.WelcomeBuyOrderActivity;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.easemob.chatuidemomag.ui.ChatActivity;
 import com.zxing.activity.CaptureActivity;
 
@@ -140,20 +145,29 @@ public class WebTest {
         assertEquals("分享成功", awaitAnswer(h, "cb_2").getString("responseData"));
 
         fromPage(h, v, "cb_3", "YC_GotoLoginPage", new JSONObject());
-        final JSONObject[] login = new JSONObject[1];
-        h.await("login answered", new Host.Condition() {
-            public boolean met() {
-                for (JSONObject m : messages()) {
-                    if ("LoginSuccess".equals(event(m))) {
-                        login[0] = m;
-                    }
-                }
-                return login[0] != null;
-            }
-        });
+        JSONObject login = awaitEvent(h, "LoginSuccess");
         assertTrue(h.current() instanceof WebBridgeActivity);
-        assertEquals("王强", new JSONObject(login[0].getString("data")).getJSONObject("responseData").getJSONObject("data")
+        assertEquals("王强", new JSONObject(login.getString("data")).getJSONObject("responseData").getJSONObject("data")
                 .getJSONObject("employee").getString("displayName"));
+
+        fromPage(h, v, "cb_4", "YC_GotoAddCar", new JSONObject().put("seriesId", "102").put("seriesName", "迈腾"));
+        assertEquals(200, awaitAnswer(h, "cb_4").getInt("responseCode"));
+        h.waitFor(T2MyCarDetailActivity.class);
+        assertEquals("迈腾", ((TextView) h.view(R.id.cxNameTV)).getText().toString());
+        h.click(R.id.cityLayout);
+        h.waitFor(T2CityListActivity.class);
+        pickRow(h, R.id.cityListView1, "北京市");
+        pickRow(h, R.id.cityListView2, "北京市");
+        h.waitFor(T2MyCarDetailActivity.class);
+        h.type(R.id.car_no, "a88m66");
+        h.click(R.id.right_tv);
+        h.waitForToast("添加成功");
+        h.waitFor(WebBridgeActivity.class);
+        JSONObject data = new JSONObject(awaitEvent(h, "AddCarSuccess").getString("data")).getJSONObject("responseData").getJSONObject("data");
+        assertEquals("京A88M66", data.getString("carcode"));
+        JSONObject car = h.server.find("carOwners", "carLicense", "京A88M66");
+        assertEquals(102, car.getJSONObject("brand").getInt("id"));
+        assertEquals(110100, car.getJSONObject("region").getInt("id"));
     }
 
     @Test
@@ -257,6 +271,28 @@ public class WebTest {
         link(h, v, "app://gotoreg&&url=?app_act=qd/qding");
         FindPasswordOrRegisterActivity reg = h.waitFor(FindPasswordOrRegisterActivity.class);
         assertEquals(1, reg.getIntent().getIntExtra("type", 0));
+    }
+
+    /** Job 52 and 53: an H5 page (YC_GotoMap) and a legacy page (app://gotomap) show their place on the map. */
+    @Test
+    public void pagesShowTheirPlaceOnTheMap() throws Exception {
+        Host h = Host.loggedIn();
+        new CommonUtils(h.current()).openWebBridgeCommon("门店", null);
+        h.waitFor(WebBridgeActivity.class);
+        WebView v = h.view(R.id.webView1);
+        loaded(h, v);
+        fromPage(h, v, "cb_1", "YC_GotoMap", new JSONObject().put("name", "北京云车4S店").put("addr", "北京市朝阳区望京街1号")
+                .put("longitude", "116.4801").put("latitude", "39.9961"));
+        assertEquals(200, awaitAnswer(h, "cb_1").getInt("responseCode"));
+        AroundMapActivity map = h.waitFor(AroundMapActivity.class);
+        assertMarker(h, "北京云车4S店", "北京市朝阳区望京街1号", 39.9961, 116.4801);
+
+        // the legacy store page, opened over the map as the booking screens open it
+        openLegacyPage(h, "SubscribeActivity");
+        link(h, (WebView) h.view(R.id.webView1), "app://gotomap&&name==" + URLEncoder.encode("朝阳汽车服务中心", "UTF-8")
+                + "&&addr==朝阳路21号&&deslatitude==39.9203&&deslongitude==116.5112");
+        assertTrue(h.waitFor(AroundMapActivity.class) != map);
+        assertMarker(h, "朝阳汽车服务中心", "朝阳路21号", 39.9203, 116.5112);
     }
 
     @Test
@@ -374,6 +410,33 @@ public class WebTest {
         h.idle();
     }
 
+    /** The shown map: its title and its one marker. */
+    private static void assertMarker(Host h, String name, String address, double lat, double lng) {
+        assertEquals(name, ((TextView) h.view(R.id.title_tv)).getText().toString());
+        List<Marker> markers = ((MapView) h.view(R.id.map)).getMap().getMapScreenMarkers();
+        assertEquals(1, markers.size());
+        assertEquals(name, markers.get(0).getTitle());
+        assertEquals(address, markers.get(0).getSnippet());
+        assertEquals(lat, markers.get(0).getPosition().latitude, 0);
+        assertEquals(lng, markers.get(0).getPosition().longitude, 0);
+    }
+
+    /** Taps the row of a plain list that shows the text, once it is there. */
+    private static void pickRow(Host h, int listId, final String text) throws Exception {
+        final ListView lv = h.view(listId);
+        final int[] at = {-1};
+        h.await(text + " in the list", new Host.Condition() {
+            public boolean met() {
+                for (int i = 0; at[0] < 0 && i < lv.getCount(); i++) {
+                    at[0] = Host.texts(lv.getAdapter().getView(i, null, lv)).contains(text) ? i : -1;
+                }
+                return at[0] >= 0;
+            }
+        });
+        lv.performItemClick(lv.getAdapter().getView(at[0], null, lv), at[0], at[0]);
+        h.idle();
+    }
+
     /** The web view has loaded its page: the bridge's page side is in. */
     private static void loaded(Host h, WebView v) throws Exception {
         String url = shadowOf(v).getLastLoadedUrl();
@@ -446,6 +509,22 @@ public class WebTest {
             }
         });
         return answer(found[0], callbackId);
+    }
+
+    /** The app's message to the page that tells it of the event, once sent. */
+    private static JSONObject awaitEvent(Host h, final String name) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        h.await(name + " sent", new Host.Condition() {
+            public boolean met() {
+                for (JSONObject m : messages()) {
+                    if (name.equals(event(m))) {
+                        found[0] = m;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     private static String fetch(String url, Map<String, String> headers) throws Exception {

@@ -115,6 +115,7 @@ public class Host {
         cn.renlero.MainTabActivity.mTabHost = null;
         cn.renlero.MainTabActivity.dianTV = null;
         VolleyUtils1.gotoIntent = null;
+        cn.renlero.index.around.AroundMapActivity.isForeground = false;
         // Volley's queues (and the image loader on one) are the old process's: their answers were
         // bound for its main looper, and a request still waiting on one of them would hold back
         // every later request for the same URL.
