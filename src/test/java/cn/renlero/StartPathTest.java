@@ -174,8 +174,8 @@ public class StartPathTest {
 
     @Test
     public void lostNetworkShowsNoSignalAndRetryReturnsToLogin() throws Exception {
+        Host.backend().down = true;
         Host h = Host.launch(LoginActivity.class);
-        h.server.down = true;
         h.waitFor(NoSignalActivity.class);
         final int toasts = ShadowToast.shownToastCount();
         h.click(R.id.tryBtn);
