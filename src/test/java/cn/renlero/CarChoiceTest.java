@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -74,9 +71,9 @@ public class CarChoiceTest {
 
     /** Brand, then series: the series' models by year. */
     private T2CarListDetailActivity series(String brand, String series) throws Exception {
-        tap(brand);
+        h.tap(brand);
         h.waitForText(series);
-        tap(series);
+        h.tap(series);
         final T2CarListDetailActivity d = h.waitFor(T2CarListDetailActivity.class);
         h.await("dealers of the region", new Host.Condition() {
             public boolean met() {
@@ -86,54 +83,14 @@ public class CarChoiceTest {
         return d;
     }
 
-    private TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     /** The list row that shows the text. */
     private View row(String text) throws Exception {
         h.waitForText(text);
-        View v = find(h.current().getWindow().getDecorView(), text);
+        View v = Host.find(h.current().getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    /** Taps the shown text as a finger would: the clickable view around it, or its list row. */
-    private void tap(String text) throws Exception {
-        h.waitForText(text);
-        View v = find(h.current().getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError(text + " is not shown alone on " + h.current());
-        }
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v instanceof CompoundButton) {
-            h.quiet();
-            v.performClick();
-            h.idle();
-        } else if (v.isClickable()) {
-            h.click(v);
-        } else {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-            h.idle();
-        }
     }
 
     private void inquire(String model) throws Exception {
@@ -144,7 +101,7 @@ public class CarChoiceTest {
     private T2BasePriceQueryCarActivity basket(String... models) throws Exception {
         chooseCar();
         series("大众", "速腾");
-        tap("2016款");
+        h.tap("2016款");
         for (String m : models) {
             inquire(m);
         }
@@ -155,39 +112,39 @@ public class CarChoiceTest {
     @Test
     public void chooseByBrandAndSeriesOrByPriceAndLevel() throws Exception {
         chooseCar();
-        tap("大众");
+        h.tap("大众");
         h.waitForText("一汽-大众");
         h.waitForText("12.88万-16.98万");
-        tap("速腾");
+        h.tap("速腾");
         assertEquals("101", h.waitFor(T2CarListDetailActivity.class).cxid);
         h.back();
         h.waitFor(T2ChooseCarActivity.class);
 
-        tap("按条件");
+        h.tap("按条件");
         h.waitForText("已经为您找到16个车型");
-        tap("15-25万");
-        tap("SUV");
+        h.tap("15-25万");
+        h.tap("SUV");
         h.waitForText("已经为您找到2个车型");
         h.click(R.id.tipV);
         final T2ChooseCarFilterResultActivity r = h.waitFor(T2ChooseCarFilterResultActivity.class);
         h.waitForText("17.98万-23.98万");
-        tap("价格最低");
+        h.tap("价格最低");
         h.await("cheapest first", new Host.Condition() {
             public boolean met() {
                 return r.dataMapList.size() == 2 && r.dataMapList.get(0).get("name").equals("RAV4");
             }
         });
         assertTrue(h.shows("途观"));
-        tap("途观");
+        h.tap("途观");
         assertEquals("104", h.waitFor(T2CarListDetailActivity.class).cxid);
     }
 
     @Test
     public void filterWithoutMatchFindsNothingToOpen() throws Exception {
         chooseCar();
-        tap("按条件");
+        h.tap("按条件");
         h.waitForText("已经为您找到16个车型");
-        tap("MPV");
+        h.tap("MPV");
         h.waitForText("已经为您找到0个车型");
         h.click(R.id.tipV);
         h.waitForToast("没有找到车型，选重条件试试");
@@ -199,9 +156,9 @@ public class CarChoiceTest {
         chooseCar();
         series("大众", "速腾");
         assertEquals(3, ((LinearLayout) h.view(R.id.pointLinear)).getChildCount());
-        tap("2015款");
+        h.tap("2015款");
         h.waitForText("速腾 2015款 230TSI 自动豪华型");
-        tap("2016款");
+        h.tap("2016款");
         h.waitForText("速腾 2016款 1.6L 自动舒适型");
         assertTrue(h.shows("1.4T") && h.shows("前置前驱 6挡手自一体") && !h.shows("速腾 2015款"));
         h.click(row("速腾 2016款 1.6L 自动舒适型").findViewById(R.id.llV2));
@@ -277,20 +234,20 @@ public class CarChoiceTest {
     public void inquiryTakesAtMostThreeModelsAndNeedsDealers() throws Exception {
         chooseCar();
         series("大众", "速腾");
-        tap("2016款");
+        h.tap("2016款");
         inquire("速腾 2016款 1.6L 手动时尚型");
         inquire("速腾 2016款 1.6L 自动舒适型");
         inquire("速腾 2016款 230TSI 自动豪华型");
-        tap("2015款");
+        h.tap("2015款");
         inquire("速腾 2015款 230TSI 自动豪华型");
         h.waitForToast("您一次最多可询价3辆车");
         assertEquals(3, T2DataContainer.selectedMaps.size());
 
         h.back();
         h.back();
-        tap("吉利");
+        h.tap("吉利");
         h.waitForText("帝豪");
-        tap("帝豪");
+        h.tap("帝豪");
         final T2CarListDetailActivity d = h.waitFor(T2CarListDetailActivity.class);
         h.await("dealers of the region", new Host.Condition() {
             public boolean met() {
@@ -326,16 +283,16 @@ public class CarChoiceTest {
     public void chooseDealersOfOtherRegionsByHand() throws Exception {
         chooseCar();
         series("大众", "速腾");
-        tap("2016款");
-        tap("速腾 2016款 1.6L 自动舒适型");
+        h.tap("2016款");
+        h.tap("速腾 2016款 1.6L 自动舒适型");
         h.waitFor(T2ChooseAgencyActivity.class);
         h.waitForText("北京市共有2家经销商为您报价");
         h.click(R.id.distributorV);
         h.waitFor(T2ChooseDistributorListActivity.class);
         h.waitForText("北京亦庄大众4S店");
         h.click(R.id.tabMidBtnLayout);
-        tap("江苏省");
-        tap("南京市");
+        h.tap("江苏省");
+        h.tap("南京市");
         h.click(row("南京大众4S店").findViewById(R.id.imgCheckedV));
         h.click(R.id.btnConfirm);
         h.waitFor(T2ChooseAgencyActivity.class);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.Gallery;
@@ -94,40 +93,6 @@ public class CarsOutletsTest {
         return null;
     }
 
-    /** Taps the shown text as a finger would: the clickable view around it, or its list row. */
-    private void tap(final String text) throws Exception {
-        h.await(text, new Host.Condition() {
-            public boolean met() {
-                return find(h.current().getWindow().getDecorView(), text) != null;
-            }
-        });
-        View v = find(h.current().getWindow().getDecorView(), text);
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.isClickable()) {
-            h.click(v);
-        } else {
-            pick((AdapterView<?>) v.getParent(), text);
-        }
-    }
-
-    private static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     private JSONObject car(String license) throws Exception {
         return h.server.find("carOwners", "carLicense", license);
     }
@@ -187,7 +152,7 @@ public class CarsOutletsTest {
     private void series(String brand, String series) throws Exception {
         h.click(R.id.carXiLayout);
         T2ChooseCar4MyCarActivity choose = h.waitFor(T2ChooseCar4MyCarActivity.class);
-        tap(brand);
+        h.tap(brand);
         pick(choose.mListView, series);
         h.waitFor(T2MyCarDetailActivity.class);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -87,7 +86,7 @@ public class MaintenanceTest {
             }
         });
         assertFalse(h.shows("南京大众4S店"));
-        tap("北京云车4S店");
+        h.tap("北京云车4S店");
 
         final T2RepairUpkeepTimingActivity t = h.waitFor(T2RepairUpkeepTimingActivity.class);
         h.waitForText("4张图片");
@@ -144,7 +143,7 @@ public class MaintenanceTest {
         h.waitFor(T2ChooseCar4FepairUpkeepActivity.class);
         h.waitForText("京Q2B456");
         assertTrue(h.shows("认证中") && h.shows("丰田") && !h.shows("吉利")); // no dealer maintains 吉利
-        tap("丰田");
+        h.tap("丰田");
         h.waitForText("一汽丰田");
         assertTrue(h.shows("广汽丰田") && h.shows("凯美瑞"));
         pick(R.id.pullDownView, "卡罗拉"); // in the series panel
@@ -159,11 +158,11 @@ public class MaintenanceTest {
         h.back();
         h.waitFor(T2ChooseCar4FepairUpkeepActivity.class);
         h.back(); // the series panel
-        tap("京Q2B456");
+        h.tap("京Q2B456");
         list = h.waitFor(T2Choose4UpkeepDistributorListActivity.class);
         h.waitForText("北京望京丰田4S店");
         assertEquals("京Q2B456", text(R.id.tabLeftBtn));
-        tap("朝阳汽车服务中心");
+        h.tap("朝阳汽车服务中心");
         T2RepairUpkeepTimingActivity t = h.waitFor(T2RepairUpkeepTimingActivity.class);
         assertEquals("201", t.cxid);
         assertEquals("京Q2B456", t.carLicense);
@@ -173,7 +172,7 @@ public class MaintenanceTest {
     public void chatWithADealersConsultantOrWithCustomerService() throws Exception {
         maintenance();
         h.waitFor(T2Choose4UpkeepDistributorListActivity.class);
-        tap("朝阳汽车服务中心");
+        h.tap("朝阳汽车服务中心");
         h.waitFor(T2RepairUpkeepTimingActivity.class);
         h.click(R.id.contactDealerLayout);
         ChatActivity chat = h.waitFor(ChatActivity.class);
@@ -183,8 +182,8 @@ public class MaintenanceTest {
 
         h.current().startActivity(new Intent(h.current(), T2ChooseCarActivity.class));
         h.waitFor(T2ChooseCarActivity.class);
-        tap("大众");
-        tap("速腾");
+        h.tap("大众");
+        h.tap("速腾");
         h.waitFor(T2CarListDetailActivity.class);
         h.click(R.id.customerServiceV);
         h.waitFor(ChatActivity.class);
@@ -195,7 +194,7 @@ public class MaintenanceTest {
     public void aDealerWithNoConsultantOnlineOrADayWithNoFreeSlot() throws Exception {
         maintenance();
         h.waitFor(T2Choose4UpkeepDistributorListActivity.class);
-        tap("北京亦庄大众4S店");
+        h.tap("北京亦庄大众4S店");
         final T2RepairUpkeepTimingActivity t = h.waitFor(T2RepairUpkeepTimingActivity.class);
         h.click(R.id.contactDealerLayout);
         h.waitForToast("商家不在线");
@@ -235,36 +234,6 @@ public class MaintenanceTest {
         });
     }
 
-    private TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text: the clickable view around it, or its list row. */
-    private void tap(String text) throws Exception {
-        h.waitForText(text);
-        View v = find(h.current().getWindow().getDecorView(), text);
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.isClickable()) {
-            h.click(v);
-        } else {
-            itemClick((AdapterView<?>) v.getParent(), v);
-        }
-    }
-
     private void itemClick(AdapterView<?> list, View row) throws Exception {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -285,7 +254,7 @@ public class MaintenanceTest {
                 View v = h.view(listId);
                 ListView list = v instanceof PullDownView ? ((PullDownView) v).getListView() : (ListView) v;
                 for (int i = 0; i < list.getChildCount(); i++) {
-                    if (find(list.getChildAt(i), text) != null) {
+                    if (Host.find(list.getChildAt(i), text) != null) {
                         found[0] = list.getChildAt(i);
                         return true;
                     }

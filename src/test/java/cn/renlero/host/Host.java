@@ -356,6 +356,48 @@ public class Host {
         idle();
     }
 
+    /** The shown text view in v whose text is exactly this, or null. */
+    public static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text as a finger would: the clickable view around it, or its list row. */
+    public void tap(final String text) throws Exception {
+        await(text, new Condition() {
+            public boolean met() {
+                return find(current().getWindow().getDecorView(), text) != null;
+            }
+        });
+        View v = find(current().getWindow().getDecorView(), text);
+        while (!v.isClickable() && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v instanceof CompoundButton) {
+            quiet();
+            v.performClick();
+            idle();
+        } else if (v.isClickable()) {
+            click(v);
+        } else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            idle();
+        }
+    }
+
     /** Logs in on the login screen with an account of the backend's data, as the dealer would. */
     public void login(String phone, String password) throws Exception {
         waitFor(cn.renlero.myInfo.LoginActivity.class);
