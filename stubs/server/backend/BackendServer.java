@@ -212,7 +212,11 @@ public class BackendServer {
 
     /** The element of data[name] whose field key equals value (compared as text), or null. */
     public JSONObject find(String name, String key, Object value) throws Exception {
-        JSONArray a = data.getJSONArray(name);
+        return find(data.getJSONArray(name), key, value);
+    }
+
+    /** The element of the list whose field key equals value (compared as text), or null. */
+    public static JSONObject find(JSONArray a, String key, Object value) throws Exception {
         for (int i = 0; i < a.length(); i++) {
             if (a.getJSONObject(i).optString(key).equals(String.valueOf(value))) {
                 return a.getJSONObject(i);
@@ -229,6 +233,12 @@ public class BackendServer {
             max = Math.max(max, a.getJSONObject(i).optInt("id"));
         }
         return max + 1;
+    }
+
+    /** The text escaped for an HTML page. */
+    public static String esc(String t) {
+        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                .replace("'", "&#39;");
     }
 
     public static String md5(String s) {

@@ -6,6 +6,8 @@
  */
 package backend;
 
+import static backend.BackendServer.esc;
+
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
 import backend.BackendServer.Route;
@@ -408,13 +410,7 @@ class CarChoice {
 
     /** The element of carChoice[name] whose id equals value, or null. */
     static JSONObject find(BackendServer s, String name, String value) throws Exception {
-        JSONArray a = cc(s).getJSONArray(name);
-        for (int i = 0; i < a.length(); i++) {
-            if (a.getJSONObject(i).optString("id").equals(value)) {
-                return a.getJSONObject(i);
-            }
-        }
-        return null;
+        return BackendServer.find(cc(s).getJSONArray(name), "id", value);
     }
 
     /** The service code dealers hold: the brand list asks with "NEW" for new-car sales. */
@@ -586,10 +582,6 @@ class CarChoice {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-    }
-
-    static String esc(String t) {
-        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** A script that runs the statement with the page's bridge (b) once the app has injected it. */

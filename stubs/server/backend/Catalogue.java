@@ -3,6 +3,8 @@
  */
 package backend;
 
+import static backend.BackendServer.find;
+
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
 import backend.BackendServer.Route;
@@ -459,12 +461,4 @@ class Catalogue {
         return false;
     }
 
-    private static JSONObject find(JSONArray a, String key, Object value) throws Exception {
-        for (int i = 0; i < a.length(); i++) {
-            if (a.getJSONObject(i).optString(key).equals(String.valueOf(value))) {
-                return a.getJSONObject(i);
-            }
-        }
-        return null;
-    }
 }

@@ -3,6 +3,8 @@
  */
 package backend;
 
+import static backend.BackendServer.find;
+
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
 import backend.BackendServer.Route;
@@ -241,15 +243,6 @@ class HomeGrid {
 
     private static JSONObject home(BackendServer s) throws Exception {
         return s.data.getJSONObject("homeGrid");
-    }
-
-    private static JSONObject find(JSONArray a, String key, String value) throws Exception {
-        for (int i = 0; i < a.length(); i++) {
-            if (a.getJSONObject(i).optString(key).equals(value)) {
-                return a.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static List<JSONObject> list(JSONArray a) throws Exception {

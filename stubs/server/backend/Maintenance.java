@@ -170,14 +170,14 @@ class Maintenance {
                     phone = a.optString("phone");
                 }
                 String car = CarChoice.find(s, "brands", series.optString("brand")).getString("name") + " " + series.getString("name");
-                return Reply.html("预约保养", "<h3>预约保养</h3>" + (error.isEmpty() ? "" : "<p class=\"error\">" + CarChoice.esc(error) + "</p>")
-                        + "<p>商家：" + CarChoice.esc(d.getString("name")) + "</p><p>车型：" + CarChoice.esc(car) + "</p>"
+                return Reply.html("预约保养", "<h3>预约保养</h3>" + (error.isEmpty() ? "" : "<p class=\"error\">" + BackendServer.esc(error) + "</p>")
+                        + "<p>商家：" + BackendServer.esc(d.getString("name")) + "</p><p>车型：" + BackendServer.esc(car) + "</p>"
                         + "<p>时间：" + c.param("maintainDate") + " " + c.param("startTime") + "-" + c.param("endTime") + "</p>"
                         + "<form method=\"post\" action=\"" + s.base + "/h5/" + c.path + "?" + c.uri.getRawQuery() + "\">"
                         + "<input type=\"hidden\" name=\"token\" value=\"" + a.optString("token") + "\">"
-                        + "<p>车牌 <input name=\"carLicense\" value=\"" + CarChoice.esc(license) + "\"></p>"
-                        + "<p>联系人 <input name=\"name\" value=\"" + CarChoice.esc(name) + "\"></p>"
-                        + "<p>手机 <input name=\"phone\" value=\"" + CarChoice.esc(phone) + "\"></p>"
+                        + "<p>车牌 <input name=\"carLicense\" value=\"" + BackendServer.esc(license) + "\"></p>"
+                        + "<p>联系人 <input name=\"name\" value=\"" + BackendServer.esc(name) + "\"></p>"
+                        + "<p>手机 <input name=\"phone\" value=\"" + BackendServer.esc(phone) + "\"></p>"
                         + "<button type=\"submit\">确认预约</button></form>");
             }
         });
@@ -198,8 +198,8 @@ class Maintenance {
                 .put("grabbedBy", d.getInt("id")).put("grabbedAt", CarChoice.now()).put("dealer", d.getInt("id"))
                 .put("timeEnd", slot.getString("timeEnd")).put("series", series.getInt("id")).put("carLicense", license)
                 .put("name", name).put("phone", phone));
-        return Reply.html("预约成功", "<h3>预约成功</h3><p>订单号：" + (id + 1) + "</p><p>" + CarChoice.esc(d.getString("name"))
-                + "</p><p>" + CarChoice.esc(car) + " " + CarChoice.esc(license) + "</p><p>" + when + "-" + slot.getString("timeEnd")
+        return Reply.html("预约成功", "<h3>预约成功</h3><p>订单号：" + (id + 1) + "</p><p>" + BackendServer.esc(d.getString("name"))
+                + "</p><p>" + BackendServer.esc(car) + " " + BackendServer.esc(license) + "</p><p>" + when + "-" + slot.getString("timeEnd")
                 + "</p><p>商家确认后将电话联系您。</p>");
     }
 

@@ -3,6 +3,9 @@
  */
 package backend;
 
+import static backend.BackendServer.esc;
+import static backend.BackendServer.find;
+
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
 import backend.BackendServer.Route;
@@ -317,15 +320,6 @@ class Web {
         return new SimpleDateFormat(pattern).format(d);
     }
 
-    private static JSONObject find(JSONArray a, String key, Object value) throws Exception {
-        for (int i = 0; i < a.length(); i++) {
-            if (a.getJSONObject(i).optString(key).equals(String.valueOf(value))) {
-                return a.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static String call(String text, String method, String data) {
         return "<li><a href=\"javascript:yc('" + method + "'," + data.replace("\"", "&quot;") + ")\">" + text + "</a></li>";
     }
@@ -334,8 +328,4 @@ class Web {
         return "<li><a href=\"" + esc(href) + "\">" + text + "</a></li>";
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-                .replace("'", "&#39;");
-    }
 }

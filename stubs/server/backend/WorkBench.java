@@ -5,6 +5,8 @@
  */
 package backend;
 
+import static backend.BackendServer.find;
+
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
 import backend.BackendServer.Route;
@@ -245,15 +247,6 @@ class WorkBench {
             a = s.find("accounts", "token", c.param("token"));
         }
         return a == null || a.optInt("dealer") == 0 ? null : a;
-    }
-
-    private static JSONObject find(JSONArray a, String key, Object value) throws Exception {
-        for (int i = 0; i < a.length(); i++) {
-            if (a.getJSONObject(i).optString(key).equals(String.valueOf(value))) {
-                return a.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static int nextId(JSONArray a) throws Exception {
