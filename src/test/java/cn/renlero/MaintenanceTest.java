@@ -27,18 +27,12 @@ import cn.renlero.welcome.WelcomeMagOrderActivity;
 import com.easemob.chatuidemomag.ui.ChatActivity;
 import com.midenix.pulldown.PullDownView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,7 +100,7 @@ public class MaintenanceTest {
                 + "&carLicense=" + URLEncoder.encode("京N6M789", "UTF-8") + "&maintainDate=" + day + "&startTime=11:00&endTime=13:00"));
         String page = page(url, shadowOf(v).getLastAdditionalHttpHeaders());
         assertTrue(page, page.contains("北京云车4S店") && page.contains("大众 速腾") && page.contains("value=\"王强\""));
-        String done = submit(page);
+        String done = Host.submitForm(page, null, null);
         assertTrue(done, done.contains("预约成功"));
         JSONArray maintains = h.server.data.getJSONObject("workBench").getJSONArray("maintains");
         JSONObject order = maintains.getJSONObject(maintains.length() - 1);
@@ -114,7 +108,7 @@ public class MaintenanceTest {
         assertEquals("京N6M789", order.getString("carLicense"));
         assertEquals(1, order.getInt("grabbedBy"));
         assertEquals(1, order.getInt("customer"));
-        assertTrue(submit(page).contains("该时段已约满"));
+        assertTrue(Host.submitForm(page, null, null).contains("该时段已约满"));
 
         // the slot booked is no longer free
         h.back();
@@ -271,36 +265,6 @@ public class MaintenanceTest {
         for (Map.Entry<String, String> e : headers.entrySet()) {
             c.setRequestProperty(e.getKey(), e.getValue());
         }
-        return read(c);
-    }
-
-    /** Posts the page's form as the web view would, with the fields as the page fills them. */
-    private static String submit(String page) throws Exception {
-        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
-        assertTrue(page, action.find());
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        Matcher input = Pattern.compile("<input[^>]*name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
-        while (input.find()) {
-            fields.put(input.group(1), input.group(2));
-        }
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getInputStream();
-        String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        in.close();
-        return s;
+        return Host.read(c);
     }
 }

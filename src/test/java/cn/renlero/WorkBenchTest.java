@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,16 +25,8 @@ import com.core.utils.UserInfo;
 import com.midenix.pulldown.PullDownView;
 import com.zxing.activity.CaptureActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,7 +71,7 @@ public class WorkBenchTest {
         assertEquals("/yd/inquire-order/7", site);
         String page = page(site);
         assertTrue(page, page.contains("大众 朗逸 2026款 1.5L 自动舒适版"));
-        assertTrue(submit(page, "price", "126000").contains("报价成功"));
+        assertTrue(Host.submitForm(page, "price", "126000").contains("报价成功"));
         assertEquals(126000, h.server.data.getJSONObject("workBench").getJSONArray("inquiries").getJSONObject(0)
                 .getJSONArray("quotes").getJSONObject(0).getInt("price"));
         h.back();
@@ -117,7 +108,7 @@ public class WorkBenchTest {
         WebBridgeActivity web = h.waitFor(WebBridgeActivity.class);
         String page = page(CommonUtils.getExtra(web.getIntent(), "site"));
         assertTrue(page, page.contains("赵磊 13900000003"));
-        assertTrue(submit(page, null, null).contains("订单已确认"));
+        assertTrue(Host.submitForm(page, null, null).contains("订单已确认"));
         assertTrue(order(h, 4002).getBoolean("confirmed"));
         h.back();
         h.await("the confirmed order off the list", new Host.Condition() {
@@ -319,39 +310,6 @@ public class WorkBenchTest {
     private static String page(String site) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(CommonUtils.getAbsoluteUrlH5(site)).openConnection();
         c.setRequestProperty(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
-        return read(c);
-    }
-
-    /** Posts the page's form as the web view would: its fields, one of them filled in. */
-    private static String submit(String page, String field, String value) throws Exception {
-        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
-        assertTrue(page, action.find());
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        Matcher input = Pattern.compile("<input[^>]*name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
-        while (input.find()) {
-            fields.put(input.group(1), input.group(2));
-        }
-        if (field != null) {
-            fields.put(field, value);
-        }
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getInputStream();
-        String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        in.close();
-        return s;
+        return Host.read(c);
     }
 }

@@ -22,11 +22,21 @@ import com.core.utils.UserInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 import cn.renlero.utils.CommonUtils;
@@ -396,6 +406,42 @@ public class Host {
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
             idle();
         }
+    }
+
+    /** Posts the page's form as the web view would: its fields, one of them filled in. */
+    public static String submitForm(String page, String field, String value) throws Exception {
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+        if (!action.find()) {
+            throw new AssertionError(page);
+        }
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        Matcher input = Pattern.compile("<input[^>]*name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+        while (input.find()) {
+            fields.put(input.group(1), input.group(2));
+        }
+        if (field != null) {
+            fields.put(field, value);
+        }
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return read(c);
+    }
+
+
+    public static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getInputStream();
+        String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        in.close();
+        return s;
     }
 
     /** Logs in on the login screen with an account of the backend's data, as the dealer would. */
