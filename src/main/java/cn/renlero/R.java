@@ -1586,6 +1586,11 @@ public final class R {
         public static final int btn3 = 2131494238;
         public static final int mainTabGroup = 2131494239;
         public static final int guideStartBtn = 2131494240;
+        public static final int passwordRL = 2131494241;
+        public static final int aboutUsRL = 2131494242;
+        public static final int questionRL = 2131494243;
+        public static final int violationRL = 2131494244;
+        public static final int plateRL = 2131494245;
     }
     public static final class drawable {
 		public static final int em_btn_gray_normal_shape=0x7f020151;

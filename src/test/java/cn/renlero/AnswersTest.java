@@ -41,7 +41,6 @@ import cn.renlero.answers.QATagListActivity;
 import cn.renlero.host.Host;
 import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
 import cn.renlero.myInfo.LoginActivity;
-import cn.renlero.myInfo.MyQuestionActivity;
 import cn.renlero.myInfo.MyQuestionAnswerActivity;
 import cn.renlero.myInfo.MyQuestionAskActivity;
 import cn.renlero.utils.gallery.GalleryUrlActivity;
@@ -221,9 +220,8 @@ public class AnswersTest {
     /** Job 26: my questions and my answers, each opening its question. */
     @Test
     public void myQuestionsAndMyAnswers() throws Exception {
-        Host h = answersTab();
-        // Nothing in the app starts MyQuestionActivity yet; it opens here as its starter would.
-        h.waitFor(AnswersIndexActivity.class).startActivity(new Intent(h.current(), MyQuestionActivity.class));
+        Host h = MyInfoTest.myInfo();
+        h.click(R.id.questionRL);
         h.idle();
         h.waitFor(MyQuestionAskActivity.class);
         h.waitForText("三年的车能卖多少钱？");

@@ -26,6 +26,7 @@ import cn.renlero.T2.dealer.T2DealerDetailsActivity;
 import cn.renlero.T2.dealer.T2DealerListActivity;
 import cn.renlero.host.Host;
 import cn.renlero.index.IndexActivity;
+import cn.renlero.T2.index.basePriceQueryCar.T2CarListDetailActivity;
 import cn.renlero.T2.index.repairUpkeep.T2Choose4UpkeepDistributorListActivity;
 import cn.renlero.T2.index.repairUpkeep.T2ChooseCar4FepairUpkeepActivity;
 import cn.renlero.T2.myinfo.T2ChooseCar4MyCarActivity;
@@ -144,6 +145,11 @@ public class CarsOutletsTest {
         });
         assertEquals(null, car("京B66Z21"));
         assertEquals("DEFAULT", car("京N6M789").getString("carStatus"));
+
+        pick(list.mListView, "京N6M789"); // a car opens its series
+        h.waitFor(T2CarListDetailActivity.class);
+        assertEquals("101", h.current().getIntent().getStringExtra("cxid"));
+        h.waitForText("速腾");
     }
 
     // ---- job 47: add or edit a car
@@ -222,6 +228,22 @@ public class CarsOutletsTest {
         assertEquals("VALID", car("京N6M789").getString("paperStatus"));
     }
 
+    /** An uncertified car is edited, not added again: its city and licence photo are saved. */
+    @Test
+    public void editAnUncertifiedCar() throws Exception {
+        T2MyCarListActivity list = myCars();
+        h.click(rowOf(list.mListView, "京B66Z21").findViewById(R.id.carEditLayout));
+        h.waitFor(T2MyCarDetailActivity.class);
+        h.waitForText("未认证");
+        city("江苏省", "苏州市");
+        photo(R.id.xingShiZhengIV);
+        h.click(R.id.right_tv);
+        h.waitForToast("修改成功");
+        h.waitFor(T2MyCarListActivity.class);
+        assertEquals(320500, car("京B66Z21").getJSONObject("region").getInt("id"));
+        assertEquals("UPLOAD", car("京B66Z21").getString("paperStatus"));
+    }
+
     @Test
     public void savingNeedsTheSeriesAndAPlateNotAddedYet() throws Exception {
         myCars();
@@ -296,9 +318,8 @@ public class CarsOutletsTest {
 
     @Test
     public void queryViolationsOfMyCertifiedCars() throws Exception {
-        h = Host.loggedIn();
-        // nothing in the app starts the violation query (see the note): opened from the work bench
-        h.current().startActivity(new Intent(h.current(), ViolationQueryActivity.class));
+        h = MyInfoTest.myInfo();
+        h.click(R.id.violationRL);
         h.waitFor(ViolationQueryActivity.class);
         h.waitForText("违反禁令标志指示");
         Gallery cars = h.view(R.id.Gallery01);
@@ -426,9 +447,8 @@ public class CarsOutletsTest {
 
     @Test
     public void legacyPlateWithItsViolationCity() throws Exception {
-        h = Host.loggedIn();
-        // nothing in the app starts the legacy plate screen (see the note)
-        h.current().startActivity(new Intent(h.current(), LicencePlateActivity.class));
+        h = MyInfoTest.myInfo();
+        h.click(R.id.plateRL);
         final LicencePlateActivity plate = h.waitFor(LicencePlateActivity.class);
         h.click(R.id.car_no_beforeV);
         h.click(R.id.carNoBefore_sun);

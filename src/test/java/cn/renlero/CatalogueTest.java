@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ import cn.renlero.index.search.SearchIndexActivity;
 import cn.renlero.web.Web4SignActivity;
 
 import com.midenix.pulldown.PullDownView;
+
+import java.util.Map;
 
 /** Legacy catalogue, legacy maintenance booking, rent, bargains, search and activities (jobs 33-38). */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,28 @@ public class CatalogueTest {
         h.click(R.id.subBtn);
         h.waitForToast("请输入车牌号");
         assertEquals(0, h.server.data.getJSONObject("catalogue").getJSONArray("bookings").length());
+    }
+
+    /** Jobs 28 and 34: a tapped day of the strip is marked and shows its own slots, and its date goes to the booking. */
+    @Test
+    public void anotherDayShowsItsSlots() throws Exception {
+        Host h = grid();
+        h.click(R.id.around);
+        h.waitFor(AroundActivity.class);
+        clickIn(h, R.id.pullDownView, "北京云车4S店", R.id.ll1);
+        h.waitFor(AroundDetailActivity.class);
+        h.waitForText("东城区东长安街18号");
+        h.click(R.id.subscribe);
+        RepairUpkeepTimingActivity timing = slots(h);
+        Map<String, String> day = timing.dataMapList1.get(1);
+        AdapterView<?> days = list(h, R.id.weekday);
+        days.performItemClick(days.getAdapter().getView(1, null, days), 1, 1);
+        h.idle();
+        assertEquals(1, timing.myAdapter1.getSelectPostion());
+        assertEquals(new JSONArray(day.get("nlist")).getJSONObject(0).getString("id"), timing.dataMapList2.get(0).get("id"));
+        tapFirstSlot(h);
+        h.waitFor(SubscribeActivity.class);
+        h.waitForText(day.get("date") + " 09:00-11:00");
     }
 
     /** Waits for the dealer's days and slots, and hands back the screen. */

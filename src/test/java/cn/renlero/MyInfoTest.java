@@ -51,7 +51,7 @@ public class MyInfoTest {
                 Context.MODE_PRIVATE);
     }
 
-    private static Host myInfo() throws Exception {
+    static Host myInfo() throws Exception {
         Host h = Host.loggedIn();
         h.click(R.id.headLayout);
         h.waitFor(MyInfoActivity.class);
@@ -207,10 +207,9 @@ public class MyInfoTest {
         assertEquals(0, me(h).getInt("creditLocked"));
     }
 
-    /** PasswordUpdateActivity is started by no screen: it is opened here as an outside start would. */
     private static Host passwordScreen() throws Exception {
         Host h = myInfo();
-        h.current().startActivity(new Intent(h.current(), PasswordUpdateActivity.class));
+        h.click(R.id.passwordRL);
         h.waitFor(PasswordUpdateActivity.class);
         assertEquals(Host.PHONE, text(h, R.id.name));
         return h;
@@ -244,11 +243,10 @@ public class MyInfoTest {
         assertEquals(Host.PASSWORD, me(h).getString("password"));
     }
 
-    /** AboutUsActivity is started by no screen: it is opened here as an outside start would. */
     @Test
     public void aboutUsShowsVersionCallsServiceAndOpensTheTerms() throws Exception {
-        Host h = Host.loggedIn();
-        h.current().startActivity(new Intent(h.current(), AboutUsActivity.class));
+        Host h = myInfo();
+        h.click(R.id.aboutUsRL);
         h.waitFor(AboutUsActivity.class);
         assertEquals("V 1.0", text(h, R.id.version_no));
         h.click(R.id.phoneCall);

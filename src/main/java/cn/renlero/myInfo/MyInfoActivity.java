@@ -80,6 +80,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener {
 	private View headPhotoRow;// 头像行
 	private RelativeLayout nickname_tl;// 昵称
 	private View alipayRL, creditRL, messageRL;
+	private View passwordRL, aboutUsRL, questionRL, violationRL, plateRL;
 	private LinearLayout goOutV;// 退出
 
 	private MyInfoUtils myInfoUtils;
@@ -130,6 +131,21 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener {
 
 		messageRL = (View) findViewById(R.id.messageRL);
 		messageRL.setOnClickListener(this);
+
+		passwordRL = (View) findViewById(R.id.passwordRL);
+		passwordRL.setOnClickListener(this);
+
+		aboutUsRL = (View) findViewById(R.id.aboutUsRL);
+		aboutUsRL.setOnClickListener(this);
+
+		questionRL = (View) findViewById(R.id.questionRL);
+		questionRL.setOnClickListener(this);
+
+		violationRL = (View) findViewById(R.id.violationRL);
+		violationRL.setOnClickListener(this);
+
+		plateRL = (View) findViewById(R.id.plateRL);
+		plateRL.setOnClickListener(this);
 
 		nickname_tl = (RelativeLayout) findViewById(R.id.nickname_tl);
 		nickname_tl.setOnClickListener(this);
@@ -239,6 +255,26 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener {
 			break;
 		case R.id.messageRL:
 			intent = new Intent(getBaseContext(), MessageActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.passwordRL:
+			intent = new Intent(getBaseContext(), PasswordUpdateActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.aboutUsRL:
+			intent = new Intent(getBaseContext(), AboutUsActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.questionRL:
+			intent = new Intent(getBaseContext(), MyQuestionActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.violationRL:
+			intent = new Intent(getBaseContext(), ViolationQueryActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.plateRL:
+			intent = new Intent(getBaseContext(), LicencePlateActivity.class);
 			startActivity(intent);
 			break;
 		default:

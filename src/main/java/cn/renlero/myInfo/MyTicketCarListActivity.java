@@ -142,13 +142,13 @@ public class MyTicketCarListActivity extends PullDownActivity implements  PullDo
 	@Override
 	public void onItemClick(AdapterView<?> adapterview, View view, int position,
 			long arg3) {
-		// Subtract 1 for the header row; a bad index or a missing "name"/"id" is caught and only
+		// Subtract 1 for the header row; a bad index is caught and only
 		// logged.
 		position=position -1;
 		try {
 			Intent intent=new Intent(getBaseContext(), T2CarListDetailActivity.class);
-			intent.putExtra("title", dataMapList.get(position).get("name").toString());
-			intent.putExtra("cxid",dataMapList.get(position).get("id").toString());
+			intent.putExtra("title", dataMapList.get(position).get("brandName").toString());
+			intent.putExtra("cxid",dataMapList.get(position).get("brandId").toString());
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

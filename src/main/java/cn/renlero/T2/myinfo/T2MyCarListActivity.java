@@ -168,8 +168,8 @@ public class T2MyCarListActivity extends PullDownActivity implements PullDownVie
         // here and nothing opens.
         try {
             intent = new Intent(getBaseContext(), T2CarListDetailActivity.class);
-            intent.putExtra("title", dataMapList.get(mPosition).get("name").toString());
-            intent.putExtra("cxid", dataMapList.get(mPosition).get("id").toString());
+            intent.putExtra("title", dataMapList.get(mPosition).get("brandName").toString());
+            intent.putExtra("cxid", dataMapList.get(mPosition).get("brandId").toString());
             startActivity(intent);
 
         } catch (Exception e) {

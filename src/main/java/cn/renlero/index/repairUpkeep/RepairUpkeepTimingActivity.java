@@ -279,6 +279,15 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
 			}
 		});
         
+        weekday.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        		myAdapter1.setSelectPostion(position);
+        		myAdapter1.notifyDataSetChanged();
+        		Map<String, String> map = dataMapList1.get(position);
+        		weekdayOnItemClickListener(map.get("date"), map.get("nlist"));
+        	}
+        });
+
         couponLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -129,6 +129,13 @@ public class T2MyCarDetailUtils {
 					}
 					activity.statusTV.setBackgroundColor(Color.parseColor("#FFFECE"));
 					activity.statusTV.setTextColor(Color.parseColor("#BBBBBB"));
+
+					activity.right_tv.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							activity.executeVolley4Edit();
+						}
+					});
 				}
 				// 认证中
 				if (paperStatus.equals("UPLOAD")) {
