@@ -227,8 +227,12 @@ public class BackendServer {
 
     /** The next free numeric id of data[name]. */
     public int nextId(String name) throws Exception {
+        return nextId(data.getJSONArray(name));
+    }
+
+    /** The next free numeric id of the list. */
+    public static int nextId(JSONArray a) throws Exception {
         int max = 0;
-        JSONArray a = data.getJSONArray(name);
         for (int i = 0; i < a.length(); i++) {
             max = Math.max(max, a.getJSONObject(i).optInt("id"));
         }

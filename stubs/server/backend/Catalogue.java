@@ -3,6 +3,7 @@
  */
 package backend;
 
+import static backend.BackendServer.esc;
 import static backend.BackendServer.find;
 
 import backend.BackendServer.Call;
@@ -219,7 +220,8 @@ class Catalogue {
                 if (slot == null || c.param("date").isEmpty()) {
                     return Reply.legacy(0, "请选择预约时段", null);
                 }
-                if (find(section(s).getJSONArray("series"), "cxid", c.param("cxname")) == null) {
+                JSONObject x = find(section(s).getJSONArray("series"), "cxid", c.param("cxname"));
+                if (x == null) {
                     return Reply.legacy(0, "请输入车系", null);
                 }
                 if (!c.param("car_no").matches("\\p{IsHan}[A-Z][A-Z0-9]{5}")) {
@@ -239,6 +241,18 @@ class Catalogue {
                     b.put(k, c.param(k));
                 }
                 bookings.put(b);
+                // the booking is also the customer's maintenance order, which 我的订单 (orderbList) lists
+                String type = c.param("type");
+                s.data.getJSONObject("web").getJSONArray("maintainOrders").put(new JSONObject().put("oid", "M" + (40000 + id))
+                        .put("uid", user.getInt("id")).put("daysAgo", 0).put("date", c.param("date"))
+                        .put("slot", c.param("times")).put("status1", "未确认").put("status2", "待审核").put("service_id", type)
+                        .put("cname", c.param("cname")).put("sex", c.param("sex").equals("1") ? "女士" : "先生")
+                        .put("ctel", c.param("ctel")).put("car_no", c.param("car_no"))
+                        .put("cxname", brandName(s, x) + " " + x.getString("cxname"))
+                        .put("main_type", type.equals("0") ? "维修" : type.equals("2") ? "云车送保" : "保养")
+                        .put("discount", slot.getString("discount")).put("dealer", d.getString("name"))
+                        .put("daddress", d.getString("address")).put("jxs_tousu", d.getString("phone1"))
+                        .put("jxs_cate", d.getString("type")).put("type", d.getString("type")));
                 return Reply.legacy(1, "预约成功", "?app_act=mfby/result&id=" + id);
             }
         });
@@ -253,6 +267,77 @@ class Catalogue {
                 return Reply.html("预约成功", "<h3>预约成功</h3><p>服务商：" + d.getString("name") + "</p><p>地址："
                         + d.getString("address") + "</p><p>时间：" + b.getString("date") + " " + b.getString("times")
                         + "</p><p>车牌：" + b.getString("car_no") + "</p>");
+            }
+        });
+
+        // A model's page (a row of the models, or its 询底价): its prices, and the form that asks the dealers
+        // for their price (a bid order under 我的订单).
+        s.page("car/model", new Route() {
+            public Reply handle(Call c) throws Exception {
+                JSONObject m = find(section(s).getJSONArray("models"), "cid", c.param("cid"));
+                if (m == null) {
+                    return Reply.html("询底价", "<p>没有这个车型</p>");
+                }
+                JSONObject x = find(section(s).getJSONArray("series"), "cxid", m.get("cxid"));
+                String name = brandName(s, x) + " " + m.getString("cname");
+                return Reply.html("询底价", "<h3>" + esc(name) + "</h3><p>指导价：" + m.getInt("price") + "元，底价："
+                        + m.getInt("bao_price") + "元</p>" + orderForm(s, c, name, x.getString("cxpic"), null));
+            }
+        });
+
+        // 零首付购车 (a model row's 零首付): the bargain cars in stock, paid in 36 months with nothing down.
+        s.page("zero/do_index", new Route() {
+            public Reply handle(Call c) throws Exception {
+                StringBuilder list = new StringBuilder("<h3>零首付购车</h3><ul>");
+                JSONArray cars = section(s).getJSONArray("cheapCars");
+                for (int i = 0; i < cars.length(); i++) {
+                    JSONObject car = cars.getJSONObject(i);
+                    if (car.getInt("num") > 0) {
+                        list.append("<li><a href=\"" + s.base + "/web/index.php?app_act=cheap/info&amp;pid=" + car.getInt("pid")
+                                + "\">" + esc(car.getString("pname")) + "</a> 月供" + Math.round(car.getDouble("price") * 10000 / 36)
+                                + "元×36期</li>");
+                    }
+                }
+                return Reply.html("零首付购车", list + "</ul>");
+            }
+        });
+
+        // A bargain car's page (a row of the bargain list, or of 零首付): while it is in stock, 立即下单 leads the
+        // logged-in user to its order form (cheap/order), whose order is the customer's buy order.
+        s.page("cheap/", new Route() {
+            public Reply handle(Call c) throws Exception {
+                JSONObject car = find(section(s).getJSONArray("cheapCars"), "pid", c.param("pid"));
+                if (car == null) {
+                    return Reply.html("特惠车", "<p>该车辆已下架</p>");
+                }
+                String name = brandName(s, find(section(s).getJSONArray("series"), "cxid", car.get("cxid"))) + " "
+                        + car.getString("pname");
+                String head = "<h3>" + esc(name) + "</h3><p>特惠价：" + car.getString("price") + "万，指导价："
+                        + car.getString("marketprice") + "万，" + esc(car.getString("color")) + "，剩余" + car.getInt("num") + "辆</p>";
+                if (c.path.startsWith("cheap/info")) {
+                    return Reply.html("特惠车", head + "<ul>" + Web.link("立即下单", car.getInt("num") > 0
+                            ? "app://gotologin&&url=?app_act=cheap/order&pid=" + car.getInt("pid") : "app://error=该车已售罄") + "</ul>");
+                }
+                return Reply.html("下单", head + orderForm(s, c, name, car.getJSONArray("gallery").getString(0), car));
+            }
+        });
+
+        // A rent car's page (a row of the rent list): its prices and its dealer, to call or find on the map.
+        s.page("rent/info", new Route() {
+            public Reply handle(Call c) throws Exception {
+                JSONObject car = find(section(s).getJSONArray("rentCars"), "id", c.param("id"));
+                if (car == null) {
+                    return Reply.html("租车", "<p>该车辆已下架</p>");
+                }
+                JSONObject d = s.find("dealers", "id", car.get("dealer"));
+                return Reply.html("租车", "<h3>" + esc(car.getString("name")) + "</h3><p>" + esc(car.getString("type")) + "，"
+                        + esc(car.getString("gearbox") + "，" + car.getString("num") + "，" + car.getString("issha")) + "</p><p>"
+                        + (car.getString("price1").isEmpty() ? "" : "自驾" + car.getString("price1") + "元/" + car.getString("price_site") + " ")
+                        + (car.getString("price2").isEmpty() ? "" : "代驾" + car.getString("price2") + "元/" + car.getString("dai_price_site"))
+                        + "</p><p>" + esc(d.getString("name") + "，" + d.getString("address")) + "</p><ul>"
+                        + Web.link("电话预约", "tel:" + d.getString("phone"))
+                        + Web.link("门店位置", Web.map(d.getString("name"), d.getString("address"),
+                                d.getJSONArray("position").get(1), d.getJSONArray("position").get(0))) + "</ul>");
             }
         });
 
@@ -390,6 +475,49 @@ class Catalogue {
         return s.data.getJSONObject("catalogue");
     }
 
+    private static String brandName(BackendServer s, JSONObject series) throws Exception {
+        return find(section(s).getJSONArray("brands"), "id", series.get("bid")).getString("brand_name");
+    }
+
+    /**
+     * The order form of a page (the customer's name and phone); on its POST, the customer's new buy order
+     * and the link to its page: an order of the bargain car (one fewer in stock), or with no car, a bid order
+     * that dealers quote.
+     */
+    private static String orderForm(BackendServer s, Call c, String name, String pic, JSONObject car) throws Exception {
+        JSONObject u = c.user();
+        if (u == null) {
+            return "<p>请先登录</p>";
+        }
+        String note = "";
+        if (c.method.equals("POST") && car != null && car.getInt("num") <= 0) {
+            note = "<p>该车已售罄</p>";
+        } else if (c.method.equals("POST") && !c.param("ctel").matches("1\\d{10}")) {
+            note = "<p>请填写正确的手机号码</p>";
+        } else if (c.method.equals("POST")) {
+            JSONArray orders = s.data.getJSONObject("web").getJSONArray("buyOrders");
+            int id = BackendServer.nextId(orders);
+            String sn = "B" + (30000 + id);
+            String price = car == null ? "" : String.valueOf(Math.round(car.getDouble("price") * 10000));
+            JSONObject d = car == null ? new JSONObject() : s.find("dealers", "id", car.get("jxs_id"));
+            orders.put(new JSONObject().put("id", id).put("order_sn", sn).put("uid", u.getInt("id")).put("daysAgo", 0)
+                    .put("status", car == null ? "等待报价" : "未确认").put("extension_code", car == null ? "bid_order" : "")
+                    .put("name", name).put("color", car == null ? "" : car.getString("color")).put("num", 1).put("pic", pic)
+                    .put("cname", c.param("cname")).put("ctel", c.param("ctel")).put("price1", price).put("price2", price)
+                    .put("dealer", d.optString("name")).put("daddress", d.optString("address"))
+                    .put("dtousu", d.optString("phone")).put("dealerlist", new JSONArray()));
+            if (car != null) {
+                car.put("num", String.valueOf(car.getInt("num") - 1));
+            }
+            return "<p>提交成功，订单号：" + sn + "</p><ul>"
+                    + Web.link("查看订单", s.base + "/web/index.php?app_act=orderSubmit/success&oid=" + sn) + "</ul>";
+        }
+        return note + "<form method=\"post\" action=\"" + s.base + "/web/index.php?" + c.uri.getRawQuery() + "\">"
+                + "<p>姓名：<input name=\"cname\" value=\"" + esc(u.getString("displayName")) + "\"></p>"
+                + "<p>手机：<input name=\"ctel\" value=\"" + esc(u.getString("phone")) + "\"></p>"
+                + "<button type=\"submit\">" + (car == null ? "询底价" : "提交订单") + "</button></form>";
+    }
+
     /** The brands (all, or those whose id is in only) as the app reads them: {letter: [brand]}. */
     private static JSONObject byLetter(JSONArray brands, JSONArray only, BackendServer s) throws Exception {
         JSONObject out = new JSONObject();
@@ -436,7 +564,7 @@ class Catalogue {
         return n;
     }
 
-    private static double km(String[] lngLat, JSONObject d) throws Exception {
+    static double km(String[] lngLat, JSONObject d) throws Exception {
         double lat1 = Math.toRadians(Double.parseDouble(lngLat[1]));
         double lat2 = Math.toRadians(d.getDouble("jxs_lat"));
         double dLng = Math.toRadians(d.getDouble("jxs_lng") - Double.parseDouble(lngLat[0]));

@@ -130,6 +130,7 @@ class HomeGrid {
             public Reply handle(Call c) throws Exception {
                 JSONObject set = new JSONObject(home(s).getJSONObject("usedCarSet").toString());
                 JSONArray dealers = new JSONArray();
+                JSONArray brands = new JSONArray();
                 List<String> seen = new ArrayList<String>();
                 JSONArray cars = home(s).getJSONArray("usedCars");
                 for (int i = 0; i < cars.length(); i++) {
@@ -138,8 +139,12 @@ class HomeGrid {
                         seen.add(d.getString("id"));
                         dealers.put(new JSONObject().put("jxs_id", d.getInt("id")).put("jxs_name", d.getString("name")));
                     }
+                    JSONObject b = find(Catalogue.section(s).getJSONArray("brands"), "id", cars.getJSONObject(i).opt("brandid0"));
+                    if (b != null && find(brands, "brandid0", b.get("id")) == null) {
+                        brands.put(new JSONObject().put("brandid0", b.getInt("id")).put("brand_name", b.getString("brand_name")));
+                    }
                 }
-                return Reply.legacy(1, "ok", set.put("dealer", dealers));
+                return Reply.legacy(1, "ok", set.put("dealer", dealers).put("brand", brands));
             }
         });
 
@@ -205,6 +210,10 @@ class HomeGrid {
                         return Reply.legacy(-1, field[1], null);
                     }
                 }
+                JSONObject series = find(Catalogue.section(s).getJSONArray("series"), "cxid", c.param("brandid2"));
+                if (series == null) {
+                    return Reply.legacy(-1, REQUIRED[0][1], null);
+                }
                 JSONArray pic = new JSONArray();
                 for (String key : c.files.keySet()) {
                     String uuid = UUID.randomUUID().toString().replace("-", "");
@@ -212,7 +221,7 @@ class HomeGrid {
                     pic.put(s.base + "/upload/files/" + uuid);
                 }
                 JSONObject car = new JSONObject().put("id", nextId(home(s).getJSONArray("usedCars")))
-                        .put("uid", c.user().getInt("id")).put("brandid0", "").put("jxs_id", "");
+                        .put("uid", c.user().getInt("id")).put("brandid0", series.getInt("bid")).put("jxs_id", c.user().optInt("dealer"));
                 for (String k : new String[] {"brandid2", "goods_name", "biansuxiang", "tianchuang", "pailiang",
                         "paifang", "color_name", "size_name", "cert_on_city", "cert_on_date", "annual_survey_date",
                         "insurance_date", "full_certs", "used_for", "maintains_type", "name", "gender", "mobile",
@@ -224,6 +233,30 @@ class HomeGrid {
                         .put("create_time", System.currentTimeMillis() / 1000).put("pic", pic);
                 home(s).getJSONArray("usedCars").put(car);
                 return Reply.legacy(1, "发布成功", new JSONObject().put("id", car.getInt("id")));
+            }
+        });
+
+        // 二手车估值 (the grid's usedCarAssess): a brand's used cars are valued at what its stored cars ask on
+        // average; a brand with none on sale has no estimate.
+        s.page("usedCar/pg", new Route() {
+            public Reply handle(Call c) throws Exception {
+                StringBuilder list = new StringBuilder("<h3>二手车估值</h3><p>选择品牌，按在售车源估值</p><ul>");
+                JSONArray brands = Catalogue.section(s).getJSONArray("brands");
+                JSONArray cars = home(s).getJSONArray("usedCars");
+                for (int i = 0; i < brands.length(); i++) {
+                    String name = brands.getJSONObject(i).getString("brand_name");
+                    int n = 0;
+                    double sum = 0;
+                    for (int j = 0; j < cars.length(); j++) {
+                        if (cars.getJSONObject(j).optString("brandid0").equals(brands.getJSONObject(i).optString("id"))) {
+                            n++;
+                            sum += cars.getJSONObject(j).optDouble("price1", 0);
+                        }
+                    }
+                    list.append(Web.link(BackendServer.esc(name), n == 0 ? "app://error=暂无" + name + "车源，无法估值"
+                            : String.format(Locale.ROOT, "app://success=%s二手车估值约%.1f万元（%d辆在售）", name, sum / n, n)));
+                }
+                return Reply.html("二手车估值", list + "</ul>");
             }
         });
 

@@ -94,6 +94,70 @@ class Web {
             }
         });
 
+        // 零等待 (the grid's activity_bt, shown without the app's title bar): the maintenance dealers that
+        // book at a discount, with their coupons; it finds dealers, opens the user's coupons and is shared.
+        s.page("mobile/test_zero_wait", new Route() {
+            public Reply handle(Call c) throws Exception {
+                StringBuilder list = new StringBuilder();
+                int n = 0;
+                JSONArray dealers = Catalogue.section(s).getJSONArray("maintainDealers");
+                for (int i = 0; i < dealers.length(); i++) {
+                    JSONObject d = dealers.getJSONObject(i);
+                    if (d.optString("yh").equals("1")) {
+                        n++;
+                        list.append("<li>").append(esc(d.getString("name"))).append("：");
+                        for (int j = 0; j < d.getJSONArray("voucher").length(); j++) {
+                            list.append(esc(d.getJSONArray("voucher").getJSONObject(j).getString("voucher_name"))).append(" ");
+                        }
+                        list.append("</li>");
+                    }
+                }
+                return Reply.html("零等待", "<h3>零等待保养</h3><ul>" + list + "</ul><ul>"
+                        + link("找经销商", "app://gotodealers")
+                        + link("我的票券", "app://gotocouponslist")
+                        + link("分享给好友", "app://showshare&&title==零等待保养&&des==" + n + "家服务商优惠预约，到店零等待"
+                                + "&&imgurl==share.png&&weburl==" + s.base + "/web/index.php?app_act=mobile/test_zero_wait")
+                        + link("帮客户注册", "app://gotoreg&&url=?app_act=mobile/test_zero_wait")
+                        + link("返回", "app://gobackapp")
+                        + link("回到首页", "app://gobackmain") + "</ul>");
+            }
+        });
+
+        // 出险助手 (the grid's getOutOfDangerAid) and its 快捷服务 (cxzs/service): the dealers that handle
+        // insurance claims, to call or find on the map; the service page shows the one whose code was
+        // scanned, or else the nearest.
+        s.page("cxzs/", new Route() {
+            public Reply handle(Call c) throws Exception {
+                List<JSONObject> found = new ArrayList<JSONObject>();
+                JSONArray dealers = Catalogue.section(s).getJSONArray("maintainDealers");
+                for (int i = 0; i < dealers.length(); i++) {
+                    if (dealers.getJSONObject(i).optString("insurance").equals("1")) {
+                        found.add(dealers.getJSONObject(i));
+                    }
+                }
+                if (c.path.startsWith("cxzs/service")) {
+                    String[] at = {c.param("deslongitude"), c.param("deslatitude")};
+                    JSONObject d = null;
+                    for (JSONObject x : found) {
+                        boolean pick = c.param("code").isEmpty() ? d == null || Catalogue.km(at, x) < Catalogue.km(at, d)
+                                : x.optString("did").equals(c.param("code"));
+                        d = pick ? x : d;
+                    }
+                    return Reply.html("快捷服务", d == null ? "<p>没有这个服务商</p>" : "<h3>" + esc(d.getString("name"))
+                            + "</h3><p>" + esc(d.getString("address")) + "</p><ul>"
+                            + link("一键救援", "tel:" + d.getString("phone2")) + link("导航到店", map(d))
+                            + link("返回出险助手", "app://gowebback") + "</ul>");
+                }
+                StringBuilder list = new StringBuilder("<h3>出险助手</h3><p>出险后请先报案，再到服务商定损维修</p><ul>");
+                for (JSONObject d : found) {
+                    list.append("<li>").append(esc(d.getString("name") + "，" + d.getString("address"))).append("</li>")
+                            .append(link("致电" + esc(d.getString("name")), "tel:" + d.getString("phone1")))
+                            .append(link(esc(d.getString("name")) + "位置", map(d)));
+                }
+                return Reply.html("出险助手", list + link("扫码找服务商", "app://gotoqrcode&&url=?app_act=cxzs/service") + "</ul>");
+            }
+        });
+
         // The legacy page shown once an order is placed; the container then offers "我的订单".
         s.page("orderSubmit/", new Route() {
             public Reply handle(Call c) throws Exception {
@@ -310,9 +374,10 @@ class Web {
         return format(new Date(System.currentTimeMillis() - o.optInt("daysAgo") * DAY), "yyyy-MM-dd 10:30");
     }
 
-    /** The booked slot of a maintenance order, two days after it was made. */
+    /** The booked slot of a maintenance order: on its booked date, or two days after it was made. */
     private static String slot(JSONObject o) {
-        return format(new Date(System.currentTimeMillis() - (o.optInt("daysAgo") - 2) * DAY), "yyyy-MM-dd ")
+        return (o.has("date") ? o.optString("date") + " "
+                : format(new Date(System.currentTimeMillis() - (o.optInt("daysAgo") - 2) * DAY), "yyyy-MM-dd "))
                 + o.optString("slot");
     }
 
@@ -324,8 +389,18 @@ class Web {
         return "<li><a href=\"javascript:yc('" + method + "'," + data.replace("\"", "&quot;") + ")\">" + text + "</a></li>";
     }
 
-    private static String link(String text, String href) {
+    static String link(String text, String href) {
         return "<li><a href=\"" + esc(href) + "\">" + text + "</a></li>";
+    }
+
+    /** The app://gotomap link that shows a place on the map. */
+    static String map(String name, String address, Object lat, Object lng) {
+        return "app://gotomap&&name==" + name + "&&addr==" + address + "&&deslatitude==" + lat + "&&deslongitude==" + lng;
+    }
+
+    /** The map link of a legacy maintenance dealer. */
+    private static String map(JSONObject d) throws Exception {
+        return map(d.getString("name"), d.getString("address"), d.get("jxs_lat"), d.get("jxs_lng"));
     }
 
 }

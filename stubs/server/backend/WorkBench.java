@@ -139,6 +139,9 @@ class WorkBench {
                 if (k == null) {
                     return Reply.invalid("code", "票券不存在");
                 }
+                if (!k.has("owner")) { // a code handed out on paper that no customer has added yet
+                    return Reply.invalid("code", "该票券尚未被客户领取");
+                }
                 JSONObject coupon = new JSONObject(k.toString());
                 coupon.remove("car");
                 coupon.remove("owner");

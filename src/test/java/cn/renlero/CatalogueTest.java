@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import cn.renlero.host.Host;
 import cn.renlero.index.IndexActivity;
 import cn.renlero.index.around.AroundActivity;
 import cn.renlero.index.around.AroundDetailActivity;
+import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
 import cn.renlero.index.basePriceQueryCar.CarListDetailActivity;
 import cn.renlero.index.rentcar.RentcarIndexActivity;
@@ -33,8 +35,11 @@ import cn.renlero.index.repairUpkeep.RepairUpkeepTimingActivity;
 import cn.renlero.index.repairUpkeep.SubscribeActivity;
 import cn.renlero.index.salePriceCar.SalePriceCarActivity;
 import cn.renlero.index.search.SearchIndexActivity;
+import cn.renlero.order.OrderBuyListActivity;
+import cn.renlero.order.OrderMagListActivity;
 import cn.renlero.web.Web4SignActivity;
 
+import com.amap.api.maps.MapView;
 import com.midenix.pulldown.PullDownView;
 
 /** Legacy catalogue, legacy maintenance booking, rent, bargains, search and activities (jobs 33-38). */
@@ -71,15 +76,16 @@ public class CatalogueTest {
     }
 
     /**
-     * Job 34: the dealers for a series (the legacy page's app://gotodealers opens the picker with
-     * type 2, yh 1), a dealer's free slot, the booking form, the result page; the slot is then taken.
+     * Job 34: the dealers for a series (the 零等待 page's 找经销商, app://gotodealers, opens the picker
+     * with type 2, yh 1), a dealer's free slot, the booking form, the result page, whose 我的订单 lists
+     * the booking; the slot is then taken.
      */
     @Test
     public void bookMaintenanceTheLegacyWay() throws Exception {
-        final Host h = Host.loggedIn();
-        Intent dealers = picker("2");
-        dealers.putExtra("yh", "1");
-        h.current().startActivity(dealers);
+        final Host h = grid();
+        h.click(R.id.activity_bt);
+        h.waitFor(Web4SignActivity.class);
+        h.follow(h.page(), "找经销商");
         h.waitForText("维修保养");
         clickIn(h, R.id.list_view, "大众", R.id.layout);
         clickItem(h, R.id.pullDownView, "朗逸");
@@ -113,6 +119,10 @@ public class CatalogueTest {
         assertEquals("101", booking.getString("cxname"));
         assertEquals(date, booking.getString("date"));
         assertEquals(slot, booking.getString("dateid"));
+        h.click(R.id.right_tv);
+        h.waitFor(OrderMagListActivity.class);
+        h.waitForText("预约时间：" + date + " 09:00-11:00");
+        assertTrue(h.shows("车牌号：沪A12345") && h.shows("北京云车4S店"));
         h.back();
         h.back();
         h.waitFor(FacilitatorListActivity.class);
@@ -194,6 +204,12 @@ public class CatalogueTest {
         h.screen();
         clickIn(h, R.id.pullDownView, "丰田卡罗拉 1.6L", R.id.ll3);
         assertTrue(h.waitFor(Web4SignActivity.class).getIntent().getStringExtra("site").endsWith("?app_act=rent/info&id=3"));
+        String page = h.page();
+        h.follow(page, "电话预约");
+        assertEquals(Uri.parse("tel:010-65123456"), h.outside.get(h.outside.size() - 1).getData());
+        h.follow(page, "门店位置");
+        h.waitFor(AroundMapActivity.class);
+        assertEquals("北京市朝阳区朝阳路21号", ((MapView) h.view(R.id.map)).getMap().getMapScreenMarkers().get(0).getSnippet());
     }
 
     /** Job 36: bargain cars, sorted and filtered by brand and series. */
@@ -221,6 +237,37 @@ public class CatalogueTest {
         h.screen();
         clickItem(h, R.id.pullDownView, "帕萨特 1.8TSI 手动尊荣版");
         assertTrue(h.waitFor(Web4SignActivity.class).getIntent().getStringExtra("site").endsWith("?app_act=cheap/info&pid=3"));
+    }
+
+    /** Job 33 and 53: a model's 询底价 page sends its form: a bid order, which 我的订单 lists. */
+    @Test
+    public void modelPageAsksForItsFloorPrice() throws Exception {
+        Host h = models();
+        clickIn(h, R.id.pullDownView, "朗逸 1.6L 手动风尚版", R.id.llV3);
+        h.waitFor(Web4SignActivity.class);
+        String page = h.page();
+        assertTrue(page.contains("指导价：99900元，底价：93000元"));
+        h.follow(Host.submitForm(page, "cname", "王先生"), "查看订单");
+        h.click(R.id.right_tv);
+        h.waitFor(OrderBuyListActivity.class);
+        h.waitForText("大众 朗逸 1.6L 手动风尚版");
+        assertTrue(h.shows("未报价"));
+    }
+
+    /** Job 36 and 53: a model row's 零首付 lists the bargain cars; one is ordered from its page, and 我的订单 shows it. */
+    @Test
+    public void zeroDownBargainIsOrdered() throws Exception {
+        Host h = models();
+        clickIn(h, R.id.pullDownView, "朗逸 1.6L 手动风尚版", R.id.llV2);
+        h.waitFor(Web4SignActivity.class);
+        h.follow(h.page(), "帕萨特 1.8TSI 手动尊荣版");
+        h.follow(h.page(), "立即下单");
+        h.follow(Host.submitForm(h.page(), null, null), "查看订单");
+        h.click(R.id.right_tv);
+        h.waitFor(OrderBuyListActivity.class);
+        h.waitForText("大众 帕萨特 1.8TSI 手动尊荣版");
+        assertTrue(h.shows("20.89万元"));
+        assertEquals(0, h.server.data.getJSONObject("catalogue").getJSONArray("cheapCars").getJSONObject(2).getInt("num"));
     }
 
     /** Job 37: hot words, a search as you type, the series' models, and the search kept in history. */
@@ -274,6 +321,17 @@ public class CatalogueTest {
         Host h = Host.loggedIn();
         h.click(R.id.btn1);
         h.waitFor(IndexActivity.class);
+        return h;
+    }
+
+    /** Searched from the home grid: the models of 朗逸. */
+    static Host models() throws Exception {
+        Host h = grid();
+        h.click(R.id.search);
+        h.waitFor(SearchIndexActivity.class);
+        h.type(R.id.search_key, "朗");
+        clickItem(h, R.id.listview, "朗逸");
+        h.waitFor(CarListDetailActivity.class);
         return h;
     }
 

@@ -161,7 +161,7 @@ public class HomeGridTest {
         assertEquals(Config.ip + "?app_act=usedCar/do_index&pid=2", page.getIntent().getStringExtra("site"));
     }
 
-    /** Job 30: publish a used car with dates, cities and a photo; the list then shows it. */
+    /** Job 30: publish a used car with dates, cities and a photo; the list then shows it, and finds it by its brand. */
     @Test
     public void publishUsedCar() throws Exception {
         Host h = Host.loggedIn();
@@ -205,8 +205,9 @@ public class HomeGridTest {
         h.waitFor(UsedCarChooseActivity.class);
         JSONArray held = h.server.data.getJSONObject("homeGrid").getJSONArray("usedCars");
         JSONObject car = held.getJSONObject(held.length() - 1);
-        assertEquals("大众速腾 2015款 1.4T 自动豪华型", car.getString("name"));
-        assertEquals("103", car.getString("brandid2"));
+        assertEquals("别克英朗 2015款 1.5L 自动进取型", car.getString("name"));
+        assertEquals("201", car.getString("brandid2"));
+        assertEquals(2, car.getInt("brandid0"));
         assertEquals("2016-5", car.getString("cert_on_date"));
         assertEquals("2025-12", car.getString("insurance_date"));
         assertEquals("自动", car.getString("biansuxiang"));
@@ -216,9 +217,18 @@ public class HomeGridTest {
         assertEquals(1, car.getJSONArray("pic").length());
 
         h.click(R.id.tv1);
-        awaitRows(h, cars.dataMapList, "大众速腾 2015款 1.4T 自动豪华型", "本田飞度 2014款 1.5L 手动",
+        awaitRows(h, cars.dataMapList, "别克英朗 2015款 1.5L 自动进取型", "本田飞度 2014款 1.5L 手动",
                 "丰田卡罗拉 2018款 1.2T 双离合", "大众朗逸 2016款 1.6L 自动舒适版", "宝马3系 2017款 320Li 时尚型");
         assertTrue(h.shows("1张图片"));
+
+        h.back();
+        h.click(R.id.usedCarChoose);
+        cars = h.waitFor(UsedCarChooseActivity.class);
+        h.waitForText("别克英朗 2015款 1.5L 自动进取型");
+        h.click(R.id.tv4);
+        clickText(h, "别克");
+        h.click(R.id.set);
+        awaitRows(h, cars.dataMapList, "别克英朗 2015款 1.5L 自动进取型");
     }
 
     /** A publish with a required field left empty is stopped on the form; nothing is stored. */
@@ -264,6 +274,19 @@ public class HomeGridTest {
                         && "/?app_act=cxzs/service".equals(h.current().getIntent().getStringExtra("site"));
             }
         });
+    }
+
+    /** Job 31: 二手车估值 values a brand at what its cars on sale ask; a brand with none has no estimate. */
+    @Test
+    public void usedCarValuationByBrand() throws Exception {
+        Host h = CatalogueTest.grid();
+        h.click(R.id.usedCarAssess);
+        h.waitFor(Web4SignActivity.class);
+        String page = h.page();
+        h.follow(page, "丰田");
+        assertEquals("丰田二手车估值约9.5万元（1辆在售）", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        h.follow(page, "别克");
+        assertEquals("暂无别克车源，无法估值", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Job 32: from a merchant's page to the map; its info window hands the place to a map app. */
@@ -312,10 +335,10 @@ public class HomeGridTest {
     private static void fillForm(Host h) throws Exception {
         h.click(R.id.brandid2);
         h.waitFor(BasePriceQueryCarActivity.class);
-        CatalogueTest.clickIn(h, R.id.list_view, "大众", R.id.layout);
-        CatalogueTest.clickItem(h, R.id.pullDownView, "速腾");
+        CatalogueTest.clickIn(h, R.id.list_view, "别克", R.id.layout);
+        CatalogueTest.clickItem(h, R.id.pullDownView, "英朗");
         h.waitFor(UsedCarPublishActivity.class);
-        h.type(R.id.goods_name, "大众速腾 2015款 1.4T 自动豪华型");
+        h.type(R.id.goods_name, "别克英朗 2015款 1.5L 自动进取型");
         h.click(R.id.radio1_2);
         h.type(R.id.pailiang, "1.4T");
         h.type(R.id.paifang, "国五");

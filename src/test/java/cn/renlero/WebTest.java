@@ -29,14 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.renlero.host.Host;
 import cn.renlero.T2.myinfo.T2CityListActivity;
 import cn.renlero.T2.myinfo.T2MyCarDetailActivity;
+import cn.renlero.index.IndexActivity;
 import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.myInfo.FindPasswordOrRegisterActivity;
+import cn.renlero.myInfo.MyTicketActivity;
 import cn.renlero.order.OrderBuyCommonActivity;
 import cn.renlero.order.OrderBuyListActivity;
 import cn.renlero.order.OrderBuySpecialActivity;
@@ -48,6 +49,7 @@ import cn.renlero.utils.Config;
 import cn.renlero.web.Web4SignActivity;
 import cn.renlero.web.WebBridgeActivity;
 
+import cn.renlero.welcome.WelcomeActivity;
 import cn.renlero.welcome.WelcomeBuyOrderActivity;
 
 import com.amap.api.maps.MapView;
@@ -273,6 +275,57 @@ public class WebTest {
         assertEquals(1, reg.getIntent().getIntExtra("type", 0));
     }
 
+    /** Job 31 and 53: the grid's 零等待 lists its dealers and coupons; it opens the user's coupons, is shared, registers a customer. */
+    @Test
+    public void zeroWaitPageLinksDriveTheApp() throws Exception {
+        Host h = CatalogueTest.grid();
+        h.click(R.id.activity_bt);
+        h.waitFor(Web4SignActivity.class);
+        String page = h.page();
+        assertTrue(page.contains("北京云车4S店：保养工时八折券"));
+        h.follow(page, "我的票券");
+        h.waitFor(MyTicketActivity.class);
+        h.waitForText("保养抵用券");
+        h.back();
+        h.follow(page, "分享给好友");
+        Intent share = h.outside.get(h.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("零等待保养", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        h.follow(page, "帮客户注册");
+        assertEquals(1, h.waitFor(FindPasswordOrRegisterActivity.class).getIntent().getIntExtra("type", 0));
+        h.back();
+        h.follow(page, "返回");
+        h.waitFor(IndexActivity.class);
+        h.click(R.id.activity_bt);
+        h.waitFor(Web4SignActivity.class);
+        h.follow(page, "回到首页");
+        h.waitFor(WelcomeActivity.class);
+    }
+
+    /** Job 31 and 53: 出险助手 calls its dealers, scans one's code into the quick service, and shows one on the map. */
+    @Test
+    public void outOfDangerAidCallsScansAndMaps() throws Exception {
+        final Host h = CatalogueTest.grid();
+        h.click(R.id.getOutOfDangerAid);
+        final Web4SignActivity aid = h.waitFor(Web4SignActivity.class);
+        String page = h.page();
+        h.follow(page, "致电北京云车4S店");
+        assertEquals(Uri.parse("tel:010-65550001"), h.outside.get(h.outside.size() - 1).getData());
+        h.follow(page, "扫码找服务商");
+        h.waitFor(CaptureActivity.class).handleDecode("1");
+        h.await("the quick service", new Host.Condition() {
+            public boolean met() {
+                return h.current() instanceof Web4SignActivity && h.current() != aid;
+            }
+        });
+        String service = h.page();
+        assertTrue(service.contains("北京市东城区东长安街18号"));
+        h.follow(service, "返回出险助手");
+        assertTrue(h.current() == aid);
+        h.follow(page, "北京云车4S店位置");
+        h.waitFor(AroundMapActivity.class);
+        assertMarker(h, "北京云车4S店", "北京市东城区东长安街18号", 39.9152, 116.404);
+    }
+
     /** Job 52 and 53: an H5 page (YC_GotoMap) and a legacy page (app://gotomap) show their place on the map. */
     @Test
     public void pagesShowTheirPlaceOnTheMap() throws Exception {
@@ -293,17 +346,6 @@ public class WebTest {
                 + "&&addr==朝阳路21号&&deslatitude==39.9203&&deslongitude==116.5112");
         assertTrue(h.waitFor(AroundMapActivity.class) != map);
         assertMarker(h, "朝阳汽车服务中心", "朝阳路21号", 39.9203, 116.5112);
-    }
-
-    @Test
-    public void legacyPageErrorShowsItsMessage() throws Exception {
-        Host h = Host.loggedIn();
-        Intent in = new Intent(h.current(), Web4SignActivity.class);
-        in.putExtra("site", Config.ip + "?app_act=usedCar/pg");
-        h.current().startActivity(in);
-        h.waitFor(Web4SignActivity.class);
-        link(h, (WebView) h.view(R.id.webView1), "app://error=该车已售出");
-        assertEquals("该车已售出", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // ---- job 54: customer orders

@@ -217,6 +217,15 @@ public class WorkBenchTest {
         assertFalse(coupon(h, "YC2025B003").getBoolean("used"));
     }
 
+    /** A code handed out on paper that no customer has added yet is not checked. */
+    @Test
+    public void anUnclaimedCouponIsRefused() throws Exception {
+        Host h = Host.loggedIn();
+        scan(h, "YC2026E100");
+        h.waitForToast("该票券尚未被客户领取");
+        assertFalse(coupon(h, "YC2026E100").getBoolean("used"));
+    }
+
     @Test
     public void anExpiredSessionIsToldToLogIn() throws Exception {
         Host h = Host.loggedIn();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -436,6 +437,22 @@ public class Host {
         return read(c);
     }
 
+    /** The legacy page that the shown web view has loaded, as the backend answers it. */
+    public String page() throws Exception {
+        WebView v = view(cn.renlero.R.id.webView1);
+        return read((HttpURLConnection) new URL(shadowOf(v).getLastLoadedUrl()).openConnection());
+    }
+
+    /** Taps the page's link that shows this text: the shown web view's client is handed its address. */
+    public void follow(String page, String text) throws Exception {
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(page);
+        if (!link.find()) {
+            throw new AssertionError("no link " + text + " on " + page);
+        }
+        WebView v = view(cn.renlero.R.id.webView1);
+        shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, link.group(1).replace("&amp;", "&"));
+        idle();
+    }
 
     public static String read(HttpURLConnection c) throws Exception {
         InputStream in = c.getInputStream();
