@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -13,8 +12,6 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.renlero.T2.index.basePriceQueryCar.T2CarListDetailActivity;
-import cn.renlero.T2.index.basePriceQueryCar.T2ChooseCarActivity;
 import cn.renlero.T2.index.repairUpkeep.T2CalendarActivity;
 import cn.renlero.T2.index.repairUpkeep.T2Choose4UpkeepDistributorListActivity;
 import cn.renlero.T2.index.repairUpkeep.T2ChooseCar4FepairUpkeepActivity;
@@ -56,8 +53,7 @@ public class MaintenanceTest {
         h = Host.loggedIn();
         h.click(R.id.btn1);
         h.waitFor(IndexActivity.class);
-        h.click(R.id.btnT3);
-        h.waitFor(T2ChooseCar4FepairUpkeepActivity.class);
+        h.click(R.id.btnT3); // the default car opens its dealers at once
     }
 
     @Test
@@ -164,7 +160,16 @@ public class MaintenanceTest {
 
     @Test
     public void chatWithADealersConsultantOrWithCustomerService() throws Exception {
-        maintenance();
+        h = Host.loggedIn();
+        h.click(R.id.btn1);
+        h.waitFor(IndexActivity.class);
+        h.click(R.id.chatServiceLayout);
+        h.waitFor(ChatActivity.class);
+        h.waitForText("云车客服");
+        h.back();
+
+        h.waitFor(IndexActivity.class);
+        h.click(R.id.btnT3);
         h.waitFor(T2Choose4UpkeepDistributorListActivity.class);
         h.tap("朝阳汽车服务中心");
         h.waitFor(T2RepairUpkeepTimingActivity.class);
@@ -172,16 +177,6 @@ public class MaintenanceTest {
         ChatActivity chat = h.waitFor(ChatActivity.class);
         assertEquals("emp2", chat.getIntent().getStringExtra("userId"));
         assertTrue(h.shows("李娜"));
-        h.back();
-
-        h.current().startActivity(new Intent(h.current(), T2ChooseCarActivity.class));
-        h.waitFor(T2ChooseCarActivity.class);
-        h.tap("大众");
-        h.tap("速腾");
-        h.waitFor(T2CarListDetailActivity.class);
-        h.click(R.id.customerServiceV);
-        h.waitFor(ChatActivity.class);
-        h.waitForText("云车客服");
     }
 
     @Test
