@@ -4,6 +4,7 @@
 package backend;
 
 import static backend.BackendServer.find;
+import static backend.BackendServer.nextId;
 
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
@@ -284,14 +285,6 @@ class HomeGrid {
             out.add(a.getJSONObject(i));
         }
         return out;
-    }
-
-    private static int nextId(JSONArray a) throws Exception {
-        int max = 0;
-        for (int i = 0; i < a.length(); i++) {
-            max = Math.max(max, a.getJSONObject(i).optInt("id"));
-        }
-        return max + 1;
     }
 
     /** A merchant as the lists show it, with its distance from the position (km) when one is given. */

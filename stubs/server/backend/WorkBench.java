@@ -6,6 +6,7 @@
 package backend;
 
 import static backend.BackendServer.find;
+import static backend.BackendServer.nextId;
 
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
@@ -250,14 +251,6 @@ class WorkBench {
             a = s.find("accounts", "token", c.param("token"));
         }
         return a == null || a.optInt("dealer") == 0 ? null : a;
-    }
-
-    private static int nextId(JSONArray a) throws Exception {
-        int max = 0;
-        for (int i = 0; i < a.length(); i++) {
-            max = Math.max(max, a.getJSONObject(i).optInt("id"));
-        }
-        return max + 1;
     }
 
     /** The rows by time, the newest first. */

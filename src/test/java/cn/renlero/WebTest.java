@@ -11,11 +11,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -574,9 +572,6 @@ public class WebTest {
         for (Map.Entry<String, String> e : headers.entrySet()) {
             c.setRequestProperty(e.getKey(), e.getValue());
         }
-        InputStream in = c.getInputStream();
-        String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        in.close();
-        return s;
+        return Host.read(c);
     }
 }
