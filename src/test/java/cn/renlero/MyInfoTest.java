@@ -170,16 +170,22 @@ public class MyInfoTest {
         assertTrue(h.shows("已兑换"));
     }
 
-    @Test
-    public void exchangeApplicationLocksThePoints() throws Exception {
+    /** From the credit screen, applies to exchange these points. */
+    private static Host applyToExchange(String points) throws Exception {
         Host h = myInfo();
         h.click(R.id.creditRL);
         h.waitFor(PointMagActivity.class);
         h.waitForText("1200分");
         h.click(R.id.rightBtnV);
         h.waitFor(PointApplyActivity.class);
-        h.type(R.id.integralexNeedChangeV, "200");
+        h.type(R.id.integralexNeedChangeV, points);
         h.click(R.id.iWantAnswerBtn);
+        return h;
+    }
+
+    @Test
+    public void exchangeApplicationLocksThePoints() throws Exception {
+        Host h = applyToExchange("200");
         h.waitForToast("兑换申请已提交，请等待审核");
         h.waitFor(PointMagActivity.class);
         awaitText(h, R.id.integralfrozenV, "200分");
@@ -193,14 +199,7 @@ public class MyInfoTest {
 
     @Test
     public void exchangeAboveTheExchangeableCreditFails() throws Exception {
-        Host h = myInfo();
-        h.click(R.id.creditRL);
-        h.waitFor(PointMagActivity.class);
-        h.waitForText("1200分");
-        h.click(R.id.rightBtnV);
-        h.waitFor(PointApplyActivity.class);
-        h.type(R.id.integralexNeedChangeV, "1201");
-        h.click(R.id.iWantAnswerBtn);
+        Host h = applyToExchange("1201");
         h.waitForToast("可兑换积分不足，最多可兑换1200分");
         assertTrue(h.current() instanceof PointApplyActivity);
         assertEquals(1200, me(h).getInt("credit"));
