@@ -168,11 +168,11 @@ public class T2DealerDetailsUtils {
 				holder.subscribeV
 						.setBackgroundResource(R.drawable.button_corner_bg_redfilled_slow);
 
-				// A zero or negative station count, or "disabled" equal to "false", greys the
+				// A zero or negative station count, or "disabled" equal to "true", greys the
 				// button; a missing "disabled" key or a non-numeric station throws and is
 				// swallowed below, leaving the red background set above.
 				if (Integer.parseInt(map.get("station")) <= 0
-						|| map.get("disabled").equals("false")) {
+						|| map.get("disabled").equals("true")) {
 
 					holder.subscribeV
 							.setBackgroundResource(R.drawable.corner_bg_greyfilled1);
