@@ -270,10 +270,10 @@ public class T2CarListDetailActivity extends PullDownActivity implements
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
-			key = key.trim();
+			String trimmedKey = key.trim();
 			// Both sides are trimmed, so a button label with spaces still matches its year key. If
 			// no key matches, an empty list is sent, which clears the visible page.
-			if (key.equals(year.trim())) {
+			if (trimmedKey.equals(year.trim())) {
 				List<Map<String, String>> listMap = basePriceCarDataMapAll
 						.get(key).get("children");
 				for (int i = 0; i < listMap.size(); i++) {
