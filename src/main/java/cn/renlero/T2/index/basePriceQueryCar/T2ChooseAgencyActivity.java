@@ -306,7 +306,8 @@ public class T2ChooseAgencyActivity extends Activity implements View.OnClickList
                 // 数据存入container
                 Log.d("-----bb", T2DataContainer.selectedMaps.toString());
                 //判断询价列表
-                if (T2DataContainer.selectedMaps != null && T2DataContainer.selectedMaps.keySet().size() >= 3) {
+                if (T2DataContainer.selectedMaps != null && T2DataContainer.selectedMaps.keySet().size() >= 3
+                        && !T2DataContainer.selectedMaps.containsKey(carId)) {
                     this.comUtils.showLong("您一次最多可询价3辆车");
                     break;
                 }
@@ -360,9 +361,9 @@ public class T2ChooseAgencyActivity extends Activity implements View.OnClickList
         // Must run before the check that follows. It fills dealersLen from selections saved
         // earlier, for example ones made on the dealer list screen.
         initDealerInfo();
-        // If dealers are already chosen, the cached region and ads are reused. Otherwise both
+        // If a dealer choice is already known, the cached region and ads are reused. Otherwise both
         // network lookups run again.
-        if (dealersLen != null && Integer.parseInt(dealersLen) != 0) {
+        if (dealersLen != null) {
             String showName = "请选择 经销商";
             if (dealersLen != null && Integer.valueOf(dealersLen) > 0) {
                 showName = "您选择了xx家经销商";
@@ -411,6 +412,9 @@ public class T2ChooseAgencyActivity extends Activity implements View.OnClickList
             // execute 存入
             dealersLen = String.valueOf(dealerList.size());
             dealerStr = dealersSB.toString();
+        } else {
+            dealersLen = "0";
+            dealerStr = null;
         }
     }
 
