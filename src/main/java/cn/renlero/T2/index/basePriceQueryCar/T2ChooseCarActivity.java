@@ -386,6 +386,9 @@ public class T2ChooseCarActivity extends PullDownActivity implements
 	public class Poplulate extends
 			AsyncTask<ArrayList<Map<String, String>>, Void, Void> {
 		private String advResponse;
+		private final ArrayList<String> mListItems = new ArrayList<String>();
+		private final ArrayList<Integer> mListSectionPos = new ArrayList<Integer>();
+		private final ArrayList<Map<String, String>> mListMapItems = new ArrayList<Map<String, String>>();
 
 		public void setAdvResponse(String advResponse) {
 			this.advResponse = advResponse;
@@ -421,8 +424,8 @@ public class T2ChooseCarActivity extends PullDownActivity implements
 		@SuppressWarnings("unchecked")
 		@Override
 		protected Void doInBackground(ArrayList<Map<String, String>>... params) {
-			// Runs off the UI thread but writes the activity's shared lists. Two overlapping runs,
-			// one per filter keystroke, would interleave writes into the same lists.
+			// Runs off the UI thread and fills this task's own lists. onPostExecute copies them
+			// into the activity's lists on the UI thread.
 			try {
 				mListItems.clear();
 				mListSectionPos.clear();
@@ -436,7 +439,7 @@ public class T2ChooseCarActivity extends PullDownActivity implements
 				mListMapItems.add(map);
 				mListItems.add("aaaaa");
 
-				ArrayList<Map<String, String>> items = params[0];
+				ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>(params[0]);
 				// The check is on mItems, not on the passed list. If mItems is empty, only the
 				// placeholder is produced, even when items has entries.
 				if (mItems.size() > 0) {
@@ -497,6 +500,12 @@ public class T2ChooseCarActivity extends PullDownActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			if (!isCancelled()) {
+				T2ChooseCarActivity.this.mListItems.clear();
+				T2ChooseCarActivity.this.mListItems.addAll(mListItems);
+				T2ChooseCarActivity.this.mListSectionPos.clear();
+				T2ChooseCarActivity.this.mListSectionPos.addAll(mListSectionPos);
+				T2ChooseCarActivity.this.mListMapItems.clear();
+				T2ChooseCarActivity.this.mListMapItems.addAll(mListMapItems);
 				if (mListItems.size() <= 0) {
 					showEmptyText(mListViewPinnedHeader, mLoadingView,
 							mEmptyView);
