@@ -199,6 +199,7 @@ public class T2ChooseDistributorListActivity extends PullDownActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			cityList2.clear();
+			simpleAdapter2.notifyDataSetChanged();
 			simpleAdapter1.setSelectPostion(position);
 			simpleAdapter1.notifyDataSetChanged();
 			String provinceId = cityList1.get(position).get("id").toString();
