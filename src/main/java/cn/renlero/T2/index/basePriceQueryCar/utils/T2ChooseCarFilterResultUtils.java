@@ -76,11 +76,11 @@ public class T2ChooseCarFilterResultUtils {
 						map.put("id",CommonUtils.optString(jsonObjTmp, "id"));
 						map.put("name",CommonUtils.optString(jsonObjTmp, "name"));
 						map.put("imageUrl",CommonUtils.optString(jsonObjTmp, "imageUrl"));
-						// A missing priceRange object makes optJSONObject return null, and the
-						// next line throws, dropping the whole page rather than one item.
+						// A missing priceRange object makes optJSONObject return null; the item is
+						// then kept with empty price values.
 						JSONObject jObjectPriceRange = jsonObjTmp.optJSONObject("priceRange");
-						map.put("priceRangeMin",jObjectPriceRange.optString("min"));
-						map.put("priceRangeMax",jObjectPriceRange.optString("max"));
+						map.put("priceRangeMin",jObjectPriceRange != null ? jObjectPriceRange.optString("min") : "");
+						map.put("priceRangeMax",jObjectPriceRange != null ? jObjectPriceRange.optString("max") : "");
 						dataListCurrentPage.add(map);
 					}
 				}
