@@ -66,9 +66,10 @@ public class T2ChooseDistributorListUtils {
 						map.put("address",CommonUtils.optString(jsonObjTmp, "address"));
 						map.put("imageUrl",CommonUtils.optString(jsonObjTmp, "imageUrl"));
 						// position is read as [lng, lat]: index 1 is latitude, index 0 is
-						// longitude. A missing array throws and aborts the whole list.
-						map.put("positionLat", jsonObjTmp.optJSONArray("position").get(1).toString());
-						map.put("positionLng", jsonObjTmp.optJSONArray("position").get(0).toString());
+						// longitude. A missing array is stored as "0" coordinates.
+						JSONArray positionArray = jsonObjTmp.optJSONArray("position");
+						map.put("positionLat", positionArray != null ? positionArray.get(1).toString() : "0");
+						map.put("positionLng", positionArray != null ? positionArray.get(0).toString() : "0");
 						// 通过经纬度换算距离
 						String distance = "0KM";
 						// No distance is computed when the user's location or the dealer's
