@@ -360,8 +360,7 @@ public class T2ChooseCar4FepairUpkeepActivity extends PullDownActivity implement
 
             Filter.FilterResults result = new Filter.FilterResults();
 
-            // An empty search returns mItems itself, not a copy, so Poplulate then sorts mItems in
-            // place.
+            // An empty search returns mItems itself, not a copy; Poplulate sorts its own copy.
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<Map<String, String>> filter_letters = new ArrayList<Map<String, String>>();
                 synchronized (this) {
@@ -467,37 +466,36 @@ public class T2ChooseCar4FepairUpkeepActivity extends PullDownActivity implement
         }
 
         private String advResponse;
+        private final ArrayList<String> listItems = new ArrayList<String>();
+        private final ArrayList<Integer> listSectionPos = new ArrayList<Integer>();
+        private final ArrayList<Map<String, String>> listMapItems = new ArrayList<Map<String, String>>();
 
         public void setAdvResponse(String advResponse) {
             this.advResponse = advResponse;
         }
 
         /**
-         * Rebuilds mListItems, mListSectionPos and mListMapItems from the given list, in step, so
-         * that the same index refers to the same row in each. Index 0 is always an advert row,
+         * Builds the rows for mListItems, mListSectionPos and mListMapItems from the given list, in
+         * step, so that the same index refers to the same row in each; onPostExecute copies them
+         * in on the UI thread. Index 0 is always an advert row,
          * with the advResponse map and the "aaaaa" label. Each new first letter adds a header
          * entry and then the item; later items with the same letter add only the item.
          */
         @Override
         protected Void doInBackground(ArrayList<Map<String, String>>... params) {
             try {
-                mListItems.clear();
-                mListSectionPos.clear();
-                mListMapItems.clear();
-
                 String current_section;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("advResponse", advResponse);
-                mListMapItems.add(map);
-                mListItems.add("aaaaa");
-                ArrayList<Map<String, String>> items = params[0];
+                listMapItems.add(map);
+                listItems.add("aaaaa");
+                ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>(params[0]);
                 // This tests mItems, not the filtered list in params[0]. If the filter matches
                 // nothing, the loop runs over an empty list, and only the advert row is left.
                 if (mItems.size() > 0) {
                     // Sorting by "letter" ignoring case makes each letter form one unbroken run,
                     // so comparing against prev_section is enough to detect section starts. This
-                    // sorts the list passed in place; on an empty search that list is mItems
-                    // itself.
+                    // sorts a copy of the list passed, never mItems itself.
                     Collections.sort(items, new SortIgnoreCase());
 
                     // Keep track of headers
@@ -507,14 +505,14 @@ public class T2ChooseCar4FepairUpkeepActivity extends PullDownActivity implement
                         current_section = current_item.get("letter")
                                 .toUpperCase(Locale.getDefault());
                         if (!prev_section.equals(current_section)) {
-                            mListItems.add(current_section);
-                            mListItems.add(current_section
+                            listItems.add(current_section);
+                            listItems.add(current_section
                                     + current_item.get("title"));
                             // indexOf gives the first match, which is the header just added,
                             // because a header string is only a letter and item labels are letter
                             // + title. Section positions count the advert row at index 0, so the
                             // first section is at 1.
-                            mListSectionPos.add(mListItems
+                            listSectionPos.add(listItems
                                     .indexOf(current_section));
                             prev_section = current_section;
 
@@ -523,24 +521,24 @@ public class T2ChooseCar4FepairUpkeepActivity extends PullDownActivity implement
                             Map<String, String> m = new HashMap<String, String>();
                             m.put("letter", current_section);
                             m.put("title", current_section);
-                            mListMapItems.add(m);
+                            listMapItems.add(m);
 
                             Map<String, String> m1 = new HashMap<String, String>();
                             m1.put("letter", current_section);
                             m1.put("url", current_item.get("url"));
                             m1.put("title", current_item.get("title"));
                             m1.put("bid", current_item.get("bid"));
-                            mListMapItems.add(m1);
+                            listMapItems.add(m1);
 
                         } else {
-                            mListItems.add(current_section
+                            listItems.add(current_section
                                     + current_item.get("title"));
                             Map<String, String> m1 = new HashMap<String, String>();
                             m1.put("letter", current_section);
                             m1.put("url", current_item.get("url"));
                             m1.put("title", current_item.get("title"));
                             m1.put("bid", current_item.get("bid"));
-                            mListMapItems.add(m1);
+                            listMapItems.add(m1);
                         }
 
                     }
@@ -553,6 +551,12 @@ public class T2ChooseCar4FepairUpkeepActivity extends PullDownActivity implement
 
         protected void onPostExecute(Void result) {
             if (!isCancelled()) {
+                mListItems.clear();
+                mListItems.addAll(listItems);
+                mListSectionPos.clear();
+                mListSectionPos.addAll(listSectionPos);
+                mListMapItems.clear();
+                mListMapItems.addAll(listMapItems);
                 // The advert row is always added at index 0, so the size is at least 1 after a
                 // run. The empty view shows only if doInBackground threw before that row was
                 // added.
