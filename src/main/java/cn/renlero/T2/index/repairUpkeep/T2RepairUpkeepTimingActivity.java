@@ -171,9 +171,9 @@ public class T2RepairUpkeepTimingActivity extends MyActivity implements View.OnC
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Map<String, String> map = dataMapList2.get(position);
                 // A slot opens the web bridge only when its station count is above zero and its
-                // "disabled" value is anything other than the exact string "false". A missing
+                // "disabled" value is exactly the string "false". A missing
                 // "station" or "disabled" key throws here, since neither lookup is guarded.
-                if (Integer.parseInt(map.get("station")) > 0 && !map.get("disabled").equals("false")) {
+                if (Integer.parseInt(map.get("station")) > 0 && map.get("disabled").equals("false")) {
                     if (CommonUtils.isLoginSuccess(T2RepairUpkeepTimingActivity.this)) {
                         commonUtils.openWebBridge("http://www.baidu.com", "");
                     }
