@@ -1143,10 +1143,9 @@ public class T2MyCarDetailActivity extends MyActivity implements
 				onActivityResult4CityAndCX(requestCode, resultCode, data);
 			} else {
 
-				// Compares the result code, not the request code, against 10; the camera and
-				// gallery return -1 or 0, so this early return only fires for a caller that
-				// explicitly returns 10.
-				if (resultCode == PHOTONONE) {
+				// Compares the result code, not the request code; the photo flow ends here when a
+				// caller returns 10 or when the camera, gallery or crop step is cancelled.
+				if (resultCode == PHOTONONE || resultCode == RESULT_CANCELED) {
 					return;
 				}
 
