@@ -141,12 +141,14 @@ public class T2BasePriceQueryCar4mycarUtils {
 						act.dataMapList.add(map11);
 					}
 				}
-				// The pull-down view is told that loading finished only after a parse succeeds; on
-				// an exception it is never notified.
+				// The pull-down view is told that loading finished after a parse succeeds; on
+				// an exception it is notified from the catch block.
 				act.mPullDownView.notifyDidMore("");
 				act.mPullDownView.RefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
+				act.mPullDownView.notifyDidMore("");
+				act.mPullDownView.RefreshComplete();
 			} 
 		}
 	};
