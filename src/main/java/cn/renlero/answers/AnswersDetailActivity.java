@@ -144,8 +144,7 @@ public class AnswersDetailActivity extends InstrumentedActivity implements View.
 
 							// The "list" field is read as a string and parsed again; if it is
 							// missing or not a JSON array, the exception is swallowed below and
-							// notifyDataSetChanged is skipped, so the cleared lists stay unshown
-							// until the next refresh.
+							// only the rows added so far are shown.
 							JSONArray jsonArray=new JSONArray(CommonUtils.optString(jsonObject, "list"));
 							if(jsonArray!= null && jsonArray.length() > 0){
 								for(int i = 0;i<jsonArray.length();i++){
@@ -166,11 +165,13 @@ public class AnswersDetailActivity extends InstrumentedActivity implements View.
 									dataMapList.add(map1);
 								}
 							}
-							// This runs only after every answer row has been added, so the view is
-							// refreshed once per load.
-							myAdapter.notifyDataSetChanged();
 						}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+					} finally {
+						// This runs once per load, after the rows have been added, even if
+						// parsing stopped early, so the view always matches the lists.
+						myAdapter.notifyDataSetChanged();
+					}
 				} else if (responseCode == -1) {
 					commonUtils.showLong(responseComment);
 				}
