@@ -322,7 +322,7 @@ public class AnswersTagActivity extends PullDownActivity implements PullDownView
 			nameOut = nameStr;
 			tagMapList1.clear();
 			tagAdapter1.notifyDataSetChanged();
-			JSONArray jsonArray = new JSONArray(list3Str);
+			JSONArray jsonArray = TextUtils.isEmpty(list3Str) ? new JSONArray() : new JSONArray(list3Str);
 			if (jsonArray != null && jsonArray.length() > 0) {
 				
 				// A leading "全部" row with tid "0" lets the user pick the whole category. It is
