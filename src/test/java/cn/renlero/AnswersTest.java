@@ -202,13 +202,15 @@ public class AnswersTest {
         shadowOf(ask).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
         h.idle();
 
+        h.type(R.id.title, "发动机故障灯亮了");
         h.type(R.id.content, "保养后发动机故障灯亮了怎么办？");
         h.click(R.id.qa);
         h.waitForToast("问题提交成功");
         h.waitFor(AnswersIndexActivity.class);
         JSONArray questions = h.server.data.getJSONObject("answers").getJSONArray("questions");
         JSONObject saved = questions.getJSONObject(questions.length() - 1);
-        assertEquals("保养后发动机故障灯亮了怎么办？", saved.getString("title"));
+        assertEquals("发动机故障灯亮了", saved.getString("title"));
+        assertEquals("保养后发动机故障灯亮了怎么办？", saved.getString("content"));
         assertEquals(1, saved.getInt("uid"));
         assertEquals(3, saved.getInt("cid"));
         assertEquals("401", saved.getString("cxid"));
@@ -266,6 +268,9 @@ public class AnswersTest {
         h.waitFor(QAInfoAskActivity.class);
         h.click(R.id.qa);
         h.waitForToast("请输入问题");
+        h.type(R.id.title, "便宜吗");
+        h.click(R.id.qa);
+        h.waitForToast("请输入你需要提问的问题");
         h.type(R.id.content, "便宜吗");
         h.click(R.id.qa);
         h.waitForToast("问题内容字数不能少于6个字");

@@ -191,7 +191,7 @@ public class QAInfoAskActivity extends InstrumentedActivity implements View.OnCl
         String cxidStr=cxid.getText().toString();
         String cidStr=cidV.getText().toString();
         
-        String titleStr=content.getText().toString();
+        String titleStr=title_et.getText().toString();
         String contentStr=content.getText().toString();
         
         if (TextUtils.isEmpty(cidStr)) {
@@ -387,7 +387,7 @@ public class QAInfoAskActivity extends InstrumentedActivity implements View.OnCl
                 startPhotoZoom(Uri.fromFile(file));
             }
             
-            if (data == null){
+            if (data == null && requestCode != PHOTORESOULT){
                 return;
             }
             if (requestCode == PHOTOZOOM) {
