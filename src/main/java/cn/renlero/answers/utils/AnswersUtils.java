@@ -546,10 +546,11 @@ public class AnswersUtils {
 					holder.acontentV.setText(map.get("acontent"));
 
 					// Both dealername and aphone must be non-null. When either is empty its part
-					// stays as left by a recycled view, and the bottom bar hidden below is never
-					// made visible again here.
+					// is cleared or hidden, and the bottom bar is hidden only when both are empty.
 					if(map.get("dealername").length() != 0){
 						holder.dealernameV.setText("回答来自:" + map.get("dealername"));
+					}else{
+						holder.dealernameV.setText("");
 					}
 					
 					if(map.get("aphone").length() != 0){
@@ -570,6 +571,8 @@ public class AnswersUtils {
 
 					if(map.get("dealername").length() == 0 && map.get("aphone").length() == 0){
 						holder.bottomLayout.setVisibility(View.GONE);
+					}else{
+						holder.bottomLayout.setVisibility(View.VISIBLE);
 					}
 					
 					holder.praise_ll.setOnClickListener(new View.OnClickListener() {
