@@ -326,7 +326,7 @@ public class AroundActivity extends PullDownActivity implements PullDownView.OnP
 		case R.id.right_tv://取消
 			// The list is reloaded without a keyword only when a keyword was entered, so
 			// cancelling an empty search sends no request.
-			if(!TextUtils.isEmpty(search_key.getText().toString().trim())){
+			if(!TextUtils.isEmpty(key) || !TextUtils.isEmpty(search_key.getText().toString().trim())){
 				clickRequest(sort, category, "");
 			}
 			
