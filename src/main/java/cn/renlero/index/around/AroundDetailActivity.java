@@ -135,11 +135,10 @@ public class AroundDetailActivity extends InstrumentedActivity {
 				String description = map.get("description");
 				String sort = map.get("sort");
 
-				// Log.d with a null message throws, so an ad entry without title, content_path or
-				// target_path would abort onCreate.
-				Log.d("title", title);
-				Log.d("content_path", content_path);
-				Log.d("target_path", target_path);
+				// Log.d with a null message throws, so each value is logged through String.valueOf.
+				Log.d("title", String.valueOf(title));
+				Log.d("content_path", String.valueOf(content_path));
+				Log.d("target_path", String.valueOf(target_path));
 
 				View convertView = LayoutInflater.from(getBaseContext()).inflate(
 						R.layout.item_image_adapter, null);
@@ -235,6 +234,7 @@ public class AroundDetailActivity extends InstrumentedActivity {
 											// success adds its vouchers after any already present.
 											voucherMapList.add(voucherMap);
 										}
+										voucherAdapter.notifyDataSetChanged();
 									}
 
 									// 　获取图片
