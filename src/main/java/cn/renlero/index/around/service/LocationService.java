@@ -62,13 +62,18 @@ public class LocationService {
 
 		@Override
 		public void onLocationChanged(AMapLocation location) {
+			if (location == null) {
+				return;
+			}
 			latitude = location.getLatitude();// 获取纬度
 			longitude = location.getLongitude();// 获取经度
 			Bundle locBundle = location.getExtras();
 			if (locBundle != null) {
-				// Strips every space from the description; a bundle without "desc" makes replace
-				// throw on null.
-				LocationService.locationString = locBundle.getString("desc").replace(" ", "");
+				// Strips every space from the description when the bundle carries one.
+				String desc = locBundle.getString("desc");
+				if (desc != null) {
+					LocationService.locationString = desc.replace(" ", "");
+				}
 			}
 		}
 	}
