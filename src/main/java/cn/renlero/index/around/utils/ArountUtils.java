@@ -219,10 +219,14 @@ public class ArountUtils {
 				// 是否是推荐
 				if (!TextUtils.isEmpty(map.get("jxs_recommned")) && map.get("jxs_recommned").equals("1")) {
 					holder.heIV.setVisibility(View.VISIBLE);
+				} else {
+					holder.heIV.setVisibility(View.GONE);
 				}
 				// 是否有优惠券
 				if (!TextUtils.isEmpty(map.get("yh")) && map.get("yh").equals("1")) {
 					holder.quanIV.setVisibility(View.VISIBLE);
+				} else {
+					holder.quanIV.setVisibility(View.GONE);
 				}
 				
 				// Each bind replaces the listener, so a recycled row opens the detail page of the
