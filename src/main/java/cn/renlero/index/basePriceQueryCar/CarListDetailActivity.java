@@ -30,10 +30,11 @@ public class CarListDetailActivity extends PullDownActivity implements PullDownV
 	private CarListDetailUtils carListDetailUtils=null;
 	private String URL="method=carsModel";
 	/**
-	 * Static, so it holds the id of the most recently opened screen; a second instance overwrites
-	 * it for every live instance.
+	 * Static, so it holds the id of the screen that last built its request; each instance keeps
+	 * its own id in seriesId.
 	 */
 	public static String cxid;
+	private String seriesId;
 	private String carListDetailActivityResult="";
 	
 	@Override
@@ -43,7 +44,8 @@ public class CarListDetailActivity extends PullDownActivity implements PullDownV
 		comUtils=new CommonUtils(this, null);
 		carListDetailUtils=new CarListDetailUtils(comUtils,this);
 		
-		cxid=getIntent().getStringExtra("cxid");
+		seriesId=getIntent().getStringExtra("cxid");
+		cxid=seriesId;
 		// The cached result is keyed per series id, so each series keeps its own copy; null means
 		// nothing is cached yet.
 		carListDetailActivityResult=comUtils.getString("carListDetailActivityResult"+cxid,null);
@@ -81,7 +83,8 @@ public class CarListDetailActivity extends PullDownActivity implements PullDownV
 		String va=comUtils.va(URL, nowtime);
 		pdata.put("nowtime", nowtime);
 		pdata.put("va", va);
-		pdata.put("cxid", cxid);
+		cxid=seriesId;
+		pdata.put("cxid", seriesId);
 	}
 	@Override
 	public void onRefresh() {
