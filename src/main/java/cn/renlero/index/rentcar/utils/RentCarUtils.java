@@ -328,9 +328,14 @@ public class RentCarUtils {
 				holder.price2V.setText(map.get("price2")+"元/"+map.get("dai_price_site"));
 				holder.createTimeV.setText(map.get("createtimestr"));
 
-				// "pic" must hold a JSON array text. If it does not parse, the exception skips the
-				// rest of this row, including the visibility reset and the click listener.
-				JSONArray jsonArray = new JSONArray(map.get("pic"));
+				// "pic" should hold a JSON array text. If it does not parse, the row is shown
+				// without a picture.
+				JSONArray jsonArray = null;
+				try {
+					jsonArray = new JSONArray(map.get("pic"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				if (jsonArray != null && jsonArray.length() > 0) {
 					// Only the first picture is shown as the logo, and the count shows the total.
@@ -340,6 +345,7 @@ public class RentCarUtils {
 					holder.imgNumV.setText(jsonArray.length() + "张图片");
 
 				} else {
+					holder.logoV.setImageDrawable(null);
 					holder.imgNumV.setText("0张图片");
 				}
 
