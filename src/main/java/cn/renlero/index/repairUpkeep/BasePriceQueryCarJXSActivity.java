@@ -349,6 +349,10 @@ public class BasePriceQueryCarJXSActivity extends PullDownActivity implements Pu
 	    
 	    public class Poplulate extends AsyncTask<ArrayList<Map<String,String>>, Void, Void> {
 
+            private final ArrayList<String> listItems = new ArrayList<String>();
+            private final ArrayList<Integer> listSectionPos = new ArrayList<Integer>();
+            private final ArrayList<Map<String,String>> listMapItems = new ArrayList<Map<String,String>>();
+
             private void showLoading(View contentView, View loadingView, View emptyView){
                 contentView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
@@ -374,52 +378,51 @@ public class BasePriceQueryCarJXSActivity extends PullDownActivity implements Pu
 
 	        @Override
 	        protected Void doInBackground(ArrayList<Map<String,String>>... params) {
-	            // Rebuilds three parallel lists from scratch: mListItems and mListMapItems get one
-	            // entry per row, section headers included, and mListSectionPos holds the row index
-	            // of each header. For letters A, A, B the rows are A, A+title, A+title, B, B+title
-	            // and the section positions are 0 and 3.
-	            mListItems.clear();
-	            mListSectionPos.clear();
-	            mListMapItems.clear();
-	            ArrayList<Map<String,String>> items = params[0];
+	            // Builds three new parallel lists, swapped in on the UI thread: the rows for mListItems
+	            // and mListMapItems get one entry per row, section headers included, and the positions
+	            // for mListSectionPos hold the row index of each header. For letters A, A, B the rows are
+	            // A, A+title, A+title, B, B+title and the section positions are 0 and 3.
+	            listItems.clear();
+	            listSectionPos.clear();
+	            listMapItems.clear();
+	            ArrayList<Map<String,String>> items = new ArrayList<Map<String,String>>(params[0]);
 	            // The guard checks mItems, not the filtered list, so an empty filter result still
 	            // leaves all three lists empty and ends in the empty view.
 	            if(mItems.size() > 0){
-	                // Sorts the given list in place. With an empty search that list is mItems
-	                // itself, so the master data ends up sorted as well.
+	                // Sorts a copy of the given list, so mItems itself is never reordered here.
 	                Collections.sort(items, new SortIgnoreCase());
 	                String prev_section = "";
 	                for (Map<String,String> current_item : items) {
 	                	String current_section=current_item.get("letter").toUpperCase(Locale.getDefault());
 	                    if (!prev_section.equals(current_section)) {
-	                        mListItems.add(current_section);
-	                        mListItems.add(current_section + (String)current_item.get("title"));
+	                        listItems.add(current_section);
+	                        listItems.add(current_section + (String)current_item.get("title"));
 	                        // indexOf returns the first match, which is the header just added,
 	                        // because a header string is the bare letter while item rows carry the
 	                        // letter plus a title.
-	                        mListSectionPos.add(mListItems.indexOf(current_section));
+	                        listSectionPos.add(listItems.indexOf(current_section));
 	                        prev_section = current_section;
 	                        Map<String,String> newMap = new HashMap<String, String>();
 	                        newMap.put("letter", current_section);
 	                        newMap.put("title", current_section);
-	                        mListMapItems.add(newMap);
+	                        listMapItems.add(newMap);
 	                        
 	                        newMap = new HashMap<String, String>();
 	                        newMap.put("letter", current_section);
 	                        newMap.put("url", current_item.get("url"));
 	                        newMap.put("title", current_item.get("title"));
 	                        newMap.put("bid", current_item.get("bid"));
-	                        mListMapItems.add(newMap);
+	                        listMapItems.add(newMap);
 	                        
 	                    } else {
 
-	                    	mListItems.add(current_section + (String)current_item.get("title"));
+	                    	listItems.add(current_section + (String)current_item.get("title"));
 	                    	Map<String,String> newMap = new HashMap<String, String>();
 	                        newMap.put("letter", current_section);
 	                        newMap.put("url", current_item.get("url"));
 	                        newMap.put("title", current_item.get("title"));
 	                        newMap.put("bid", current_item.get("bid"));
-	                        mListMapItems.add(newMap);
+	                        listMapItems.add(newMap);
 	                    }
 
 	                }
@@ -431,6 +434,9 @@ public class BasePriceQueryCarJXSActivity extends PullDownActivity implements Pu
 	        protected void onPostExecute(Void result) {
 	        	// When the task was cancelled, the views are left in the loading state.
 	        	if(!isCancelled()){
+	        		mListItems = listItems;
+	        		mListSectionPos = listSectionPos;
+	        		mListMapItems = listMapItems;
 	        		// With no rows the empty text is shown; otherwise a fresh adapter is built
 	        		// over the rebuilt lists.
 	        		if(mListItems.size() <= 0){
