@@ -94,6 +94,12 @@ public class RepairUpkeepActivity extends PullDownActivity implements
 			mListItems = savedInstanceState.getStringArrayList("mListItems");
 			mListSectionPos = savedInstanceState
 					.getIntegerArrayList("mListSectionPos");
+			@SuppressWarnings("unchecked")
+			ArrayList<Map<String, String>> savedMapItems = (ArrayList<Map<String, String>>) savedInstanceState
+					.getSerializable("mListMapItems");
+			if (savedMapItems != null) {
+				mListMapItems = savedMapItems;
+			}
 
 			// The adapter is only rebuilt when both saved lists came back non-empty;
 			// onSaveInstanceState leaves out empty lists, so in that case no list is built at all.
@@ -365,6 +371,9 @@ private TextWatcher filterTextWatcher = new TextWatcher() {
 		}
 		if (mListSectionPos != null && mListSectionPos.size() > 0) {
 			outState.putIntegerArrayList("mListSectionPos", mListSectionPos);
+		}
+		if (mListMapItems != null && mListMapItems.size() > 0) {
+			outState.putSerializable("mListMapItems", mListMapItems);
 		}
 		String searchText = mSearchView.getText().toString();
 		if (searchText != null && searchText.length() > 0) {
