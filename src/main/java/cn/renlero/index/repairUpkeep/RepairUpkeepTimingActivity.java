@@ -349,10 +349,10 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
      */
     public void weekdayOnItemClickListener(String date,String nlistStr){
 		try {
-			// The adapter is notified before the list is cleared, so the view refreshes only at
-			// the later setAdapter, which runs only when at least one slot was parsed.
-			myAdapter2.notifyDataSetChanged();
+			// The list is cleared and the adapter notified first, so the view never keeps the
+			// previous day's rows; setAdapter runs only when at least one slot was parsed.
 			dataMapList2.clear();
+			myAdapter2.notifyDataSetChanged();
 			subscribeIntent.putExtra("date", date);
 			if (nlistStr != null && !nlistStr.equals("")) {
 				JSONArray jsonArray = new JSONArray(
@@ -383,6 +383,7 @@ public class RepairUpkeepTimingActivity extends Activity implements View.OnClick
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			myAdapter2.notifyDataSetChanged();
 		}
 	}
     
