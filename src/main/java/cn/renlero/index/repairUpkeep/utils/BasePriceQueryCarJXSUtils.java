@@ -139,7 +139,7 @@ public class BasePriceQueryCarJXSUtils {
 					if (null != jsonObject && jsonObject.length() > 0) {
 						// throws when "bid" is missing
 						jsonObject.getString("bid");
-						// A missing "blist" or "cxlist" yields null from optJSONArray, and the
+						// A missing "blist" yields null from optJSONArray, and the
 						// following length() call throws into the catch below, so the pull-down
 						// view is never marked complete.
 						blist = jsonObject.optJSONArray("blist");
@@ -156,7 +156,7 @@ public class BasePriceQueryCarJXSUtils {
 							act.dataMapList.add(map1);
 
 							cxlist = blistTmp.optJSONArray("cxlist");
-							for (int j = 0; j < cxlist.length(); j++) {
+							for (int j = 0; cxlist != null && j < cxlist.length(); j++) {
 								JSONObject cxlistTmp = cxlist.getJSONObject(j);
 								Map<String, String> map11 = new HashMap<String, String>();
 								map11.put("title", CommonUtils.optString(
