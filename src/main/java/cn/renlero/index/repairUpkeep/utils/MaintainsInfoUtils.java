@@ -138,10 +138,10 @@ public class MaintainsInfoUtils {
 
 					String temp1 = "";
 					String temp2 = "";
-					// parseInt throws on a non-integer discount such as "8.5", and on a missing
-					// station, which aborts the whole list. Any value of 10 or more reads as full
+					// A fractional discount such as "8.5" is accepted, and a missing station
+					// shows nothing. Any value of 10 or more reads as full
 					// price.
-					if (discount.length() > 0 && Integer.parseInt(discount) >= 10) {
+					if (discount.length() > 0 && Double.parseDouble(discount) >= 10) {
 						temp1 = "全价";
 					} else {
 						if (discount.length() == 0) {
@@ -153,8 +153,10 @@ public class MaintainsInfoUtils {
 
 					// -1 means unlimited stations and 0 means none left. Positive counts are
 					// wrapped in HTML that stationAdapterHandler renders with Html.fromHtml.
-					int stationNum = Integer.parseInt(station);
-					if (stationNum == -1) {
+					int stationNum = station.length() > 0 ? Integer.parseInt(station) : 0;
+					if (station.length() == 0) {
+						temp2 = "";
+					} else if (stationNum == -1) {
 						temp2 = "不限工位";
 					} else {
 						if (stationNum == 0) {
