@@ -205,9 +205,15 @@ public class RepairUpKeepUtils {
 					holder.disV.setText("无");
 				}
 
-				// A non-numeric or empty evaluation throws NumberFormatException, and the rest of
-				// the row binding is skipped. Values outside 0..5 keep the recycled star image.
-				switch (Integer.parseInt(map.get("evaluation"))) {
+				// A non-numeric or empty evaluation is treated as out of range. Values outside
+				// 0..5 keep the recycled star image.
+				int evaluation = -1;
+				try {
+					evaluation = Integer.parseInt(map.get("evaluation"));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+				switch (evaluation) {
 				case 0:
 					holder.evaluationV.setImageResource(R.drawable.star0);
 					break;
@@ -233,7 +239,7 @@ public class RepairUpKeepUtils {
 				holder.index3V.setText(map.get("index3"));
 				holder.phone2V.setText(map.get("phone2"));
 
-				// This is parsed the same way, so a non-numeric value aborts binding of the
+				// This is parsed without a fallback, so a non-numeric value aborts binding of the
 				// remaining fields.
 				if (Integer.parseInt(map.get("insurance")) == 1) {
 					holder.insuranceV.setVisibility(View.VISIBLE);
