@@ -71,7 +71,7 @@ public class SalePriceCarActivity extends PullDownActivity implements PullDownVi
 	public List<Map<String, String>> dataMapList3 = new ArrayList<Map<String, String>>();
 	public List<Map<String, String>> dataMapList4 = new ArrayList<Map<String, String>>();
 	
-	private String sort;
+	private String sort="0";
 
 	private String URL="method=cheapCar";
 	private String setURL="method=cheapCarSet";
@@ -547,6 +547,7 @@ public class SalePriceCarActivity extends PullDownActivity implements PullDownVi
 			tv4.setTextColor(getResources().getColor(R.color.black));
 			iv4.setVisibility(View.INVISIBLE);
 			filterView.setVisibility(View.GONE);
+			ll.setVisibility(View.VISIBLE);
 		}else {
 			finish();
 		}
