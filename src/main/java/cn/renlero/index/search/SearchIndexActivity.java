@@ -177,6 +177,7 @@ public class SearchIndexActivity extends Activity implements View.OnClickListene
 										dataMapList1.add(map);
 									}
 								}
+								myAdapter1.notifyDataSetChanged();
 							} catch (Exception e) {
 							}
 						}
@@ -269,7 +270,7 @@ public class SearchIndexActivity extends Activity implements View.OnClickListene
 		Properties pdata = new Properties();
 		pdata.put("key", key);
 		String nowtime = commonUtils.getNowTime();
-		String va = commonUtils.va(URL, nowtime);
+		String va = commonUtils.va(searchURL, nowtime);
 		pdata.put("nowtime", nowtime);
 		pdata.put("va", va);
 		HttpClientUtils.post(searchURL, pdata, commonUtils, true,
@@ -305,6 +306,7 @@ public class SearchIndexActivity extends Activity implements View.OnClickListene
 											map.put("num", CommonUtils.optString(jsonObjTmp,"num"));
 											dataMapList.add(map);
 										}
+										myAdapter.notifyDataSetChanged();
 
 									} else {
 										ll4.setVisibility(View.GONE);
