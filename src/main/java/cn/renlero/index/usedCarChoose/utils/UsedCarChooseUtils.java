@@ -215,7 +215,12 @@ public class UsedCarChooseUtils {
                 holder.priceV.setText("现价："+map.get("price1")+"万");
                 holder.createTimeV.setText(map.get("createtimestr"));
                 //增加图片数量
-                JSONArray jsonArray = new JSONArray(map.get("pic"));
+                JSONArray jsonArray;
+                try {
+                    jsonArray = new JSONArray(map.get("pic"));
+                } catch (Exception e) {
+                    jsonArray = new JSONArray();
+                }
                 Log.d("pic+++", jsonArray.toString());
 				// The first picture becomes the thumbnail, and the count label shows how many
 				// pictures the array holds. Example: three URLs give "3张图片".
