@@ -41,10 +41,14 @@ public class MessageActivity extends MyFragmentActivity {
 		comUtils.onTouchChangeBackgroud(backBtnV);//添加触屏监听
 
 		//消息列表
-		messageFragment1 = new MessageFragment1();
-		getSupportFragmentManager()
-			.beginTransaction()
-				.add(R.id.fragmentContainer, messageFragment1)
-				.commit();
+		if (savedInstanceState == null) {
+			messageFragment1 = new MessageFragment1();
+			getSupportFragmentManager()
+				.beginTransaction()
+					.add(R.id.fragmentContainer, messageFragment1)
+					.commit();
+		} else {
+			messageFragment1 = (MessageFragment1) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		}
 	}
 }
