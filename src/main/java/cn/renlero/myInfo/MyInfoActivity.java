@@ -428,6 +428,8 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener {
 													VolleyUtils1.getInstance().add(stringRequest);
 												} catch (Exception e) {
 													e.printStackTrace();
+													comUtils.showLong("头像上传失败");
+													comUtils.waitingDialogClose();
 												}
 											}
 
@@ -440,6 +442,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener {
 
 							} else {
 								comUtils.showLong("获取图片上传地址失败");
+								comUtils.waitingDialogClose();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
