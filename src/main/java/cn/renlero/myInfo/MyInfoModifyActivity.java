@@ -105,18 +105,24 @@ public class MyInfoModifyActivity extends MyActivity {
 			contentV.setVisibility(View.GONE);
 			contentSexV.setVisibility(View.VISIBLE);
 			// The text is cleared so the checked listener below can refill it. Pre-checking
-			// happens before that listener is attached, so gender stays null until the user picks
-			// again.
+			// happens before that listener is attached, so the preselected text and gender are set
+			// here directly.
 			contentV.setText("");
 
 			if (value.equals("保密")) {
 				sexSecretV.setChecked(true);
+				contentV.setText("保密");
+				gender = "0";
 			}
 			if (value.equals("男")) {
 				sexManV.setChecked(true);
+				contentV.setText("男");
+				gender = "1";
 			}
 			if (value.equals("女")) {
 				sexWomanV.setChecked(true);
+				contentV.setText("女");
+				gender = "2";
 			}
 		}
 		contentSexV
