@@ -210,7 +210,9 @@ public class MyTicketDetailsActivity extends MyActivity implements View.OnClickL
 			serviceLayoutHide();
 			break;
 		case R.id.serviceSubmitBtn:
-			submitVolley( serviceName );
+			if( serviceName != null ) {
+				submitVolley( serviceName );
+			}
 			break;
 		case R.id.bottomBtn:
 			if( couponServicesJsonArray != null ) {
