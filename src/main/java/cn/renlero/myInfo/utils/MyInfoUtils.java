@@ -40,12 +40,16 @@ public class MyInfoUtils {
 				activity.alipay = jsonObject.optString("alipay");
 				activity.groupName = jsonObject.optString("groupName");
 
-				// A response without "dealer" throws here, so none of the views or UserInfo fields
-				// below are updated; the dialog still closes.
-				activity.dealerId = jsonObject.optJSONObject("dealer").optString("id");
-				activity.dealerName = jsonObject.optJSONObject("dealer").optString("name");
-				activity.dealerType = jsonObject.optJSONObject("dealer").optString("type");
-				activity.dealerTypename = jsonObject.optJSONObject("dealer").optString("typeName");
+				// A response without "dealer" leaves the dealer fields empty; the views and
+				// UserInfo fields below are still updated.
+				JSONObject dealer = jsonObject.optJSONObject("dealer");
+				if (dealer == null) {
+					dealer = new JSONObject();
+				}
+				activity.dealerId = dealer.optString("id");
+				activity.dealerName = dealer.optString("name");
+				activity.dealerType = dealer.optString("type");
+				activity.dealerTypename = dealer.optString("typeName");
 				// output to view
 				activity.nickname_tv.setText(activity.displayName);
 				activity.phone_no_tv.setText(activity.phone);
