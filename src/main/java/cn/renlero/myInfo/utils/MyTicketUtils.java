@@ -63,10 +63,14 @@ public class MyTicketUtils {
 						String couponTitle = obj.optString("couponTitle");
 						String couponMoney = obj.optString("couponMoney");
 						String couponKindName = obj.optString("couponKindName");
-						// A missing "couponTimeLimit" object gives null and throws, which drops
-						// the whole response into the catch block.
-						String couponTimeLimitStart = obj.optJSONObject("couponTimeLimit").optString("start");
-						String couponTimeLimitEnd = obj.optJSONObject("couponTimeLimit").optString("end");
+						// A missing "couponTimeLimit" object is read as empty, giving empty start
+						// and end dates.
+						JSONObject timeLimitObj = obj.optJSONObject("couponTimeLimit");
+						if(timeLimitObj == null){
+							timeLimitObj = new JSONObject();
+						}
+						String couponTimeLimitStart = timeLimitObj.optString("start");
+						String couponTimeLimitEnd = timeLimitObj.optString("end");
 						String couponTimeout = obj.optString("couponTimeout");
 						String couponCanRepeat = obj.optString("couponCanRepeat");
 						String couponCanShare = obj.optString("couponCanShare");
@@ -77,10 +81,13 @@ public class MyTicketUtils {
 					    //业务类型
 						sb.setLength(0);
 						sb.append("业务类型:");
-						// A missing "couponServices" array throws a NullPointerException on
-						// length().
-						for(int j=0;j<obj.optJSONArray("couponServices").length();j++){
-							JSONObject obj1 = obj.optJSONArray("couponServices").optJSONObject(j);
+						// A missing "couponServices" array is read as an empty one.
+						JSONArray servicesArray = obj.optJSONArray("couponServices");
+						if(servicesArray == null){
+							servicesArray = new JSONArray();
+						}
+						for(int j=0;j<servicesArray.length();j++){
+							JSONObject obj1 = servicesArray.optJSONObject(j);
 							sb.append(obj1.optString("text"));
 							sb.append("、");
 						}
