@@ -68,11 +68,12 @@ public class PointMagFragment1Utils {
 						String typeText = jsonObjTmp.optString("typeText");
 
 						// optJSONObject returns null when "details" is missing or not an object,
-						// and the chained optString then throws, dropping the whole page.
-						String detailsMessage = jsonObjTmp.optJSONObject(
-								"details").optString("message");
-						String detailsOrderId = jsonObjTmp.optJSONObject(
-								"details").optString("orderId");
+						// and both details fields are then stored as empty strings.
+						JSONObject details = jsonObjTmp.optJSONObject("details");
+						String detailsMessage = details != null ? details
+								.optString("message") : "";
+						String detailsOrderId = details != null ? details
+								.optString("orderId") : "";
 
 						map.put("id", id);
 						map.put("credit", credit);
