@@ -174,9 +174,13 @@ public class OrderPingjiaDetailActivity extends InstrumentedActivity {
 					@Override
 					public void success(JSONObject jsonObj, int responseCode,
 							String responseComment, int addPoint) {
-						// If the response has no "data" object, this is null and the following
-						// optString calls will throw.
+						// If the request failed or the response has no "data" object, the server
+						// message is shown and nothing is filled in.
 						JSONObject object = jsonObj.optJSONObject("data");
+						if (responseCode != 1 || object == null) {
+							comUtils.showLong(responseComment);
+							return;
+						}
 
 						// This replaces the oid from the intent, so a later submit posts the
 						// server's oid.
