@@ -37,10 +37,11 @@ public enum BitmapManager {
     private Map<ImageView, String> imageViews = Collections
             .synchronizedMap(new WeakHashMap<ImageView, String>());
     /**
-     * Written from pool threads and read from the UI thread without a lock. Soft values may be
-     * cleared under memory pressure, so a present key can still yield null.
+     * Written from pool threads and read from the UI thread through a synchronized wrapper. Soft
+     * values may be cleared under memory pressure, so a present key can still yield null.
      */
-    private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+    private final Map<String, SoftReference<Bitmap>> cache = Collections
+            .synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     private final ExecutorService pool = Executors.newFixedThreadPool(5); // 建立一个固定的线程池
 
     public void setPlaceholder(Bitmap bmp) {
@@ -49,7 +50,8 @@ public enum BitmapManager {
 
     public Bitmap getBitmapFromCache(String url) {
         // Returns null both for a missing key and for a bitmap the collector has already cleared.
-        return cache.containsKey(url) ? cache.get(url).get() : null;
+        SoftReference<Bitmap> ref = cache.get(url);
+        return ref != null ? ref.get() : null;
     }
 
     public void removeBitmapFromCache(String url) {
