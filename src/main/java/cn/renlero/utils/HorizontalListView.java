@@ -12,7 +12,9 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
+import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.WeakHashMap;
 
 /**
  * AdapterView that lays its rows out side by side and scrolls them horizontally (drag and fling).
@@ -26,6 +28,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int mFirst, mFirstLeft;
 	private int mSelected = INVALID_POSITION;
 	private final LinkedList<View> mRecycled = new LinkedList<View>();
+	private final WeakHashMap<View, Integer> mRowTypes = new WeakHashMap<View, Integer>();
 	private final Scroller mScroller;
 	private VelocityTracker mVelocityTracker;
 	private final int mTouchSlop, mMinFling, mMaxFling;
@@ -105,7 +108,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && mAdapter != null
 				&& mAdapter.getCount() > 0) {
-			View row = mAdapter.getView(0, mRecycled.poll(), this);
+			View row = getRow(0);
 			measureRow(row, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			mRecycled.add(row);
 			int height = resolveSize(row.getMeasuredHeight() + getPaddingTop()
@@ -125,8 +128,25 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		row.measure(widthSpec, heightSpec);
 	}
 
+	private View getRow(int position) {
+		int type = mAdapter.getItemViewType(position);
+		View convert = null;
+		for (Iterator<View> it = mRecycled.iterator(); type >= 0 && it.hasNext();) {
+			View v = it.next();
+			Integer t = mRowTypes.get(v);
+			if (t != null && t == type) {
+				it.remove();
+				convert = v;
+				break;
+			}
+		}
+		View row = mAdapter.getView(position, convert, this);
+		mRowTypes.put(row, type);
+		return row;
+	}
+
 	private View obtainRow(int position, int height) {
-		View row = mAdapter.getView(position, mRecycled.poll(), this);
+		View row = getRow(position);
 		ViewGroup.LayoutParams lp = row.getLayoutParams();
 		int heightSpec = lp != null && lp.height == LayoutParams.WRAP_CONTENT
 				? MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
