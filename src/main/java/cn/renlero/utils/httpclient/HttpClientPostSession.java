@@ -84,6 +84,9 @@ public class HttpClientPostSession {
                     }
                     return strResult;
                 }
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -123,6 +126,9 @@ public class HttpClientPostSession {
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();
                     return bitmap;
+                }
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
