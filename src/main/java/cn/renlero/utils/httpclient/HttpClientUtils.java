@@ -244,10 +244,10 @@ public class HttpClientUtils {
                     handler.failureLoad(-1, "网络连接失败");
                 } else {
                     Log.d("result", "" + result);
-                    // The result is parsed before any callback. A non-JSON body therefore produces
-                    // no success or failure call at all.
-                    JSONObject jsonObj = new JSONObject(result);
+                    // The raw string is delivered before parsing. A non-JSON body therefore still
+                    // reaches success(String).
                     handler.success(result);
+                    JSONObject jsonObj = new JSONObject(result);
                     handler.success(jsonObj);
                     if (jsonObj.has("responseCode") && jsonObj.has("responseComment")) {
                         int responseCode = Integer.parseInt(jsonObj.optString("responseCode"));
@@ -361,10 +361,9 @@ public class HttpClientUtils {
         public ReadJSONFeedTask(Properties pdata, HttpClientUtils.JsonResultHandler handler) {
             this.pdata = pdata;
             this.handler = handler;
-            // Every task construction overwrites this shared static field, so only the most
-            // recently created task's request time counts. If an earlier request answers after a
-            // newer one has started, its echoed "nowtime" no longer matches and that earlier
-            // response is dropped as "-1". pdata must be non-null here.
+            // Every task construction overwrites this shared static field with the most recent
+            // request time. Responses are checked against each task's own pdata instead.
+            // pdata must be non-null here.
             HttpClientUtils.nowtime = pdata.getProperty("nowtime");
         }
 
@@ -434,9 +433,9 @@ public class HttpClientUtils {
                     JSONObject jsonObj = new JSONObject(result);
                     // a response echoing a different request time is discarded
                     if (jsonObj.has("nowtime")) {
-                        // The comparison is against the static value, not this task's own pdata. A
+                        // The comparison is against this task's own pdata. A
                         // response with no "nowtime" key is always kept.
-                        if (!jsonObj.optString("nowtime").equals(HttpClientUtils.nowtime)) {
+                        if (!jsonObj.optString("nowtime").equals(pdata.getProperty("nowtime"))) {
                             result = "-1";
                         }
                     }
@@ -468,11 +467,11 @@ public class HttpClientUtils {
                 } else if (result.equals("-1")) {
                     // discarded response, nothing to deliver
                 } else {
-                    JSONObject jsonObj = new JSONObject(result);
                     // Callbacks run in a fixed order: raw string, parsed object, coded result,
                     // then paged results. If JSON parsing fails, the exception is caught after the
-                    // string callback has not yet run, so the handler gets nothing.
+                    // string callback has run, so the handler gets only the raw string.
                     handler.success(result);
+                    JSONObject jsonObj = new JSONObject(result);
                     handler.success(jsonObj);
                     if (jsonObj.has("responseCode") && jsonObj.has("responseComment")) {
                         // The code is read as a string and parsed, so "200" and 200 both give 200.
@@ -484,8 +483,8 @@ public class HttpClientUtils {
                             addPoint = jsonObj.getInt("addPoint");
                         }
                         handler.success(jsonObj, responseCode, responseComment, addPoint);
-                        // When pageNo, pageSize, pageCount and total are all present, this block
-                        // fires and so does the next one. The paged callback then runs twice.
+                        // When pageNo, pageSize, pageCount and total are all present, only this
+                        // block fires. Otherwise the next one may fire.
                         if (jsonObj.has("pageNo") && jsonObj.has("pageSize") && jsonObj.has("pageCount") && jsonObj.has("total")) {
                             int pageNo = jsonObj.getInt("pageNo");
                             int pageSize = jsonObj.getInt("pageSize");
@@ -501,9 +500,7 @@ public class HttpClientUtils {
                             }
 
                             handler.success(jsonObj, responseCode, responseComment, pageNo, pageSize, pageCount, total, hasNextPage, result);
-                        }
-
-                        if (jsonObj.has("pageNo") && jsonObj.has("pageSize")) {
+                        } else if (jsonObj.has("pageNo") && jsonObj.has("pageSize")) {
                             int pageNo = jsonObj.getInt("pageNo");
                             int pageSize = jsonObj.getInt("pageSize");
                             // optInt returns 0 when "pageTotal" is absent. With pageNo of 1 or
