@@ -611,7 +611,6 @@ public class Web4SignActivity extends MyActivity {
 			openFileChooser(uploadMsg, "");
 		}
 
-		@Override
 		public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
 			openFileChooser(uploadMsg, acceptType);
 		}
@@ -646,6 +645,7 @@ public class Web4SignActivity extends MyActivity {
 
 	protected final void selectImage() {
 		if (!checkSDcard()) {
+			cancelUpload();
 			return;
 		}
 		String[] selectPicTypeStr =
@@ -674,7 +674,19 @@ public class Web4SignActivity extends MyActivity {
 				compressPath =
 						compressPath + File.separator + "compress" + ".jpg";
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(final DialogInterface dialog) {
+				cancelUpload();
+			}
 		}).show();
+	}
+
+	private void cancelUpload() {
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(null);
+			mUploadMessage = null;
+		}
 	}
 
 	private void openCarcme() {
@@ -772,8 +784,10 @@ public class Web4SignActivity extends MyActivity {
 				Uri uri = null;
 				if(requestCode==REQ_CAMERA){
 					//相机拍摄
-					afterOpenCamera();
-					uri = cameraUri;
+					if (resultCode == RESULT_OK) {
+						afterOpenCamera();
+						uri = cameraUri;
+					}
 				}else if(requestCode==REQ_CHOOSE){
 					//相册选取
 					uri = afterChosePic(intent);
