@@ -633,7 +633,15 @@ public class WebActivity_7DaysLe extends MyActivity {
 
 							}
 
-						}).show();
+						})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						if (mUploadMessage != null) {
+							mUploadMessage.onReceiveValue(null);
+							mUploadMessage = null;
+						}
+					}
+				}).show();
 
 	}
 
@@ -726,7 +734,7 @@ public class WebActivity_7DaysLe extends MyActivity {
 		try {
 			if (mUploadMessage != null) {
 				Uri uri = null;
-				if (requestCode == REQ_CAMERA) { // 拍照
+				if (requestCode == REQ_CAMERA && resultCode == RESULT_OK) { // 拍照
 					afterOpenCamera();
 					uri = cameraUri;
 
