@@ -380,6 +380,10 @@ public class WebBridgeActivity extends MyActivity {
 		try {
 			if (resultCode != RESULT_OK) {
 				Log.d("resultCode", "resultCode != RESULT_OK");
+				if ((requestCode == REQ_CAMERA || requestCode == REQ_CHOOSE) && mUploadMessage != null) {
+					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
+				}
 				return;
 			}
 
