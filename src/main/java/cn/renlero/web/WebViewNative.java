@@ -201,7 +201,7 @@ public class WebViewNative {
                 public void onBackPressedListen(String bridgeId, Activity activity) {
                     try {
                         JSONObject callJson = new JSONObject();
-                        callJson.put("data", new JSONObject(dataValue));
+                        callJson.put("data", dataValue.isEmpty() ? new JSONObject() : new JSONObject(dataValue));
                         callJson.put("title", titleValue);
                         callJson.put("icon", iconValue);
                         callJson.put("event", eventValue);
@@ -244,7 +244,7 @@ public class WebViewNative {
                 public void onClick(View view) {
                     try {
                         JSONObject callJson = new JSONObject();
-                        callJson.put("data", new JSONObject(dataValue));
+                        callJson.put("data", dataValue.isEmpty() ? new JSONObject() : new JSONObject(dataValue));
                         callJson.put("title", titleValue);
                         callJson.put("icon", iconValue);
                         callJson.put("event", eventValue);
