@@ -127,8 +127,7 @@ public class WorkBenchTest {
         h.click(row(h, "编号：4003").findViewById(R.id.btnFunction));
         h.waitForToast("该订单已被其他经销商抢走");
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        h.click(row(h, "编号：4000").findViewById(R.id.btnFunction)); // 本店已抢单 still answers
-        h.waitForToast("本店已抢过此单");
+        assertFalse(row(h, "编号：4000").findViewById(R.id.btnFunction).isClickable()); // 本店已抢单
         assertEquals(2, order(h, 4003).getInt("grabbedBy"));
     }
 

@@ -188,11 +188,15 @@ public class WelcomeMagOrderUtils {
 				holder.timeV.setText(map.get("time"));
 				
 				// maintainDiscount大于等于10表示全价，否则表示几折
-				int maintainDiscount = Integer.parseInt(map.get("maintainDiscount"));
-				if (maintainDiscount >= 10) {
-					holder.maintainDiscountV.setText("全价");
-				}else{
-					holder.maintainDiscountV.setText(maintainDiscount+"折");
+				try {
+					double maintainDiscount = Double.parseDouble(map.get("maintainDiscount"));
+					if (maintainDiscount >= 10) {
+						holder.maintainDiscountV.setText("全价");
+					}else{
+						holder.maintainDiscountV.setText(map.get("maintainDiscount")+"折");
+					}
+				} catch (Exception e) {
+					holder.maintainDiscountV.setText(map.get("maintainDiscount"));
 				}
 				// 判断本店是否抢单
 				boolean grabByOur = Boolean.parseBoolean(map.get("grabByOur"));
@@ -217,8 +221,7 @@ public class WelcomeMagOrderUtils {
 					holder.btnFunction.setTextColor(csl);
 				}
 				// The listener is set even when the button is not clickable. setOnClickListener
-				// also makes the view clickable again, so the greyed button still sends the grab
-				// request.
+				// also makes the view clickable again, so clickability is set again after it.
 				holder.btnFunction.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// /dealer/order-maintain-grab{?id}
@@ -246,9 +249,9 @@ public class WelcomeMagOrderUtils {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											return;
 										}
-										// If the response is not valid JSON, the catch falls
-										// through to here, so the success dialog still appears.
+										// Only a valid response with success reaches here.
 										// The dialog is built on the parent activity of
 										// comUtils.activity.
 										final AlertDialog ad = new AlertDialog(comUtils.activity.getParent());
@@ -288,6 +291,7 @@ public class WelcomeMagOrderUtils {
 						VolleyUtils1.getInstance().add(stringRequestByGet);
 					}
 				});
+				holder.btnFunction.setClickable(!grabByOur);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
