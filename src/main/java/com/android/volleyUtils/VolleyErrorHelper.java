@@ -1,7 +1,7 @@
 package com.android.volleyUtils;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.Network;
+import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -67,7 +67,7 @@ public class VolleyErrorHelper {
     /**
      * The error is considered to be related to network if the error is:
      * <p>
-     * \class {@link Network}
+     * \class {@link NetworkError}
      * \class {@link NoConnectionError}
      * \class {@link UnknownHostException}
      * <p>
@@ -79,7 +79,7 @@ public class VolleyErrorHelper {
     private boolean isNetworkProblem(Object error) {
         // Only instanceof checks are made; a wrapped cause is not inspected, so a nested
         // UnknownHostException lands in the other branch.
-        return (error instanceof Network || error instanceof NoConnectionError
+        return (error instanceof NetworkError || error instanceof NoConnectionError
                 || error instanceof UnknownHostException);
     }
 
