@@ -109,6 +109,7 @@ public class PullDownFragment extends MyFragment{
 				// There is no break here, so a refresh clears the list and then falls through to
 				// the append step of WHAT_DID_MORE.
 				dataMapList.clear();
+				myAdapter.notifyDataSetChanged();
 				mPullDownView.RefreshComplete();
 				// 刷新后继续按加载更多处理新数据
 			case WHAT_DID_MORE:
