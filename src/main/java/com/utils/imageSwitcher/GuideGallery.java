@@ -144,6 +144,9 @@ public class GuideGallery extends Gallery {
                 timeTaks.cancel();
             }
             timeTaks = new ImageTimerTask();
+            if (autoGallery == null) {
+                autoGallery = new Timer();
+            }
             autoGallery.scheduleAtFixedRate(timeTaks, delay, period);
         }
     };
@@ -214,6 +217,24 @@ public class GuideGallery extends Gallery {
         return super.onScroll(e1, e2, distanceX, distanceY);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoGallery == null) {
+            images_ga_onResume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoGalleryHandler.removeCallbacks(startAniRun);
+        if (autoGallery != null) {
+            autoGallery.cancel();
+            autoGallery = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 自动轮播定时任务
      */
@@ -237,13 +258,11 @@ public class GuideGallery extends Gallery {
     }
 
     /**
-     * cur must already be a real index (0 to size-1). The dots are looked up in the activity
-     * layout, so a gallery initialised with a separate view finds none here.
+     * cur must already be a real index (0 to size-1). The dots are the row found or set at
+     * init.
      */
     public void changePointView(int cur) {
         try {
-            LinearLayout pointLinear = (LinearLayout) activity
-                    .findViewById(R.id.pointLinear);
             if (null != pointLinear) {
                 View view = pointLinear.getChildAt(positon);
                 View curView = pointLinear.getChildAt(cur);
