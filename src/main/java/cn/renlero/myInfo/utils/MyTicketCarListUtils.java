@@ -69,14 +69,22 @@ public class MyTicketCarListUtils {
 							String paperStatusComment = obj.optString("paperStatusComment");
 							String peccancyStatus = obj.optString("peccancyStatus");
 							
-							// optJSONObject returns null when "brand" is missing, so a car without
-							// it throws here, the catch stops the loop and no message is sent.
-							String brandId = obj.optJSONObject("brand").optString("id");
-							String brandName = obj.optJSONObject("brand").optString("name");
-							String brandImageUrl = obj.optJSONObject("brand").optString("imageUrl");
+							// optJSONObject returns null when "brand" or "region" is missing, so an
+							// empty object stands in and its fields read as empty strings.
+							JSONObject brand = obj.optJSONObject("brand");
+							if (brand == null) {
+								brand = new JSONObject();
+							}
+							JSONObject region = obj.optJSONObject("region");
+							if (region == null) {
+								region = new JSONObject();
+							}
+							String brandId = brand.optString("id");
+							String brandName = brand.optString("name");
+							String brandImageUrl = brand.optString("imageUrl");
 							
-							String regionId = obj.optJSONObject("region").optString("id");
-							String regionName = obj.optJSONObject("region").optString("name");
+							String regionId = region.optString("id");
+							String regionName = region.optString("name");
 							
 							Map<String,String> map = new HashMap<String,String>();
 							map.put("id", id);

@@ -72,18 +72,25 @@ public class T2MyCarListUtils {
 								.optString("peccancyStatus");
 
 						// optJSONObject returns null when "brand" or "region" is missing or not an
-						// object, which throws here and aborts the whole page, not just this
-						// entry.
-						String brandId = jsonObject.optJSONObject("brand")
+						// object, so an empty object stands in and its fields read as empty
+						// strings.
+						JSONObject brand = jsonObject.optJSONObject("brand");
+						if (brand == null) {
+							brand = new JSONObject();
+						}
+						JSONObject region = jsonObject.optJSONObject("region");
+						if (region == null) {
+							region = new JSONObject();
+						}
+						String brandId = brand
 								.optString("id");
-						String brandName = jsonObject.optJSONObject("brand")
+						String brandName = brand
 								.optString("name");
-						String brandImageUrl = jsonObject
-								.optJSONObject("brand").optString("imageUrl");
+						String brandImageUrl = brand.optString("imageUrl");
 
-						String regionId = jsonObject.optJSONObject("region")
+						String regionId = region
 								.optString("id");
-						String regionName = jsonObject.optJSONObject("region")
+						String regionName = region
 								.optString("name");
 
 						Map<String, String> map = new HashMap<String, String>();

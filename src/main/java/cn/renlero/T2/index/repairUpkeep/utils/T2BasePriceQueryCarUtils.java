@@ -103,16 +103,22 @@ public class T2BasePriceQueryCarUtils {
 										String paperStatusComment = jsonObject.optString("paperStatusComment");
 										String peccancyStatus = jsonObject.optString("peccancyStatus");
 
-										// A car without a "brand" or "region" object throws
-										// NullPointerException here; the catch below drops the
-										// rest of the cars, but Poplulate has already been
-										// started.
-										String brandId = jsonObject.optJSONObject("brand").optString("id");
-										String brandName = jsonObject.optJSONObject("brand").optString("name");
-										String brandImageUrl = jsonObject.optJSONObject("brand").optString("imageUrl");
+										// A car without a "brand" or "region" object gets an
+										// empty one, whose fields read as empty strings.
+										JSONObject brand = jsonObject.optJSONObject("brand");
+										if (brand == null) {
+											brand = new JSONObject();
+										}
+										JSONObject regionObj = jsonObject.optJSONObject("region");
+										if (regionObj == null) {
+											regionObj = new JSONObject();
+										}
+										String brandId = brand.optString("id");
+										String brandName = brand.optString("name");
+										String brandImageUrl = brand.optString("imageUrl");
 
-										String region = jsonObject.optJSONObject("region").optString("id");
-										String regionName = jsonObject.optJSONObject("region").optString("name") + "全部";
+										String region = regionObj.optString("id");
+										String regionName = regionObj.optString("name") + "全部";
 										// optString never returns null, so only an empty id
 										// applies here; regionName is cleared too, otherwise it
 										// would read just "全部".
