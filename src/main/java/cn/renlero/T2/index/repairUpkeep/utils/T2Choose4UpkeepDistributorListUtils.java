@@ -65,9 +65,11 @@ public class T2Choose4UpkeepDistributorListUtils {
 						map.put("address", comUtils.optString(jsonObjTmp, "address"));
 						map.put("imageUrl", comUtils.optString(jsonObjTmp, "imageUrl"));
 						map.put("serviceTime", comUtils.optString(jsonObjTmp, "serviceTime"));
-						// position is given as [lng, lat]
-						map.put("positionLat", jsonObjTmp.optJSONArray("position").get(1).toString());
-						map.put("positionLng", jsonObjTmp.optJSONArray("position").get(0).toString());
+						// position is given as [lng, lat]; a missing array is stored as "0"
+						// coordinates.
+						JSONArray positionArray = jsonObjTmp.optJSONArray("position");
+						map.put("positionLat", positionArray != null ? positionArray.get(1).toString() : "0");
+						map.put("positionLng", positionArray != null ? positionArray.get(0).toString() : "0");
 						String distance="0KM";
 						// A coordinate of "0" on either axis means the position is unknown, so the
 						// distance is computed only when both the user's and the distributor's
