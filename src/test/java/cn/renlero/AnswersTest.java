@@ -49,7 +49,7 @@ import cn.renlero.welcome.WelcomeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AnswersTest {
 
-    /** Job 21: boards, categories, tags and the two sort orders. */
+    /** Boards, categories, tags and the two sort orders. */
     @Test
     public void browseByBoardCategoryAndTagSorted() throws Exception {
         Host h = answersTab();
@@ -97,7 +97,7 @@ public class AnswersTest {
         h.waitFor(WelcomeActivity.class);
     }
 
-    /** Job 22: the search box of tab 2 finds questions by their text. */
+    /** The search box of tab 2 finds questions by their text. */
     @Test
     public void searchQuestions() throws Exception {
         Host h = answersTab();
@@ -111,7 +111,7 @@ public class AnswersTest {
         h.screen();
     }
 
-    /** Job 23: a question with its answers, its photos, a like, a call to the answerer, a share. */
+    /** A question with its answers, its photos, a like, a call to the answerer, a share. */
     @Test
     public void readLikeCallAndShare() throws Exception {
         Host h = openQuestion("异响");
@@ -145,7 +145,7 @@ public class AnswersTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/web/index.php?app_act=ywbd/do_index&qid=1"));
     }
 
-    /** Job 24: the dealer answers; the question shows the answer and the server keeps it. */
+    /** The dealer answers; the question shows the answer and the server keeps it. */
     @Test
     public void answerQuestion() throws Exception {
         Host h = openQuestion("轮胎");
@@ -164,7 +164,7 @@ public class AnswersTest {
         assertEquals(1, saved.getInt("uid"));
     }
 
-    /** Job 25: ask with a type, a series and a photo taken from the system picker and cropped. */
+    /** Ask with a type, a series and a photo taken from the system picker and cropped. */
     @Test
     public void askWithTypeSeriesAndPhoto() throws Exception {
         Host h = answersTab();
@@ -219,7 +219,7 @@ public class AnswersTest {
         assertTrue(h.server.uploads.get(link.substring(link.lastIndexOf('/') + 1)).length > 0);
     }
 
-    /** Job 26: my questions and my answers, each opening its question. */
+    /** My questions and my answers, each opening its question. */
     @Test
     public void myQuestionsAndMyAnswers() throws Exception {
         Host h = MyInfoTest.myInfo();

@@ -42,7 +42,7 @@ import cn.renlero.utils.Config;
 import cn.renlero.web.WebBridgeActivity;
 
 
-/** New car choice and the low-price inquiry (jobs 39 to 43). A tall screen keeps the list rows laid out. */
+/** New car choice and the low-price inquiry. A tall screen keeps the list rows laid out. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h1400dp")
 public class CarChoiceTest {

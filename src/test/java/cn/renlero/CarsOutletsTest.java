@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import cn.renlero.myInfo.ViolationQueryActivity;
 
-/** My cars, violations, service outlets (tab 3), customer coupons and legacy plates (jobs 46 to 51). */
+/** My cars, violations, service outlets (tab 3), customer coupons and legacy plates. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h1400dp")
 public class CarsOutletsTest {
@@ -113,7 +113,7 @@ public class CarsOutletsTest {
         return list;
     }
 
-    // ---- job 46: my cars
+    // ---- my cars
 
     @Test
     public void myCarsDefaultReminderAndDelete() throws Exception {
@@ -152,7 +152,7 @@ public class CarsOutletsTest {
         h.waitForText("速腾");
     }
 
-    // ---- job 47: add or edit a car
+    // ---- add or edit a car
 
     /** Picks the series on the series screen: brand, then the series in its panel. */
     private void series(String brand, String series) throws Exception {
@@ -260,7 +260,7 @@ public class CarsOutletsTest {
         assertEquals(5, h.server.list("carOwners").length());
     }
 
-    // ---- job 48: service outlets, tab 3
+    // ---- service outlets, tab 3
 
     @Test
     public void findOutletsByRegionServiceAndBrandAndViewOne() throws Exception {
@@ -314,7 +314,7 @@ public class CarsOutletsTest {
         assertEquals(Uri.parse("tel:010-64701234"), dial.getData());
     }
 
-    // ---- job 49: violations
+    // ---- violations
 
     @Test
     public void queryViolationsOfMyCertifiedCars() throws Exception {
@@ -330,7 +330,7 @@ public class CarsOutletsTest {
         assertTrue(h.shows("机动车违反规定停放") && h.shows("超速行驶不足20%") && h.shows("已处理") && h.shows("200元"));
     }
 
-    // ---- job 50: customer coupons
+    // ---- customer coupons
 
     /** The coupon list, as a legacy page's app://gotocouponslist link opens it. */
     private MyTicketActivity coupons() throws Exception {
@@ -383,7 +383,7 @@ public class CarsOutletsTest {
         h.waitForText("精致洗车券");
         assertEquals(1, coupon("YC2026E100").getInt("owner"));
 
-        // the car to use it with (nothing in the app opens this choice: see the note)
+        // the car to use it with (nothing in the app opens this choice)
         Intent in = new Intent(h.current(), MyTicketCarListActivity.class);
         in.putExtra("code2Num", "YC2026E100");
         h.current().startActivity(in);
@@ -443,7 +443,7 @@ public class CarsOutletsTest {
         assertEquals(3, coupon("YC2026A001").getInt("owner"));
     }
 
-    // ---- job 51: legacy plate management
+    // ---- legacy plate management
 
     @Test
     public void legacyPlateWithItsViolationCity() throws Exception {

@@ -45,11 +45,11 @@ import com.midenix.pulldown.PullDownView;
 
 import java.util.Map;
 
-/** Legacy catalogue, legacy maintenance booking, rent, bargains, search and activities (jobs 33-38). */
+/** Legacy catalogue, legacy maintenance booking, rent, bargains, search and activities. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
-    /** Job 33: brand, then series, then the series' models. */
+    /** Brand, then series, then the series' models. */
     @Test
     public void pickBrandAndSeriesAndSeeModels() throws Exception {
         Host h = Host.launch(picker("1"));
@@ -79,7 +79,7 @@ public class CatalogueTest {
     }
 
     /**
-     * Job 34: the dealers for a series (the 零等待 page's 找经销商, app://gotodealers, opens the picker
+     * The dealers for a series (the 零等待 page's 找经销商, app://gotodealers, opens the picker
      * with type 2, yh 1), a dealer's free slot, the booking form, the result page, whose 我的订单 lists
      * the booking; the slot is then taken.
      */
@@ -167,7 +167,7 @@ public class CatalogueTest {
         assertEquals(0, h.server.data.getJSONObject("catalogue").getJSONArray("bookings").length());
     }
 
-    /** Jobs 28 and 34: a tapped day of the strip is marked and shows its own slots, and its date goes to the booking. */
+    /** A tapped day of the strip is marked and shows its own slots, and its date goes to the booking. */
     @Test
     public void anotherDayShowsItsSlots() throws Exception {
         Host h = grid();
@@ -206,7 +206,7 @@ public class CatalogueTest {
         h.idle();
     }
 
-    /** Job 35: rent cars, by kind of rent and with the filter panel. */
+    /** Rent cars, by kind of rent and with the filter panel. */
     @Test
     public void rentCarsWithFilters() throws Exception {
         Host h = grid();
@@ -237,7 +237,7 @@ public class CatalogueTest {
         assertEquals("北京市朝阳区朝阳路21号", ((MapView) h.view(R.id.map)).getMap().getMapScreenMarkers().get(0).getSnippet());
     }
 
-    /** Job 36: bargain cars, sorted and filtered by brand and series. */
+    /** Bargain cars, sorted and filtered by brand and series. */
     @Test
     public void bargainCarsWithFilters() throws Exception {
         Host h = Host.launch(SalePriceCarActivity.class);
@@ -264,7 +264,7 @@ public class CatalogueTest {
         assertTrue(h.waitFor(Web4SignActivity.class).getIntent().getStringExtra("site").endsWith("?app_act=cheap/info&pid=3"));
     }
 
-    /** Job 33 and 53: a model's 询底价 page sends its form: a bid order, which 我的订单 lists. */
+    /** A model's 询底价 page sends its form: a bid order, which 我的订单 lists. */
     @Test
     public void modelPageAsksForItsFloorPrice() throws Exception {
         Host h = models();
@@ -279,7 +279,7 @@ public class CatalogueTest {
         assertTrue(h.shows("未报价"));
     }
 
-    /** Job 36 and 53: a model row's 零首付 lists the bargain cars; one is ordered from its page, and 我的订单 shows it. */
+    /** A model row's 零首付 lists the bargain cars; one is ordered from its page, and 我的订单 shows it. */
     @Test
     public void zeroDownBargainIsOrdered() throws Exception {
         Host h = models();
@@ -295,7 +295,7 @@ public class CatalogueTest {
         assertEquals(0, h.server.data.getJSONObject("catalogue").getJSONArray("cheapCars").getJSONObject(2).getInt("num"));
     }
 
-    /** Job 37: hot words, a search as you type, the series' models, and the search kept in history. */
+    /** Hot words, a search as you type, the series' models, and the search kept in history. */
     @Test
     public void searchCarsWithHotWordsAndHistory() throws Exception {
         Host h = grid();
@@ -327,7 +327,7 @@ public class CatalogueTest {
         h.waitForText("没有找到相关车系");
     }
 
-    /** Job 38: the activities page switches its tabs' pages. */
+    /** The activities page switches its tabs' pages. */
     @Test
     public void activitiesPageSwitchesTabs() throws Exception {
         Host h = Host.launch(ActivityIndexActivity.class);

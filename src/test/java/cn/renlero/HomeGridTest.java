@@ -49,7 +49,7 @@ import cn.renlero.utils.gallery.GalleryUrlActivity;
 import cn.renlero.web.Web4SignActivity;
 import cn.renlero.web.WebBridgeActivity;
 
-/** Home grid, main tab 1: nearby merchants and the map, used cars, the grid's web services (jobs 27-32). */
+/** Home grid, main tab 1: nearby merchants and the map, used cars, the grid's web services. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGridTest {
 
@@ -58,7 +58,7 @@ public class HomeGridTest {
     private static final String CHAOYANG = "朝阳汽车服务中心";
     private static final String WANGJING = "望京钣金喷漆中心";
 
-    /** Job 27: nearby merchants by distance, sort, keyword and category, on the list and on the map. */
+    /** Nearby merchants by distance, sort, keyword and category, on the list and on the map. */
     @Test
     public void findNearbyMerchants() throws Exception {
         Host h = Host.loggedIn();
@@ -91,7 +91,7 @@ public class HomeGridTest {
         assertEquals(XIDAN, markers.get(0).getTitle());
     }
 
-    /** Job 28: a merchant's page; take its coupon, see its photos, book with it. */
+    /** A merchant's page; take its coupon, see its photos, book with it. */
     @Test
     public void viewMerchantTakeCouponOpenPhotos() throws Exception {
         Host h = Host.loggedIn();
@@ -134,7 +134,7 @@ public class HomeGridTest {
         assertEquals(1, h.server.data.getJSONObject("homeGrid").getJSONArray("cards").length());
     }
 
-    /** Job 29: used cars, sorted and filtered; a car opens its page. */
+    /** Used cars, sorted and filtered; a car opens its page. */
     @Test
     public void browseUsedCarsWithFilters() throws Exception {
         Host h = Host.loggedIn();
@@ -161,7 +161,7 @@ public class HomeGridTest {
         assertEquals(Config.ip + "?app_act=usedCar/do_index&pid=2", page.getIntent().getStringExtra("site"));
     }
 
-    /** Job 30: publish a used car with dates, cities and a photo; the list then shows it, and finds it by its brand. */
+    /** Publish a used car with dates, cities and a photo; the list then shows it, and finds it by its brand. */
     @Test
     public void publishUsedCar() throws Exception {
         Host h = Host.loggedIn();
@@ -246,7 +246,7 @@ public class HomeGridTest {
         assertTrue(h.current() == publish);
     }
 
-    /** Job 31: the grid's web services open their pages in the web containers. */
+    /** The grid's web services open their pages in the web containers. */
     @Test
     public void gridOpensWebServices() throws Exception {
         final Host h = Host.loggedIn();
@@ -276,7 +276,7 @@ public class HomeGridTest {
         });
     }
 
-    /** Job 31: 二手车估值 values a brand at what its cars on sale ask; a brand with none has no estimate. */
+    /** 二手车估值 values a brand at what its cars on sale ask; a brand with none has no estimate. */
     @Test
     public void usedCarValuationByBrand() throws Exception {
         Host h = CatalogueTest.grid();
@@ -289,7 +289,7 @@ public class HomeGridTest {
         assertEquals("暂无别克车源，无法估值", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 32: from a merchant's page to the map; its info window hands the place to a map app. */
+    /** From a merchant's page to the map; its info window hands the place to a map app. */
     @Test
     public void navigateWithMapApp() throws Exception {
         Host h = Host.loggedIn();

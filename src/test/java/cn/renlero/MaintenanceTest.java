@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Maintenance booking and chat (jobs 44 and 45). The flow opens from tab 1's btnT3; until the home
+ * Maintenance booking and chat. The flow opens from tab 1's btnT3; until the home
  * grid is on main the tests start it from the work bench. A tall screen keeps the list rows laid out.
  */
 @RunWith(RobolectricTestRunner.class)

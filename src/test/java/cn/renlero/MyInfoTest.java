@@ -42,7 +42,7 @@ import cn.renlero.web.WebBridgeActivity;
 
 import com.core.utils.UserInfo;
 
-/** My info (jobs 7, 14-20): opened from the work bench's header. */
+/** My info: opened from the work bench's header. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 

@@ -56,8 +56,8 @@ import com.easemob.chatuidemomag.ui.ChatActivity;
 import com.zxing.activity.CaptureActivity;
 
 /**
- * Web containers and customer orders: H5 pages driving the app through the JS bridge (job 52),
- * legacy pages driving it with app:// links (job 53), and the customer's orders (job 54).
+ * Web containers and customer orders: H5 pages driving the app through the JS bridge,
+ * legacy pages driving it with app:// links, and the customer's orders.
  * No JavaScript runs under Robolectric: a test sends what a page would send through the web view's
  * client, and reads what the app sends to the page from the URLs the web view is asked to load.
  */
@@ -85,7 +85,7 @@ public class WebTest {
         PageWebView.LOADED.clear();
     }
 
-    // ---- job 52: H5 pages and the JS bridge
+    // ---- H5 pages and the JS bridge
 
     @Test
     public void h5PageOpensWithTokenAndDrivesTheApp() throws Exception {
@@ -219,7 +219,7 @@ public class WebTest {
         assertEquals("没有这个接口：dealer/nothing", failed.getString("responseData"));
     }
 
-    // ---- job 53: legacy pages and their app:// links
+    // ---- legacy pages and their app:// links
 
     @Test
     public void legacyPageLinksDriveTheApp() throws Exception {
@@ -273,7 +273,7 @@ public class WebTest {
         assertEquals(1, reg.getIntent().getIntExtra("type", 0));
     }
 
-    /** Job 31 and 53: the grid's 零等待 lists its dealers and coupons; it opens the user's coupons, is shared, registers a customer. */
+    /** The grid's 零等待 lists its dealers and coupons; it opens the user's coupons, is shared, registers a customer. */
     @Test
     public void zeroWaitPageLinksDriveTheApp() throws Exception {
         Host h = CatalogueTest.grid();
@@ -299,7 +299,7 @@ public class WebTest {
         h.waitFor(WelcomeActivity.class);
     }
 
-    /** Job 31 and 53: 出险助手 calls its dealers, scans one's code into the quick service, and shows one on the map. */
+    /** 出险助手 calls its dealers, scans one's code into the quick service, and shows one on the map. */
     @Test
     public void outOfDangerAidCallsScansAndMaps() throws Exception {
         final Host h = CatalogueTest.grid();
@@ -324,7 +324,7 @@ public class WebTest {
         assertMarker(h, "北京云车4S店", "北京市东城区东长安街18号", 39.9152, 116.404);
     }
 
-    /** Job 52 and 53: an H5 page (YC_GotoMap) and a legacy page (app://gotomap) show their place on the map. */
+    /** An H5 page (YC_GotoMap) and a legacy page (app://gotomap) show their place on the map. */
     @Test
     public void pagesShowTheirPlaceOnTheMap() throws Exception {
         Host h = Host.loggedIn();
@@ -346,7 +346,7 @@ public class WebTest {
         assertMarker(h, "朝阳汽车服务中心", "朝阳路21号", 39.9203, 116.5112);
     }
 
-    // ---- job 54: customer orders
+    // ---- customer orders
 
     @Test
     public void acceptingADealersBidMakesAnOrdinaryOrder() throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The work bench, main tab 0: jobs 8 to 13. A tall screen, so the lists show all their rows. */
+/** The work bench, main tab 0. A tall screen, so the lists show all their rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class WorkBenchTest {
