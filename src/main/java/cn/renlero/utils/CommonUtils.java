@@ -211,6 +211,12 @@ public class CommonUtils {
         return value.equals("null") ? "" : value;
     }
 
+    /** The object under key, or an empty one when it is missing or not an object. */
+    public static JSONObject optJSONObject(JSONObject o, String key) {
+        JSONObject value = o.optJSONObject(key);
+        return value == null ? new JSONObject() : value;
+    }
+
     /** An image path on the image host; absolute URLs are kept. */
     public static String getAbsoluteUrl(String url) {
         if (url.indexOf("http://") == -1 && url.indexOf("https://") == -1) {

@@ -42,10 +42,7 @@ public class MyInfoUtils {
 
 				// A response without "dealer" leaves the dealer fields empty; the views and
 				// UserInfo fields below are still updated.
-				JSONObject dealer = jsonObject.optJSONObject("dealer");
-				if (dealer == null) {
-					dealer = new JSONObject();
-				}
+				JSONObject dealer = CommonUtils.optJSONObject(jsonObject, "dealer");
 				activity.dealerId = dealer.optString("id");
 				activity.dealerName = dealer.optString("name");
 				activity.dealerType = dealer.optString("type");

@@ -71,14 +71,8 @@ public class MyTicketCarListUtils {
 							
 							// optJSONObject returns null when "brand" or "region" is missing, so an
 							// empty object stands in and its fields read as empty strings.
-							JSONObject brand = obj.optJSONObject("brand");
-							if (brand == null) {
-								brand = new JSONObject();
-							}
-							JSONObject region = obj.optJSONObject("region");
-							if (region == null) {
-								region = new JSONObject();
-							}
+							JSONObject brand = CommonUtils.optJSONObject(obj, "brand");
+							JSONObject region = CommonUtils.optJSONObject(obj, "region");
 							String brandId = brand.optString("id");
 							String brandName = brand.optString("name");
 							String brandImageUrl = brand.optString("imageUrl");

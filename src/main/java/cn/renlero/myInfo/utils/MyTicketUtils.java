@@ -65,10 +65,7 @@ public class MyTicketUtils {
 						String couponKindName = obj.optString("couponKindName");
 						// A missing "couponTimeLimit" object is read as empty, giving empty start
 						// and end dates.
-						JSONObject timeLimitObj = obj.optJSONObject("couponTimeLimit");
-						if(timeLimitObj == null){
-							timeLimitObj = new JSONObject();
-						}
+						JSONObject timeLimitObj = CommonUtils.optJSONObject(obj, "couponTimeLimit");
 						String couponTimeLimitStart = timeLimitObj.optString("start");
 						String couponTimeLimitEnd = timeLimitObj.optString("end");
 						String couponTimeout = obj.optString("couponTimeout");

@@ -74,14 +74,8 @@ public class T2MyCarListUtils {
 						// optJSONObject returns null when "brand" or "region" is missing or not an
 						// object, so an empty object stands in and its fields read as empty
 						// strings.
-						JSONObject brand = jsonObject.optJSONObject("brand");
-						if (brand == null) {
-							brand = new JSONObject();
-						}
-						JSONObject region = jsonObject.optJSONObject("region");
-						if (region == null) {
-							region = new JSONObject();
-						}
+						JSONObject brand = CommonUtils.optJSONObject(jsonObject, "brand");
+						JSONObject region = CommonUtils.optJSONObject(jsonObject, "region");
 						String brandId = brand
 								.optString("id");
 						String brandName = brand

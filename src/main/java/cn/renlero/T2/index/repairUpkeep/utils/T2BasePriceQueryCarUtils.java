@@ -105,14 +105,8 @@ public class T2BasePriceQueryCarUtils {
 
 										// A car without a "brand" or "region" object gets an
 										// empty one, whose fields read as empty strings.
-										JSONObject brand = jsonObject.optJSONObject("brand");
-										if (brand == null) {
-											brand = new JSONObject();
-										}
-										JSONObject regionObj = jsonObject.optJSONObject("region");
-										if (regionObj == null) {
-											regionObj = new JSONObject();
-										}
+										JSONObject brand = CommonUtils.optJSONObject(jsonObject, "brand");
+										JSONObject regionObj = CommonUtils.optJSONObject(jsonObject, "region");
 										String brandId = brand.optString("id");
 										String brandName = brand.optString("name");
 										String brandImageUrl = brand.optString("imageUrl");
