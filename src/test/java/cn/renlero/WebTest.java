@@ -217,6 +217,11 @@ public class WebTest {
         JSONObject failed = awaitAnswer(h, "cb_3");
         assertEquals(404, failed.getInt("responseCode"));
         assertEquals("没有这个接口：dealer/nothing", failed.getString("responseData"));
+
+        // the same server under another host name gets no user token
+        String otherHost = Config.URLNew.replace(Uri.parse(Config.URLNew).getHost(), "localhost");
+        fromPage(h, v, "cb_4", "YC_HTTPRequest", new JSONObject().put("type", "GET").put("url", otherHost + "user/car-owners"));
+        assertEquals(401, awaitAnswer(h, "cb_4").getInt("responseCode"));
     }
 
     // ---- legacy pages and their app:// links

@@ -2,6 +2,7 @@ package cn.renlero.web;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -375,6 +376,12 @@ public class WebViewNative {
         return JsonUtils.getJsonStr4Response(jsonObject);
     }
 
+    /** Whether the url is on the app's own API server. */
+    private static boolean isApiHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(VolleyUtils1.getAbsoluteUrl("")).getHost());
+    }
+
     //4 Web
     private String YC_HTTPRequest(String data, final CallBackFunction function) throws Exception {
         Log.d("Tag", data);
@@ -421,6 +428,11 @@ public class WebViewNative {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
+                    if (!isApiHost(url)) { // 其他网站不带用户token
+                        Map<String, String> headers = new HashMap<String, String>(VolleyUtils1.getHeaders4Json);
+                        headers.remove(VolleyUtils1.ACCESS_TOKEN);
+                        return headers;
+                    }
                     VolleyUtils1.getHeaders4Json.put("EMPLOYEE-ACCESS-TOKEN", UserInfo.T2_token);
                     return VolleyUtils1.getHeaders4Json;
                 }
@@ -469,6 +481,11 @@ public class WebViewNative {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
+                    if (!isApiHost(url)) { // 其他网站不带用户token
+                        Map<String, String> headers = new HashMap<String, String>(VolleyUtils1.getHeaders4String);
+                        headers.remove(VolleyUtils1.ACCESS_TOKEN);
+                        return headers;
+                    }
                     VolleyUtils1.getHeaders4String.put("EMPLOYEE-ACCESS-TOKEN", UserInfo.T2_token);
                     return VolleyUtils1.getHeaders4String;
                 }
