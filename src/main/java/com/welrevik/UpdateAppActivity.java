@@ -482,7 +482,7 @@ public class UpdateAppActivity {
 					UpdateAppActivity.this.fileSize = (int) entity.getContentLength();
 					sendMsg(0);
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-						File file = new File(Environment.getExternalStorageDirectory(),  UpdateAppActivity.appName);
+						File file = new File(activity.getExternalFilesDir(null), UpdateAppActivity.appName);
 						if (file.exists()) {
 							Log.d("update", "delete ok");
 							file.delete();
@@ -586,7 +586,7 @@ public class UpdateAppActivity {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), UpdateAppActivity.appName)),
+			intent.setDataAndType(Uri.fromFile(new File(activity.getExternalFilesDir(null), UpdateAppActivity.appName)),
 					"application/vnd.android.package-archive");
 			activity.startActivity(intent);
 		} catch (Exception e) {
