@@ -258,8 +258,7 @@ public class T2DealerDetailsActivity extends MyActivity implements
 		try {
 			
 			// rating must parse as an integer from 0 to 5 to set a star image; other values leave
-			// the view as it is. A null or non-numeric rating throws here, which also skips
-			// building the map data below.
+			// the view as it is. A null or non-numeric rating throws here and is caught below.
 			switch (Integer.parseInt(rating)) {
 			case 0:
 				evaluationV.setImageResource(R.drawable.star0);
@@ -282,7 +281,10 @@ public class T2DealerDetailsActivity extends MyActivity implements
 			default:
 				break;
 			}
-
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			// 商家地图数据
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", did);
