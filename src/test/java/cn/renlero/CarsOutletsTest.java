@@ -20,11 +20,13 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.renlero.T2.dealer.T2DealerDetailsActivity;
 import cn.renlero.T2.dealer.T2DealerListActivity;
 import cn.renlero.host.Host;
+import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.index.IndexActivity;
 import cn.renlero.T2.index.basePriceQueryCar.T2CarListDetailActivity;
 import cn.renlero.T2.index.repairUpkeep.T2Choose4UpkeepDistributorListActivity;
@@ -42,6 +44,7 @@ import cn.renlero.myInfo.MyTicketCarListActivity;
 import cn.renlero.utils.Config;
 import cn.renlero.web.Web4SignActivity;
 
+import com.amap.api.maps.MapView;
 import com.android.volleyUtils.VolleyUtils1;
 import com.core.utils.UserInfo;
 import com.google.zxing.BinaryBitmap;
@@ -312,6 +315,36 @@ public class CarsOutletsTest {
         Intent dial = h.outside.get(h.outside.size() - 1);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:010-64701234"), dial.getData());
+    }
+
+    @Test
+    public void aDealerRatedWithAFractionShowsItsOwnPlaceOnTheMap() throws Exception {
+        h = Host.loggedIn();
+        h.server.list("dealers").getJSONObject(2).put("rating", "4.5");
+        h.click(R.id.btn3);
+        pick(h.waitFor(T2DealerListActivity.class).mListView, "北京云车4S店");
+        h.waitFor(T2DealerDetailsActivity.class);
+        h.back();
+        pick(h.waitFor(T2DealerListActivity.class).mListView, "北京望京丰田4S店");
+        h.waitFor(T2DealerDetailsActivity.class);
+        h.click(R.id.rl1);
+        h.waitFor(AroundMapActivity.class);
+        assertEquals("北京市朝阳区望京街10号", ((MapView) h.view(R.id.map)).getMap().getMapScreenMarkers().get(0).getSnippet());
+    }
+
+    @Test
+    public void outletsOfACouponOfferOnlyTheBrandsOfItsSeries() throws Exception {
+        JSONObject coupon = new JSONObject().put("couponServices", new JSONArray()).put("couponDealerIds", new JSONArray())
+                .put("couponSeriesIds", new JSONArray().put("201")); // 卡罗拉
+        h = Host.launch(new Intent(RuntimeEnvironment.getApplication(), T2DealerListActivity.class)
+                .putExtra("filterFromMyTicketDetails", coupon.toString()));
+        final T2DealerListActivity list = h.waitFor(T2DealerListActivity.class);
+        h.await("the coupon's brand", new Host.Condition() {
+            public boolean met() {
+                return list.brandList1.size() == 2;
+            }
+        });
+        assertEquals("丰田", list.brandList1.get(1).get("name"));
     }
 
     // ---- violations

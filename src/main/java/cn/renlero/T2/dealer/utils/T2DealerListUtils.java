@@ -449,14 +449,13 @@ public class T2DealerListUtils {
 						map.put("name",
 								CommonUtils.optString(jsonObjTmp, "name"));
 
-						// 我的优惠券，只显示指定
+						// 我的优惠券，只显示含指定车系的品牌
 						if (activity.filterFromMyTicketDetails == null
 								|| activity.filterFromMyTicketDetails.equals("")
 								|| activity.couponSeriesIds == null
 								|| activity.couponSeriesIds.length() <= 0
-								|| Arrays.asList(
-										activity.couponSeriesIds.split(","))
-										.contains(id)) {
+								|| hasSeries(jsonObjTmp.optJSONArray("children"),
+										activity.couponSeriesIds)) {
 							activity.brandList1.add(map);
 						}
 					}
@@ -469,6 +468,17 @@ public class T2DealerListUtils {
 			}
 		}
 	};
+
+	/** 车系列表中是否有指定的车系 */
+	private static boolean hasSeries(JSONArray children, String seriesIds) {
+		for (int i = 0; children != null && i < children.length(); i++) {
+			if (Arrays.asList(seriesIds.split(",")).contains(
+					CommonUtils.optString(children.optJSONObject(i), "id"))) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	// 服务
 	public Response.Listener<String> jsonHandlerServiceByVolley = new Response.Listener<String>() {
