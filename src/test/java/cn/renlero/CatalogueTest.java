@@ -29,6 +29,7 @@ import cn.renlero.index.around.AroundDetailActivity;
 import cn.renlero.index.around.AroundMapActivity;
 import cn.renlero.index.basePriceQueryCar.BasePriceQueryCarActivity;
 import cn.renlero.index.basePriceQueryCar.CarListDetailActivity;
+import cn.renlero.index.basePriceQueryCar.CarListDetailActivityBackup;
 import cn.renlero.index.rentcar.RentcarIndexActivity;
 import cn.renlero.index.repairUpkeep.BasePriceQueryCarJXSActivity;
 import cn.renlero.index.repairUpkeep.FacilitatorListActivity;
@@ -61,6 +62,15 @@ public class CatalogueTest {
         h.waitForText("朗逸 1.6L 手动风尚版");
         assertTrue(row(h, R.id.pullDownView, "朗逸 1.4TSI 自动豪华版") > 0);
         h.screen();
+    }
+
+    /** The backup model list of a series shows its models. */
+    @Test
+    public void backupModelListShowsTheSeriesModels() throws Exception {
+        Host h = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CarListDetailActivityBackup.class)
+                .putExtra("cxid", "101").putExtra("title", "朗逸"));
+        h.waitForText("朗逸 1.6L 手动风尚版");
+        assertTrue(h.shows("2015款"));
     }
 
     /** The series picker (type 3) that the answers and used-car forms open hands the series back. */

@@ -61,6 +61,7 @@ public class CarListDetailActivityBackup extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_car_list);
 		comUtils=new CommonUtils(this, null);
 		carListDetailUtils=new CarListDetailUtilsBackup(comUtils,this);
 		this.savedInstanceState = savedInstanceState;
@@ -78,8 +79,6 @@ public class CarListDetailActivityBackup extends Activity{
 				finish();
 			}
 		});
-		// setContentView is never called before this, so these lookups and the ones above depend
-		// on a layout already being attached.
 		setupViews();
 
 		mItems = new ArrayList<Map<String, String>>();
@@ -243,6 +242,9 @@ public class CarListDetailActivityBackup extends Activity{
 	
 	// 开始异步填充数据
 	public class Poplulate extends AsyncTask<ArrayList<Map<String, String>>, Void, Void> {
+		private final ArrayList<String> mListItems = new ArrayList<String>();
+		private final ArrayList<Integer> mListSectionPos = new ArrayList<Integer>();
+		private final ArrayList<Map<String, String>> mListMapItems = new ArrayList<Map<String, String>>();
 	
 		private void showLoading(View contentView, View loadingView,View emptyView) {
 			contentView.setVisibility(View.GONE);
@@ -272,13 +274,13 @@ public class CarListDetailActivityBackup extends Activity{
 		@Override
 		protected Void doInBackground(final ArrayList<Map<String, String>>... params) {
 			
-			// Cleared and refilled on a worker thread while the current adapter still points at
-			// these lists.
+			// Runs off the UI thread and fills this task's own lists. onPostExecute copies them
+			// into the activity's lists on the UI thread.
 			mListItems.clear();
 			mListSectionPos.clear();
 			mListMapItems.clear();
 			
-			ArrayList<Map<String, String>> items=params[0];
+			ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>(params[0]);
 			// Checks the unfiltered mItems, so a filtered input of zero items gives an empty
 			// result; an empty mItems skips everything.
 			if (mItems.size()> 0) {
@@ -332,6 +334,12 @@ public class CarListDetailActivityBackup extends Activity{
 		protected void onPostExecute(Void result) {
 	
 			if (!isCancelled()) {
+				CarListDetailActivityBackup.this.mListItems.clear();
+				CarListDetailActivityBackup.this.mListItems.addAll(mListItems);
+				CarListDetailActivityBackup.this.mListSectionPos.clear();
+				CarListDetailActivityBackup.this.mListSectionPos.addAll(mListSectionPos);
+				CarListDetailActivityBackup.this.mListMapItems.clear();
+				CarListDetailActivityBackup.this.mListMapItems.addAll(mListMapItems);
 				// No rows shows the empty view; otherwise the adapter is rebuilt and the list is
 				// shown.
 				if (mListItems.size() <= 0) {
