@@ -315,6 +315,9 @@ public class T2ChooseCar4MyCarActivity extends PullDownActivity implements PullD
 	 * shows the list or the empty text.
 	 */
 	public class Poplulate extends AsyncTask<ArrayList<Map<String, String>>, Void, Void> {
+		private final ArrayList<String> mListItems = new ArrayList<String>();
+		private final ArrayList<Integer> mListSectionPos = new ArrayList<Integer>();
+		private final ArrayList<Map<String, String>> mListMapItems = new ArrayList<Map<String, String>>();
 
 		private String advResponse;
 
@@ -350,13 +353,13 @@ public class T2ChooseCar4MyCarActivity extends PullDownActivity implements PullD
 		protected Void doInBackground(ArrayList<Map<String, String>>... params) {
 
 			try {
-				// The shared lists are cleared here on the background thread; the adapter is only
-				// replaced later in onPostExecute.
+				// Runs off the UI thread and fills this task's own lists. onPostExecute copies them
+				// into the activity's lists on the UI thread.
 				mListItems.clear();
 				mListSectionPos.clear();
 				mListMapItems.clear();
 
-				ArrayList<Map<String, String>> items = params[0];
+				ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>(params[0]);
 
 				if (mItems.size() > 0) {
 					// Sorting ignores case and the section name is upper-cased, so "a" and "A"
@@ -416,6 +419,12 @@ public class T2ChooseCar4MyCarActivity extends PullDownActivity implements PullD
 		protected void onPostExecute(Void result) {
 			// A cancelled task leaves the views as they are.
 			if (!isCancelled()) {
+				T2ChooseCar4MyCarActivity.this.mListItems.clear();
+				T2ChooseCar4MyCarActivity.this.mListItems.addAll(mListItems);
+				T2ChooseCar4MyCarActivity.this.mListSectionPos.clear();
+				T2ChooseCar4MyCarActivity.this.mListSectionPos.addAll(mListSectionPos);
+				T2ChooseCar4MyCarActivity.this.mListMapItems.clear();
+				T2ChooseCar4MyCarActivity.this.mListMapItems.addAll(mListMapItems);
 				// An empty result shows the empty text. The adapter, pinned header and index bar
 				// are rebuilt only when there is at least one row.
 				if (mListItems.size() <= 0) {

@@ -442,6 +442,9 @@ public class BasePriceQueryCarActivity extends PullDownActivity implements
 	 */
 	public class Poplulate extends
 			AsyncTask<ArrayList<Map<String, String>>, Void, Void> {
+		private final ArrayList<String> mListItems = new ArrayList<String>();
+		private final ArrayList<Integer> mListSectionPos = new ArrayList<Integer>();
+		private final ArrayList<Map<String, String>> mListMapItems = new ArrayList<Map<String, String>>();
 		private void showLoading(View contentView, View loadingView,
 				View emptyView) {
 			contentView.setVisibility(View.GONE);
@@ -476,9 +479,8 @@ public class BasePriceQueryCarActivity extends PullDownActivity implements
 			mListSectionPos.clear();
 			mListMapItems.clear();
 
-			ArrayList<Map<String, String>> items = params[0];
-			// Grouping runs only when mItems is non-empty. For an empty filter, items is mItems
-			// itself, so the sort reorders mItems in place.
+			ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>(params[0]);
+			// Grouping runs only when mItems is non-empty.
 			if (mItems.size() > 0) {
 				Collections.sort(items, new SortIgnoreCase());
 
@@ -535,6 +537,12 @@ public class BasePriceQueryCarActivity extends PullDownActivity implements
 		protected void onPostExecute(Void result) {
 			// A cancelled task leaves the loading view showing.
 			if (!isCancelled()) {
+				BasePriceQueryCarActivity.this.mListItems.clear();
+				BasePriceQueryCarActivity.this.mListItems.addAll(mListItems);
+				BasePriceQueryCarActivity.this.mListSectionPos.clear();
+				BasePriceQueryCarActivity.this.mListSectionPos.addAll(mListSectionPos);
+				BasePriceQueryCarActivity.this.mListMapItems.clear();
+				BasePriceQueryCarActivity.this.mListMapItems.addAll(mListMapItems);
 				if (mListItems.size() <= 0) {
 					showEmptyText(mListViewPinnedHeader, mLoadingView,
 							mEmptyView);

@@ -406,8 +406,8 @@ private TextWatcher filterTextWatcher = new TextWatcher() {
 					filterResults.values = filterItems;
 				}
 			} else {
-				// With no constraint the result is mItems itself, not a copy, so the later sort
-				// reorders mItems.
+				// With no constraint the result is mItems itself, not a copy; Poplulate sorts a copy
+				// of it.
 				synchronized (this) {
 					filterResults.count = mItems.size();
 					filterResults.values = mItems;
@@ -433,6 +433,9 @@ private TextWatcher filterTextWatcher = new TextWatcher() {
 	// Background task that builds the sectioned list data
 	private class Poplulate extends
 			AsyncTask<ArrayList<Map<String, String>>, Void, Void> {
+		private final ArrayList<String> mListItems = new ArrayList<String>();
+		private final ArrayList<Integer> mListSectionPos = new ArrayList<Integer>();
+		private final ArrayList<Map<String, String>> mListMapItems = new ArrayList<Map<String, String>>();
 
 		private void showLoading(View contentView, View loadingView,
 				View emptyView) {
@@ -467,14 +470,13 @@ private TextWatcher filterTextWatcher = new TextWatcher() {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected Void doInBackground(ArrayList<Map<String, String>>... params) {
-			// Runs off the UI thread yet clears and refills the same lists the adapter reads, so
-			// each run rebuilds all three from scratch; a new run started while one is still going
-			// shares these lists with it.
+			// Runs off the UI thread and fills this task's own lists. onPostExecute copies them
+			// into the activity's lists on the UI thread.
 			mListItems.clear();
 			mListSectionPos.clear();
 			mListMapItems.clear();
 
-			ArrayList<Map<String, String>> items = params[0];
+			ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>(params[0]);
 
 			// Tests mItems, not the passed list, so when mItems is empty all three lists stay
 			// cleared and onPostExecute shows the empty view.
@@ -542,6 +544,12 @@ private TextWatcher filterTextWatcher = new TextWatcher() {
 		protected void onPostExecute(Void result) {
 			// A cancelled task leaves the views as they are, so the loading view stays up.
 			if (!isCancelled()) {
+				RepairUpkeepActivity.this.mListItems.clear();
+				RepairUpkeepActivity.this.mListItems.addAll(mListItems);
+				RepairUpkeepActivity.this.mListSectionPos.clear();
+				RepairUpkeepActivity.this.mListSectionPos.addAll(mListSectionPos);
+				RepairUpkeepActivity.this.mListMapItems.clear();
+				RepairUpkeepActivity.this.mListMapItems.addAll(mListMapItems);
 
 				// An empty rebuilt list shows the empty view instead of building an adapter.
 				if (mListItems.size() <= 0) {

@@ -588,8 +588,8 @@ public class T2ChooseCarActivity extends PullDownActivity implements
 			} else {
 				synchronized (this) {
 					result.count = mItems.size();
-					// An empty search returns mItems itself, not a copy. Poplulate then sorts that
-					// same list in place.
+					// An empty search returns mItems itself, not a copy; Poplulate sorts a copy of
+					// it.
 					result.values = mItems;
 				}
 			}
