@@ -72,26 +72,25 @@ public class WaitingDialogUtils {
 	}
 
 	public void waitingDialogClose() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			// The isShowing check runs when close is called, so a show still queued on handler is
-			// not cancelled by a close issued before it has run.
-			handler.post(new Runnable() {
+		// The isShowing check runs on handler after any show queued before this close, so
+		// that show is closed too.
+		handler.post(new Runnable() {
 
-				@Override
-				public void run() {
-					try {
+			@Override
+			public void run() {
+				try {
+					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
-						// This removes only this dismiss runnable, not the delayed close queued by
-						// waitingDialogShow.
-						handler.removeCallbacks(this);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
+					// This removes only this dismiss runnable, not the delayed close queued by
+					// waitingDialogShow.
+					handler.removeCallbacks(this);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			});
 
-		}
+			}
+		});
+
 	}
 
 }
