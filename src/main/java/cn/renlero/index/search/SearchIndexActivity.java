@@ -199,8 +199,7 @@ public class SearchIndexActivity extends Activity implements View.OnClickListene
 			ll3.setVisibility(View.GONE);
 			break;
 		case R.id.search_history:
-			// History is loaded before the panel is made visible, so the grid is refreshed when it
-			// appears.
+			// History is loaded, and its grid notified, before the panel is made visible.
 			searchLog();
 			hot_search.setTextColor(getResources().getColor(R.color.black));
 			img1.setVisibility(View.INVISIBLE);
@@ -242,6 +241,7 @@ public class SearchIndexActivity extends Activity implements View.OnClickListene
 				map.put("brandid2", person2.getBrandid() + "");
 				dataMapList2.add(map);
 			}
+			myAdapter2.notifyDataSetChanged();
 		} catch (Exception e) {
 		}
 	}
