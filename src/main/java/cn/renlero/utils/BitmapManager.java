@@ -223,8 +223,8 @@ public enum BitmapManager {
     }
 
     /**
-     * Fills the caller's plain HashMap from a pool thread with no locking; on any failure the URL
-     * simply stays absent.
+     * Fills the caller's plain HashMap from a pool thread, locking on the map, so a caller that
+     * reads it while downloads run locks on it too; on any failure the URL simply stays absent.
      */
     public void downloadImg4switch(final String url,
             final HashMap<String, Bitmap> imagesCache) {
@@ -237,7 +237,9 @@ public enum BitmapManager {
                     Bitmap bmp = BitmapFactory
                             .decodeStream((InputStream) new URL(url)
                                     .getContent());
-                    imagesCache.put(url, bmp);
+                    synchronized (imagesCache) {
+                        imagesCache.put(url, bmp);
+                    }
                     Log.d("switch", "imagesCache:" + imagesCache);
 
                 } catch (Exception e) {
