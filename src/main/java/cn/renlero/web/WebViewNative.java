@@ -376,10 +376,16 @@ public class WebViewNative {
         return JsonUtils.getJsonStr4Response(jsonObject);
     }
 
-    /** Whether the url is on the app's own API server. */
-    private static boolean isApiHost(String url) {
+    /** The shared headers with the user's token for the app's own API server; other hosts get a copy without it. */
+    private static Map<String, String> headersFor(String url, Map<String, String> shared) {
         String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(VolleyUtils1.getAbsoluteUrl("")).getHost());
+        if (host == null || !host.equalsIgnoreCase(Uri.parse(VolleyUtils1.getAbsoluteUrl("")).getHost())) {
+            Map<String, String> headers = new HashMap<String, String>(shared);
+            headers.remove(VolleyUtils1.ACCESS_TOKEN);
+            return headers;
+        }
+        shared.put(VolleyUtils1.ACCESS_TOKEN, UserInfo.T2_token);
+        return shared;
     }
 
     //4 Web
@@ -428,13 +434,7 @@ public class WebViewNative {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    if (!isApiHost(url)) { // 其他网站不带用户token
-                        Map<String, String> headers = new HashMap<String, String>(VolleyUtils1.getHeaders4Json);
-                        headers.remove(VolleyUtils1.ACCESS_TOKEN);
-                        return headers;
-                    }
-                    VolleyUtils1.getHeaders4Json.put("EMPLOYEE-ACCESS-TOKEN", UserInfo.T2_token);
-                    return VolleyUtils1.getHeaders4Json;
+                    return headersFor(url, VolleyUtils1.getHeaders4Json);
                 }
             };
             stringRequest.setShouldCache(false);
@@ -481,13 +481,7 @@ public class WebViewNative {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    if (!isApiHost(url)) { // 其他网站不带用户token
-                        Map<String, String> headers = new HashMap<String, String>(VolleyUtils1.getHeaders4String);
-                        headers.remove(VolleyUtils1.ACCESS_TOKEN);
-                        return headers;
-                    }
-                    VolleyUtils1.getHeaders4String.put("EMPLOYEE-ACCESS-TOKEN", UserInfo.T2_token);
-                    return VolleyUtils1.getHeaders4String;
+                    return headersFor(url, VolleyUtils1.getHeaders4String);
                 }
             };
             stringRequestByGet.setShouldCache(false);

@@ -471,9 +471,9 @@ public class T2DealerListUtils {
 
 	/** 车系列表中是否有指定的车系 */
 	private static boolean hasSeries(JSONArray children, String seriesIds) {
+		List<String> ids = Arrays.asList(seriesIds.split(","));
 		for (int i = 0; children != null && i < children.length(); i++) {
-			if (Arrays.asList(seriesIds.split(",")).contains(
-					CommonUtils.optString(children.optJSONObject(i), "id"))) {
+			if (ids.contains(CommonUtils.optString(children.optJSONObject(i), "id"))) {
 				return true;
 			}
 		}
